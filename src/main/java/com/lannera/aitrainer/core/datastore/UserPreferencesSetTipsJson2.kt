@@ -1,0 +1,14 @@
+package com.lannera.aitrainer.core.datastore
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Stores the tips JSON verbatim, replacing any previously stored tips.
+ */
+internal class UserPreferencesSetTipsJson2(
+    private val json: String
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences[UserPreferences.KEY_TIPS] = json
+    }
+}

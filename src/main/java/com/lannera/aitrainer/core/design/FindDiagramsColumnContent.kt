@@ -1,0 +1,56 @@
+package com.lannera.aitrainer.core.design
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.localization.localizedStringResource
+import com.lannera.aitrainer.data.exercise.LocalExerciseReferenceRepository
+import com.lannera.aitrainer.domain.model.PlannedExercise
+
+/**
+ * Fallback shown when an exercise has no diagram. The caller owns both state holders, so the found
+ * list and the opened asset stay with the caller.
+ */
+private class FindDiagramsColumnContent(
+    private val references: LocalExerciseReferenceRepository,
+    private val exercise: PlannedExercise,
+    private val context: Context,
+    private val noLocalDiagramsMessage: String,
+    private val diagramAssets: MutableState<List<String>>,
+    private val fullscreenAsset: MutableState<String?>,
+) {
+    @Composable
+    operator fun invoke() {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            BodyText(localizedStringResource(R.string.tech_no_diagram))
+            PrimaryGradientButton(
+                text = localizedStringResource(R.string.tech_find_diagrams),
+                onClick = {
+                    val assets = references.findDiagramAssets(
+                        exercise.slug,
+                        exercise.targetMuscle,
+                    )
+                    if (assets.isEmpty()) {
+                        // On an empty lookup both states stay as they were, and the user only gets
+                        // a toast.
+                        Toast.makeText(context, noLocalDiagramsMessage, Toast.LENGTH_SHORT).show()
+                    } else {
+                        diagramAssets.value = assets
+                        // The list is set before the fullscreen asset so the viewer opens on the
+                        // first match. The list cannot be empty here, so first() cannot throw.
+                        fullscreenAsset.value = assets.first()
+                    }
+                },
+            )
+        }
+    }
+}

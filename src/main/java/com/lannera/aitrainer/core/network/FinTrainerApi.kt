@@ -1,0 +1,6 @@
+package com.lannera.aitrainer.core.network
+
+/**
+ * Declares no members, so it exposes no endpoints.
+ */
+interface FinTrainerApi

@@ -1,0 +1,5 @@
+package com.lannera.aitrainer.core.restore
+
+interface RecoveryRecordReader {
+    suspend fun inspect(): StartupRecoveryState
+}

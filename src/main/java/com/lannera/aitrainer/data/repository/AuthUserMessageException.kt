@@ -1,0 +1,3 @@
+package com.lannera.aitrainer.data.repository
+
+private class AuthUserMessageException(message: String) : Exception(message)

@@ -1,0 +1,36 @@
+package com.lannera.aitrainer.domain.ai
+
+/**
+ * key is the text fromLegacy matches against; changing a key stops that string from mapping here.
+ */
+enum class AiGatewayErrorCode(val key: String) {
+    AUTH_REQUIRED("AUTH_REQUIRED"),
+    PRO_REQUIRED("PRO_REQUIRED"),
+    VALIDATION_ERROR("VALIDATION_ERROR"),
+    RATE_LIMITED("RATE_LIMITED"),
+    SERVICE_UNAVAILABLE("SERVICE_UNAVAILABLE"),
+    TIMEOUT("TIMEOUT"),
+    NETWORK_UNAVAILABLE("NETWORK_UNAVAILABLE"),
+    MISSING_WORKOUT_DATA("MISSING_WORKOUT_DATA"),
+    WORKOUT_ANALYSIS_PENDING("WORKOUT_ANALYSIS_PENDING"),
+    WORKOUT_ANALYSIS_CONFIRMED("WORKOUT_ANALYSIS_CONFIRMED"),
+    WORKOUT_ANALYSIS_WINDOW_EXPIRED("WORKOUT_ANALYSIS_WINDOW_EXPIRED"),
+    WORKOUT_TIME_MISMATCH("WORKOUT_TIME_MISMATCH"),
+    INVALID_WORKOUT_ID("INVALID_WORKOUT_ID"),
+    INVALID_COMPLETED_AT("INVALID_COMPLETED_AT"),
+    COMPLETED_AT_TIMEZONE_REQUIRED("COMPLETED_AT_TIMEZONE_REQUIRED"),
+    COMPLETED_AT_IN_FUTURE("COMPLETED_AT_IN_FUTURE"),
+    ANALYSIS_NOT_FOUND("ANALYSIS_NOT_FOUND"),
+    ANALYSIS_NOT_COMPLETED("ANALYSIS_NOT_COMPLETED"),
+    INVALID_REQUEST_ID("INVALID_REQUEST_ID"),
+    ANALYSIS_SAVE_FAILED("ANALYSIS_SAVE_FAILED");
+
+    companion object {
+        /**
+         * Maps a message string to its code by exact, case-sensitive key match; unknown or empty
+         * text becomes SERVICE_UNAVAILABLE.
+         */
+        fun fromLegacy(value: String): AiGatewayErrorCode =
+            entries.firstOrNull { it.key == value } ?: SERVICE_UNAVAILABLE
+    }
+}

@@ -1,0 +1,10 @@
+package com.lannera.aitrainer.domain.ai
+
+/**
+ * Tags an analysis result with exactly one of three origins.
+ */
+enum class AnalysisSource {
+    LOCAL,
+    AI,
+    FALLBACK,
+}

@@ -1,0 +1,10 @@
+package com.lannera.aitrainer.domain.model
+
+/**
+ * Declared in rising degree, so ordinal order matches involvement strength.
+ */
+enum class ExtraMuscleInvolvement {
+    NONE,
+    SLIGHT,
+    STRONG
+}

@@ -1,0 +1,6 @@
+package com.lannera.aitrainer.domain.model
+
+data class GoalConflict(
+    val message: String,
+    val recommendation: String
+)

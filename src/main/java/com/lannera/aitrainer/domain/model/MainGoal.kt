@@ -1,0 +1,10 @@
+package com.lannera.aitrainer.domain.model
+
+enum class MainGoal {
+    HYPERTROPHY,
+    FAT_LOSS,
+    TONE,
+    STRENGTH,
+    ENDURANCE,
+    MAINTENANCE,
+}

@@ -1,0 +1,3 @@
+package com.lannera.aitrainer.domain.model
+
+enum class MeasurementReminderFrequency { WEEKLY, BIWEEKLY, MONTHLY }

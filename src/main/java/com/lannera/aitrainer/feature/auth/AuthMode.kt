@@ -1,0 +1,3 @@
+package com.lannera.aitrainer.feature.auth
+
+enum class AuthMode { LOGIN, REGISTER, FORGOT }

@@ -1,0 +1,1 @@
+package com.lannera.aitrainer.feature.home

@@ -1,0 +1,8 @@
+package com.lannera.aitrainer.feature.profile
+
+import com.lannera.aitrainer.data.export.DriveConnectionState
+
+internal fun exportBackupViewModelState3(state: ExportBackupUiState, it: DriveConnectionState): ExportBackupUiState {
+    // Any connection state other than CONNECTED shows as disconnected.
+    return state.copy(driveConnected = it == DriveConnectionState.CONNECTED)
+}

@@ -1,0 +1,9 @@
+package com.lannera.aitrainer.feature.profile
+
+import com.lannera.aitrainer.domain.model.BackupDestination
+
+internal fun exportBackupViewModelState4(state: ExportBackupUiState, it: BackupDestination): ExportBackupUiState {
+    // Set this before applying a cloud summary, which is dropped unless the destination is Google
+    // Drive.
+    return state.copy(backupDestination = it)
+}

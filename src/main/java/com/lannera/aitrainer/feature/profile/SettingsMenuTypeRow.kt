@@ -1,0 +1,18 @@
+package com.lannera.aitrainer.feature.profile
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ViewDay
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.localization.localizedStringResource
+
+/**
+ * Same row as the menu-type row in the settings group, but the caller passes the subtitle already
+ * resolved. Tapping opens the selector.
+ */
+@Composable
+internal fun ColumnScope.SettingsMenuTypeRow(menuTypeLabel: String, showMenuType: MutableState<Boolean>) {
+    MenuSettingsRow(icon = Icons.Default.ViewDay, title = localizedStringResource(R.string.settings_menu_type), subtitle = menuTypeLabel, onClick = { showMenuType.value = true })
+}

@@ -1,0 +1,34 @@
+package com.lannera.aitrainer.feature.workout
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import com.lannera.aitrainer.R
+import com.lannera.aitrainer.domain.model.WorkoutReport
+
+/**
+ * The title always renders, and nextWorkoutPlan is shown as given, even when blank.
+ */
+private class ReportNextPlanContent(
+    private val report: WorkoutReport
+) {
+    /**
+     * This is an extension on ColumnScope, so callers must place it inside a Column.
+     */
+    @Composable
+    fun ColumnScope.Content() {
+        Text(
+            text = stringResource(R.string.report_next_plan),
+            color = MaterialTheme.colorScheme.onSurface,
+            style = reportSectionTitleStyle
+        )
+        Text(
+            text = report.nextWorkoutPlan,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = reportBodyStyle
+        )
+    }
+}

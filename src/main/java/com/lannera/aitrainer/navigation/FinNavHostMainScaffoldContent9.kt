@@ -1,0 +1,16 @@
+package com.lannera.aitrainer.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+import com.lannera.aitrainer.feature.profile.ExportScreen
+
+@Composable
+internal fun FinNavHostMainScaffoldContent9(
+    innerNav: NavHostController
+) {
+    // Back is the only exit, and it pops this screen from innerNav.
+    ExportScreen(
+        onBack = { innerNav.popBackStack() }
+    )
+}

@@ -1,0 +1,15 @@
+package com.lannera.aitrainer.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.lannera.aitrainer.feature.profile.HealthLimitationsScreen
+
+internal class HealthLimitationsContent(
+    private val innerNav: NavHostController,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Back pops this screen off the inner stack and returns to its caller.
+        HealthLimitationsScreen(onBack = { innerNav.popBackStack() })
+    }
+}
