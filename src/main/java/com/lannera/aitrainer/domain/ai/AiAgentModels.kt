@@ -6,11 +6,11 @@ import com.lannera.aitrainer.domain.model.ExerciseFeedback
  * The comment wins unless it is blank or only whitespace; then note is sent.
  */
 fun ExerciseFeedback.toPayload(slug: String, name: String) = ExerciseFeedbackPayload(
-    slug = slug,
-    name = name,
+    exerciseSlug = slug,
+    exerciseName = name,
     loadLocation = loadLocation.name,
     extraMuscles = extraMuscles.name,
     pain = pain,
     fatigue = fatigue.name,
-    note = comment.ifBlank { note },
+    comment = comment.ifBlank { note },
 )
