@@ -14,7 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class FinTrainerApp : Application() {
+class FinTrainerApp : Hilt_FinTrainerApp() {
 
     @Inject
     lateinit var driveConnection: Provider<DriveConnection>

@@ -13,6 +13,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.lannera.aitrainer.core.localization.ProvideAppLocale
 import com.lannera.aitrainer.core.restore.RestoreEngine
 import com.lannera.aitrainer.core.restore.StartupRecoveryBarrier
+import com.lannera.aitrainer.core.restore.StartupRecoveryScreen
 import com.lannera.aitrainer.core.restore.StartupRecoveryState
 import com.lannera.aitrainer.core.scheduler.ScheduleBootstrap
 import com.lannera.aitrainer.navigation.PendingDeepLink
@@ -23,7 +24,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var startupBarrier: StartupRecoveryBarrier
     @Inject lateinit var restoreEngine: Provider<RestoreEngine>
@@ -46,7 +47,7 @@ class MainActivity : ComponentActivity() {
             // model and locale, and a state change recomposes this block.
             if (recoveryState != StartupRecoveryState.READY) {
                 MaterialTheme {
-                    StartupProgress(recoveryState)
+                    StartupRecoveryScreen(recoveryState)
                 }
                 return@setContent
             }
@@ -73,16 +74,16 @@ class MainActivity : ComponentActivity() {
         // A null intent skips every check. Absent extras count as false, and each flag is checked
         // separately.
         if (intent?.getBooleanExtra("open_measurements", false) == true) {
-            pendingDeepLink.setOpenMeasurements(true)
+            pendingDeepLink.openMeasurements = true
         }
         if (intent?.getBooleanExtra("open_subscription", false) == true) {
-            pendingDeepLink.markOpenSubscription(fromExternalPayment = false)
+            pendingDeepLink.markOpenSubscription(paymentReturn = false)
         }
         val data = intent?.data
         // Scheme, host and path may each be null. The payment flag marks this as a return link,
         // not the extra.
         if (PaymentReturnLink.matches(data?.scheme, data?.host, data?.path)) {
-            pendingDeepLink.markOpenSubscription(fromExternalPayment = true)
+            pendingDeepLink.markOpenSubscription(paymentReturn = true)
         }
     }
 }

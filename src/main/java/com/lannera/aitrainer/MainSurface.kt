@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import com.lannera.aitrainer.presentation.AppUiState
+import com.lannera.aitrainer.navigation.FinNavHost
 import com.lannera.aitrainer.presentation.AppViewModel
 
 @Composable
@@ -23,4 +24,20 @@ internal fun MainSurface(
     ) {
         MainSurfaceContent(activity, appViewModel, appState)
     }
+}
+
+@Composable
+private fun MainSurfaceContent(
+    activity: MainActivity,
+    appViewModel: AppViewModel,
+    appState: State<AppUiState>,
+) {
+    FinNavHost(
+        appState = appState.value,
+        reportHolder = activity.reportHolder,
+        onSetTheme = SetThemeAdapter(appViewModel),
+        onSetLanguage = SetLanguageAdapter(appViewModel),
+        pendingDeepLink = activity.pendingDeepLink,
+        onBootstrapSchedules = ScheduleStarter(activity),
+    )
 }

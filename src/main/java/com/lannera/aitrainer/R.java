@@ -1129,6 +1129,17 @@ public final class R {
         public static int workout_time = 2131559585;
         public static int workout_time_minutes = 2131559586;
         public static int workout_weight = 2131559587;
+        public static int achievements_empty_hint = 2131559588;
+        public static int common_info = 2131559589;
+        public static int history_empty_recent = 2131559590;
+        public static int history_empty_recent_body = 2131559591;
+        public static int history_window_scope_body = 2131559592;
+        public static int home_exercises_remove_empty_failed = 2131559593;
+        public static int login_keep_account = 2131559594;
+        public static int measurements_ai_dialog = 2131559595;
+        public static int measurements_empty = 2131559596;
+        public static int measurements_empty_hint = 2131559597;
+        public static int measurements_locked_body = 2131559598;
     }
 
     public static final class style {

@@ -248,7 +248,7 @@ fun AuthScreen(
                                 )
                                 GlassOutlinedButton(
                                     onClick = model::chooseLogin,
-                                    textProvider = { context.getString(R.string.login_login_button) },
+                                    textProvider = { context.getString(R.string.auth_login) },
                                 )
                             }
                         }

@@ -122,7 +122,7 @@ internal fun HistoryPagerPage(
                                 verticalArrangement = Arrangement.spacedBy(4.dp),
                             ) {
                                 Text(
-                                    text = localizedStringResource(R.string.history_window_scope_badge),
+                                    text = localizedStringResource(R.string.history_recent_workouts),
                                     style = MaterialTheme.typography.labelSmall,
                                     color = MaterialTheme.colorScheme.primary,
                                 )
@@ -177,12 +177,12 @@ internal fun HistoryPagerPage(
                                     verticalArrangement = Arrangement.spacedBy(8.dp),
                                 ) {
                                     Text(
-                                        text = localizedStringResource(R.string.achievements_locked_title),
+                                        text = localizedStringResource(R.string.achievements_pro_title),
                                         fontWeight = FontWeight.SemiBold,
                                         style = MaterialTheme.typography.titleSmall,
                                     )
                                     Text(
-                                        text = localizedStringResource(R.string.achievements_locked_body),
+                                        text = localizedStringResource(R.string.achievements_pro_message),
                                         style = MaterialTheme.typography.bodySmall,
                                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     )
@@ -244,7 +244,7 @@ internal fun HistoryPagerPage(
                                     verticalArrangement = Arrangement.spacedBy(8.dp),
                                 ) {
                                     Text(
-                                        text = localizedStringResource(R.string.measurements_locked_title),
+                                        text = localizedStringResource(R.string.history_measurements_pro),
                                         fontWeight = FontWeight.SemiBold,
                                         style = MaterialTheme.typography.titleSmall,
                                     )

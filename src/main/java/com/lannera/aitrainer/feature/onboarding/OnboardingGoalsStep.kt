@@ -210,7 +210,7 @@ private fun OnboardingGoalCard(
                     onClick = onDelete,
                     modifier = Modifier.align(Alignment.BottomEnd)
                 ) {
-                    Icon(Icons.Default.Close, localizedStringResource(R.string.goals_remove))
+                    Icon(Icons.Default.Close, localizedStringResource(R.string.goals_delete))
                 }
             }
         }
