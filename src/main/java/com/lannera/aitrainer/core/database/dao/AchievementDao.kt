@@ -35,16 +35,16 @@ interface AchievementDao {
     /**
      * Oldest entries come first, the reverse of the history and analysis queries.
      */
-    @Query("SELECT * FROM achievement_entries ORDER BY date ASC")
+    @Query("SELECT * FROM achievement_entries ORDER BY recordedAtMillis ASC")
     fun observeEntries(): Flow<List<AchievementEntryEntity>>
 
-    @Query("SELECT * FROM achievement_entries ORDER BY date ASC")
+    @Query("SELECT * FROM achievement_entries ORDER BY recordedAtMillis ASC")
     suspend fun getEntries(): List<AchievementEntryEntity>
 
     /**
-     * wasPainFree is compared with 1 because Room stores true as the integer 1.
+     * pain is compared with 0 because Room stores false as the integer 0.
      */
-    @Query("SELECT * FROM achievement_entries WHERE exerciseSlug IN (:slugs) AND wasPainFree = 1")
+    @Query("SELECT * FROM achievement_entries WHERE exerciseSlug IN (:slugs) AND pain = 0")
     suspend fun getPainFreeEntriesFor(slugs: List<String>): List<AchievementEntryEntity>
 
     /**

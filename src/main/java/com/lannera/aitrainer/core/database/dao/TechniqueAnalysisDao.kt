@@ -18,10 +18,10 @@ interface TechniqueAnalysisDao {
     /**
      * Newest analyses come first.
      */
-    @Query("SELECT * FROM technique_analyses ORDER BY date DESC")
+    @Query("SELECT * FROM technique_analyses ORDER BY analyzedAtMillis DESC")
     suspend fun getAll(): List<TechniqueAnalysisEntity>
 
-    @Query("SELECT * FROM technique_analyses ORDER BY date DESC")
+    @Query("SELECT * FROM technique_analyses ORDER BY analyzedAtMillis DESC")
     fun observeAll(): Flow<List<TechniqueAnalysisEntity>>
 
     @Query("DELETE FROM technique_analyses")

@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface WorkoutHistoryDao {
-    @Query("SELECT * FROM workout_history ORDER BY date DESC")
+    @Query("SELECT * FROM workout_history ORDER BY dateMillis DESC")
     fun observeAll(): Flow<List<WorkoutHistoryEntity>>
 
-    @Query("SELECT * FROM workout_history ORDER BY date DESC")
+    @Query("SELECT * FROM workout_history ORDER BY dateMillis DESC")
     suspend fun getAll(): List<WorkoutHistoryEntity>
 
     /**
@@ -33,5 +33,5 @@ interface WorkoutHistoryDao {
 
     /** Targeted reportJson update — does NOT overwrite other columns. */
     @Query("UPDATE workout_history SET reportJson = :reportJson WHERE id = :sessionId")
-    suspend fun updateReportJson(sessionId: String, reportJson: String?): Int
+    suspend fun updateReportJson(sessionId: String, reportJson: String): Int
 }

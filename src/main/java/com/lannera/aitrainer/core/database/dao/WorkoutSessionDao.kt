@@ -11,19 +11,19 @@ interface WorkoutSessionDao {
     @Query("SELECT * FROM workout_sessions WHERE id = :id")
     suspend fun get(id: String): WorkoutSessionEntity?
 
-    @Query("SELECT * FROM workout_sessions WHERE isComplete = 0 LIMIT 1")
+    @Query("SELECT * FROM workout_sessions WHERE status != 'COMPLETED' LIMIT 1")
     fun observeActive(): Flow<WorkoutSessionEntity?>
 
     /**
-     * Returns only incomplete sessions (isComplete = 0), not every row.
+     * Returns only incomplete sessions (status other than COMPLETED), not every row.
      */
-    @Query("SELECT * FROM workout_sessions WHERE isComplete = 0")
+    @Query("SELECT * FROM workout_sessions WHERE status != 'COMPLETED'")
     suspend fun getAll(): List<WorkoutSessionEntity>
 
     /**
      * Includes completed sessions, most recently updated first.
      */
-    @Query("SELECT * FROM workout_sessions ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM workout_sessions ORDER BY COALESCE(finishedAtMillis, startedAtMillis) DESC")
     fun observeAll(): Flow<List<WorkoutSessionEntity>>
 
     @Upsert
@@ -35,7 +35,7 @@ interface WorkoutSessionDao {
     /**
      * Completed sessions are kept. deleteAll clears both kinds.
      */
-    @Query("DELETE FROM workout_sessions WHERE isComplete = 0")
+    @Query("DELETE FROM workout_sessions WHERE status != 'COMPLETED'")
     suspend fun deleteAllActive()
 
     @Query("DELETE FROM workout_sessions")

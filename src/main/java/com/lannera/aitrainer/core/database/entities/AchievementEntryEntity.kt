@@ -1,10 +1,14 @@
 package com.lannera.aitrainer.core.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Immutable; equality compares all twelve fields, so two entries sharing an id can differ.
  */
+@Entity(tableName = "achievement_entries")
 data class AchievementEntryEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val exerciseSlug: String,
     val exerciseName: String,
     val recordedAtMillis: Long,

@@ -1,10 +1,14 @@
 package com.lannera.aitrainer.core.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * resultJson stays unparsed text here; only thumbnailPath may be null.
  */
+@Entity(tableName = "technique_analyses")
 data class TechniqueAnalysisEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val exerciseId: String,
     val exerciseSlug: String,
     val exerciseName: String,
