@@ -79,7 +79,7 @@ private fun bottomTabs(): List<BottomTab> = buildList {
 private const val REPORT_FROM_HISTORY = "report_from_history"
 
 /** Переход на вкладку нижнего меню; «home» и «profile» открываются заново, без восстановления состояния. */
-private fun NavHostController.navigateToMainTab(route: String) {
+internal fun NavHostController.navigateToMainTab(route: String) {
     // "home" and "profile" always open with an empty state. Other tabs save their stack when left
     // and restore it when reopened.
     when (route) {
@@ -169,10 +169,17 @@ fun FinNavHost(
     // through the effect above.
     NavHost(navController = navController, startDestination = "auth") {
         localizedComposable("auth", appState.language) {
-            AuthScreen(appState, onSetTheme, onSetLanguage)
+            AuthScreen(appState.themeMode, appState.language, onSetTheme, onSetLanguage)
         }
         localizedComposable("onboarding", appState.language) {
-            OnboardingScreen(navController)
+            OnboardingScreen(
+                onFinished = {
+                    navController.navigate("main") {
+                        popUpTo(navController.graph.id) { inclusive = true }
+                        launchSingleTop = true
+                    }
+                },
+            )
         }
         localizedComposable("main", appState.language) {
             MainScaffold(
@@ -248,24 +255,24 @@ private fun MainScaffold(
             startDestination = "home",
             modifier = hostModifier,
         ) {
-        localizedComposable("home", appState.language) { HomeRoute(navController) }
+        localizedComposable("home", appState.language) { HomeRouteContent(navController)() }
         localizedComposable("energy_reserve", appState.language) {
             EnergyReserveRoute()
         }
         localizedComposable("goals", appState.language) { GoalsRoute() }
         localizedComposable("workout", appState.language) { WorkoutRoute(reportHolder, navController) }
         localizedComposable("history_tab", appState.language) {
-            HistoryTabRoute(navController)
+            FinNavHostMainScaffoldContent5(navController)
         }
         localizedComposable("profile", appState.language) {
-            ProfileRoute(
+            FinNavHostMainScaffoldContent4(
                 appState = appState,
                 onSetTheme = onSetTheme,
                 onSetLanguage = onSetLanguage,
-                navController = navController,
-                navShell = navShellViewModel,
+                innerNav = navController,
+                navShellViewModel = navShellViewModel,
                 onLogout = onLogout,
-                stateOverride = navShellState,
+                navShell = navShellViewModel.state.collectAsState(),
             )
         }
         localizedComposable("history", appState.language) { HistoryRoute(navController) }
@@ -273,62 +280,62 @@ private fun MainScaffold(
         composable(
             "history_detail/{sessionId}",
             arguments = listOf(navArgument("sessionId") { type = NavType.StringType }),
-        ) {
-            HistoryDetailRoute(navController)
+        ) { entry ->
+            FinNavHostMainScaffoldContent7(navController, entry)
         }
         localizedComposable(
             "export_backup",
             appState.language,
-            usePageTransitions = true,
-        ) { backupExportRoute(navController) }
+            horizontalSlide = true,
+        ) { FinNavHostMainScaffoldContent8(navController) }
         localizedComposable(
             "export",
             appState.language,
-            usePageTransitions = true,
-        ) { ExportRoute(navController) }
+            horizontalSlide = true,
+        ) { FinNavHostMainScaffoldContent9(navController) }
         localizedComposable(
             "account_support",
             appState.language,
-            usePageTransitions = true,
+            horizontalSlide = true,
         ) {
-            AccountSupportRoute(navController)
+            AccountSupportContent(navController)()
         }
         localizedComposable(
             "profile_details",
             appState.language,
-            usePageTransitions = MenuRouteTransition.appliesTo("profile_details"),
-        ) { ProfileDetailsRoute(navController) }
+            horizontalSlide = MenuRouteTransition.appliesTo("profile_details"),
+        ) { ProfileDetailsContent(navController)() }
         localizedComposable(
             "training_settings",
             appState.language,
-            usePageTransitions = true,
-        ) { TrainingSettingsRoute(navController) }
+            horizontalSlide = true,
+        ) { TrainingSettingsContent(navController)() }
         localizedComposable(
             "health_limitations",
             appState.language,
-            usePageTransitions = MenuRouteTransition.appliesTo("health_limitations"),
-        ) { HealthLimitationsRoute(navController) }
+            horizontalSlide = MenuRouteTransition.appliesTo("health_limitations"),
+        ) { HealthLimitationsContent(navController)() }
         localizedComposable(
             "google_drive",
             appState.language,
-            usePageTransitions = true,
-        ) { GoogleDriveRoute(navController) }
+            horizontalSlide = true,
+        ) { GoogleDriveContent(navController)() }
         localizedComposable(
             "subscription",
             appState.language,
-            usePageTransitions = true,
+            horizontalSlide = true,
         ) { SubscriptionRoute(navController, pendingDeepLink) }
         localizedComposable("measurements", appState.language) { MeasurementsRoute() }
         localizedComposable(
             "measurement_chart",
             appState.language,
-            usePageTransitions = true,
+            horizontalSlide = true,
         ) { MeasurementChartRoute(navController) }
         localizedComposable(
             "about",
             appState.language,
-            usePageTransitions = true,
-        ) { AboutAppRoute(navController) }
+            horizontalSlide = true,
+        ) { AboutRoute(navController) }
         localizedComposable("report", appState.language) { ReportRoute(navController) }
         }
     }
@@ -484,7 +491,7 @@ private fun MainScaffold(
 }
 
 @Composable
-private fun RowScope.AppBottomNavItem(
+internal fun RowScope.AppBottomNavItem(
     tab: BottomTab,
     selected: Boolean,
     highlighted: Boolean,

@@ -18,7 +18,7 @@ internal fun FinNavHostMainScaffoldContent7(
     HistoryDetailScreen(
         sessionId = sessionId,
         onBack = { innerNav.popBackStack() },
-        onReport = {
+        onOpenReport = {
             innerNav.navigate("report") {
                 // Refolosim intrarea de Raport existenta, fara a adauga una noua.
                 launchSingleTop = true

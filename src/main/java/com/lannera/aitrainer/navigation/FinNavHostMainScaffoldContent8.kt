@@ -12,6 +12,6 @@ internal fun FinNavHostMainScaffoldContent8(
     // Subscription is pushed on top, so backing out of it returns here.
     ExportBackupScreen(
         onBack = { innerNav.popBackStack() },
-        onSubscription = { innerNav.navigate("subscription") }
+        onUpgrade = { innerNav.navigate("subscription") }
     )
 }

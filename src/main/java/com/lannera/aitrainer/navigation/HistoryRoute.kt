@@ -10,7 +10,7 @@ internal fun HistoryRoute(
 ) {
     // The detail route string comes from Routes.historyDetail rather than being built here.
     HistoryScreen(
-        onOpenSession = { sid -> innerNav.navigate(Routes.historyDetail(sid)) },
+        onOpenDetail = { sid -> innerNav.navigate(Routes.historyDetail(sid)) },
         onSubscription = { innerNav.navigate("subscription") },
     )
 }

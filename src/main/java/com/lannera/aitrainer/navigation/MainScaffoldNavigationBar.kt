@@ -11,7 +11,7 @@ internal class MainScaffoldNavigationBar(
     private val tabJustChanged: Boolean,
     private val innerNav: NavHostController,
     private val navShell: State<NavShellState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(navigationBarScope: RowScope) {
         // A tab is selected on its own route or on any route grouped under it. For example,
@@ -55,10 +55,10 @@ internal class MainScaffoldNavigationBar(
 
         navigationBarScope.AppBottomNavItem(
             tab = tab,
-            isSelected = showIndicator,
-            hasActiveWorkout = hasActiveWorkout,
-            indicatorFromTactile = indicatorFromTactile,
-            onClick = { navigateToMainTab(innerNav, tab.route) },
+            selected = showIndicator,
+            highlighted = indicatorFromTactile,
+            badged = hasActiveWorkout,
+            onClick = { innerNav.navigateToMainTab(tab.route) },
         )
     }
     }

@@ -1,9 +1,9 @@
 package com.lannera.aitrainer.navigation
 
 import androidx.compose.material3.DrawerState
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class MainScaffoldTopBar(
     private val scope: CoroutineScope,
@@ -13,9 +13,10 @@ internal class MainScaffoldTopBar(
     override fun invoke() {
         // The title is shared by every screen. The navigation icon gets the coroutine scope and
         // the drawer state, because drawer open and close are suspend calls.
-        TopAppBar(
-        title = mainScaffoldTitle,
-        navigationIcon = MainScaffoldNavigationIcon(scope, drawerState),
-    )
+        AppScreenTopBar(
+            onNavigationClick = {
+                scope.launch { if (drawerState.isOpen) drawerState.close() else drawerState.open() }
+            },
+        )
     }
 }

@@ -11,6 +11,6 @@ internal fun MeasurementChartRoute(
     // The "subscription" route string must match the destination that hosts SubscriptionRoute.
     MeasurementChartScreen(
         onBack = { innerNav.popBackStack() },
-        onSubscription = { innerNav.navigate("subscription") },
+        onUpgrade = { innerNav.navigate("subscription") },
     )
 }

@@ -15,7 +15,7 @@ internal fun WorkoutRoute(
     // report goes to the history tab.
     WorkoutScreen(
         onFinished = { report ->
-            holder.setLastReport(report)
+            holder.lastReport = report
             innerNav.navigate("report")
             innerNav.getBackStackEntry("report").savedStateHandle["report_session_id"] =
                 report.sessionId

@@ -6,6 +6,7 @@ import kotlin.math.pow
 
 object EnergyReserveCalculator {
     private const val HOUR_MILLIS = 60L * 60L * 1000L
+    private const val MANUAL_ENTRY_ID = "manual"
 
     fun complete(
         previous: EnergyReserveSnapshot,
@@ -77,11 +78,36 @@ object EnergyReserveCalculator {
                 recoveryHours.coerceIn(12.0, 96.0) * HOUR_MILLIS
                 ).toLong(),
             lastDepletion = depletion,
-            lastLoadFactor = boundedLoad,
+            lastAdjustedLoad = boundedLoad,
             lastCompletedWorkoutId = input.workoutId,
             processedWorkoutIds = (previous.processedWorkoutIds + input.workoutId)
                 .takeLast(100),
             points = (previous.points + point).takeLast(60),
+        )
+    }
+
+    /**
+     * A reserve set by hand starts a new recovery from that value, lasting as long as after a
+     * workout with the same depletion. resetWorkoutRatings drops the per-workout points.
+     */
+    fun setManually(
+        previous: EnergyReserveSnapshot,
+        percent: Int,
+        nowMillis: Long,
+        resetWorkoutRatings: Boolean,
+    ): EnergyReserveSnapshot {
+        val reserve = percent.coerceIn(0, 100).toDouble()
+        val depletion = 100.0 - reserve
+        val load = ((depletion - 5.0) / 45.0).coerceIn(0.0, 1.5)
+        val recoveryHours = if (depletion <= 0.0) 0.0 else (30.0 * load + 18.0).coerceIn(12.0, 96.0)
+        return previous.copy(
+            postWorkoutReserve = reserve,
+            recoveryStartedAtMillis = nowMillis,
+            recoveryDurationMillis = (recoveryHours * HOUR_MILLIS).toLong(),
+            // current() treats a snapshot without any workout as full, so a manual value needs a
+            // marker there.
+            lastCompletedWorkoutId = previous.lastCompletedWorkoutId ?: MANUAL_ENTRY_ID,
+            points = if (resetWorkoutRatings) emptyList() else previous.points,
         )
     }
 
@@ -120,9 +146,9 @@ object EnergyReserveCalculator {
                 ).coerceAtLeast(0L)
         }
         return EnergyReserveSummary(
-            percent = reserve.toInt().coerceIn(0, 100),
-            preciseValue = reserve,
-            remainingRecoveryMillis = remaining,
+            value = reserve.toInt().coerceIn(0, 100),
+            exactValue = reserve,
+            recoveryRemainingMillis = remaining,
             points = EnergyHistoryWindow.points(snapshot.points, nowMillis),
         )
     }

@@ -29,6 +29,13 @@ class EnergyReserveRepository @Inject constructor(
         return EnergyReserveCalculator.summary(updated, clock.nowMillis())
     }
 
+    suspend fun updateReservePercent(percent: Int, resetWorkoutRatings: Boolean): EnergyReserveSummary {
+        val now = clock.nowMillis()
+        val updated = EnergyReserveCalculator.setManually(snapshot(), percent, now, resetWorkoutRatings)
+        preferences.setEnergyReserveJson(gson.toJson(updated))
+        return EnergyReserveCalculator.summary(updated, now)
+    }
+
     suspend fun exportJson(): String? = preferences.energyReserveJson.first()
 
     // Unparseable input clears the stored reserve.

@@ -22,9 +22,9 @@ object MeasurementRulesEngine {
                     MeasurementField.ABDOMEN,
                     MeasurementField.THIGH,
                 ),
-                recommendPhoto = true,
+                optionalPhoto = true,
                 intervalDays = 14,
-                minimumDaysBetweenPhoto = 3,
+                weightIntervalDays = 3,
             )
 
             GoalType.STRENGTH -> MeasurementRules(
@@ -35,14 +35,14 @@ object MeasurementRulesEngine {
                     MeasurementField.RECOVERY,
                     MeasurementField.PAIN,
                 ),
-                recommendPhoto = false,
+                optionalPhoto = false,
                 intervalDays = 30,
             )
 
             GoalType.TONE,
             GoalType.MAINTENANCE -> MeasurementRules(
                 requiredFields = listOf(MeasurementField.WEIGHT, MeasurementField.WAIST),
-                recommendPhoto = true,
+                optionalPhoto = true,
                 intervalDays = 30,
             )
 
@@ -66,7 +66,7 @@ object MeasurementRulesEngine {
                 // occurrence, so the order follows the checks above.
                 MeasurementRules(
                     requiredFields = fields.distinct(),
-                    recommendPhoto = true,
+                    optionalPhoto = true,
                     intervalDays = 14,
                 )
             }
@@ -118,8 +118,8 @@ object MeasurementRulesEngine {
         return MeasurementReminder(
             dueAtMillis = System.currentTimeMillis(),
             fields = rules.requiredFields,
-            message = message,
-            overdueDays = overdue,
+            explanation = message,
+            daysOverdue = overdue,
         )
     }
 

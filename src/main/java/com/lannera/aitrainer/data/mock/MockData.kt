@@ -23,15 +23,14 @@ object MockData {
             goalType = GoalType.HYPERTROPHY,
             priority = Priority.HIGH,
             frequencyPerWeek = 2,
-            order = 1,
         ),
-        MuscleGoal(muscleGroup = "glutes", goalType = GoalType.HYPERTROPHY, priority = Priority.HIGH, frequencyPerWeek = 2, order = 1),
+        MuscleGoal(muscleGroup = "glutes", goalType = GoalType.HYPERTROPHY, priority = Priority.HIGH, frequencyPerWeek = 2),
     )
 
     val defaultConflicts: List<GoalConflict> = listOf(
         GoalConflict(
-            title = "Рост ягодиц + минимальный рост квадрицепса",
-            resolution = "Снизить объём приседаний, добавить мост и гиперэкстензию.",
+            message = "Рост ягодиц + минимальный рост квадрицепса",
+            recommendation = "Снизить объём приседаний, добавить мост и гиперэкстензию.",
         ),
     )
 
@@ -41,12 +40,12 @@ object MockData {
      */
     val defaultTips: List<AiTip> = listOf(
         AiTip(
-            title = "Сегодня начните с ягодичного моста — приоритетная группа.",
-            body = "Ягодицы с высоким приоритетом, поэтому идут первыми в сессии.",
+            text = "Сегодня начните с ягодичного моста — приоритетная группа.",
+            explanation = "Ягодицы с высоким приоритетом, поэтому идут первыми в сессии.",
         ),
         AiTip(
-            title = "Отдых между подходами 90–120 сек для гипертрофии.",
-            body = "Достаточный отдых поддерживает объём без потери техники.",
+            text = "Отдых между подходами 90–120 сек для гипертрофии.",
+            explanation = "Достаточный отдых поддерживает объём без потери техники.",
         ),
     )
 
@@ -56,61 +55,61 @@ object MockData {
      */
     fun readiness(): ReadinessSummary =
         ReadinessSummary(
-            readinessScore = 78,
-            hrvAvg = 7.2f,
-            rhr = 58,
-            recoveryStatus = "good",
+            score = 78,
+            sleepHours = 7.2f,
+            restingHr = 58,
+            feeling = "good",
         )
 
     /**
-     * generatedOn is read from the clock on every call, so plans built on different days differ in
-     * that field. Only Monday is filled, and its exercise order puts glutes first, as the notes
-     * say.
+     * weekStart is read from the clock on every call, so plans built on different days differ in
+     * that field. Only Monday is filled, and its exercise order puts glutes first, as the
+     * explanation says.
      */
     fun samplePlan(): WorkoutPlan =
         WorkoutPlan(
-            weekDescription = "Гипертрофия ягодиц и плеч",
-            generatedOn = LocalDate.now(),
+            title = "Гипертрофия ягодиц и плеч",
+            weekStart = LocalDate.now(),
             workouts = listOf(
                 ScheduledWorkout(
-                    weekday = "monday",
+                    dayLabel = "monday",
                     title = "Ягодицы + Спина",
                     durationMin = 60,
-                    phase = "hypertrophy",
+                    goal = "hypertrophy",
                     exercises = listOf(
                         PlannedExercise(
-                            exerciseId = "hip_thrust",
-                            exerciseName = "Ягодичный мост",
-                            muscleGroup = "glutes",
-                            sets = 4,
-                            targetReps = "8-10",
-                            targetWeight = 80f,
+                            slug = "hip_thrust",
+                            name = "Ягодичный мост",
+                            targetMuscle = "glutes",
+                            plannedSets = 4,
+                            plannedReps = "8-10",
+                            plannedWeightKg = 80f,
                             restSec = 120,
-                            comboExercise = "Пауза 1 сек в верхней точке",
+                            techniqueTip = "Пауза 1 сек в верхней точке",
                         ),
                         PlannedExercise(
-                            exerciseId = "lat_pulldown",
-                            exerciseName = "Тяга верхнего блока",
-                            muscleGroup = "back",
-                            sets = 3,
-                            targetReps = "10-12",
-                            targetWeight = 50f,
+                            slug = "lat_pulldown",
+                            name = "Тяга верхнего блока",
+                            targetMuscle = "back",
+                            plannedSets = 3,
+                            plannedReps = "10-12",
+                            plannedWeightKg = 50f,
                             restSec = 90,
-                            comboExercise = "Лопатки вниз перед началом тяги",
+                            techniqueTip = "Лопатки вниз перед началом тяги",
                         ),
                         PlannedExercise(
-                            exerciseId = "lateral_raise",
-                            exerciseName = "Махи гантелей в стороны",
-                            muscleGroup = "shoulders",
-                            sets = 3,
-                            targetReps = "12-15",
-                            targetWeight = 8f,
+                            slug = "lateral_raise",
+                            name = "Махи гантелей в стороны",
+                            targetMuscle = "shoulders",
+                            plannedSets = 3,
+                            plannedReps = "12-15",
+                            plannedWeightKg = 8f,
                             restSec = 60,
-                            comboExercise = "Локти чуть выше кистей",
+                            techniqueTip = "Локти чуть выше кистей",
                         ),
                     ),
                 ),
             ),
-            notes = "Ягодицы стоят первыми — высокий приоритет цели.",
+            explanation = "Ягодицы стоят первыми — высокий приоритет цели.",
         )
 }

@@ -49,8 +49,8 @@ object PaymentJsonMapper {
 
         return PaymentProduct(
             productCode = code,
-            name = source.string("name", "title").orEmpty(),
-            priceValue = priceValue,
+            title = source.string("name", "title").orEmpty(),
+            amount = priceValue,
             currency = currency,
             discountPercent = source.int("discount_percent", "discountPercent", "discount"),
         )

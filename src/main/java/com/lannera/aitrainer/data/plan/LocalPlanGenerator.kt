@@ -151,17 +151,17 @@ object LocalPlanGenerator {
         // Used only as a set for expansion, so goal order does not matter here.
         val orderedMuscles = goals.map { it.muscleGroup.lowercase() }
         val allowedMuscles = expandAllowedMuscles(orderedMuscles.toSet())
-        // Highest priority first, then highest intensity. sortedWith is stable, so full ties keep
+        // Highest priority first, then highest weekly frequency. sortedWith is stable, so full ties keep
         // their input order. Everything that says "first goal" relies on this order.
         val sortedGoals = goals.sortedWith(
-            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.intensity }
+            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.frequencyPerWeek }
         )
         val titleMuscles = muscleTitleLabels(context, language, sortedGoals)
         val primaryLabel = titleMuscles.joinToString(" + ")
         // With no goals the plan falls back to HYPERTROPHY wording. allowedMuscles is then empty,
         // every slug fails isAllowed, and each workout comes back with no exercises.
         val dominantGoal = sortedGoals.firstOrNull()?.goalType ?: GoalType.HYPERTROPHY
-        val planTitle = stringForLanguage(context, language, R.string.plan_title_format, primaryLabel)
+        val planTitle = context.stringForLanguage(language, R.string.plan_title_format, primaryLabel)
         val explanation = buildExplanation(context, language, sortedGoals, titleMuscles)
 
         // The index only feeds the "Workout N" label (index + 1).
@@ -175,7 +175,7 @@ object LocalPlanGenerator {
 
         return WorkoutPlan(
             title = planTitle,
-            generatedAt = LocalDate.now(),
+            weekStart = LocalDate.now(),
             workouts = workouts,
             explanation = explanation
         ) to tips
@@ -196,8 +196,8 @@ object LocalPlanGenerator {
         }
         if (!shortWorkout) return null
         return AiTip(
-            stringForLanguage(context, language, R.string.plan_insufficient_exercises_title),
-            stringForLanguage(context, language, R.string.plan_insufficient_exercises)
+            context.stringForLanguage(language, R.string.plan_insufficient_exercises_title),
+            context.stringForLanguage(language, R.string.plan_insufficient_exercises)
         )
     }
 
@@ -217,7 +217,7 @@ object LocalPlanGenerator {
     ): ScheduledWorkout {
         val allowedMuscles = expandAllowedMuscles(goals.map { it.muscleGroup.lowercase() }.toSet())
         val sortedGoals = goals.sortedWith(
-            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.intensity }
+            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.frequencyPerWeek }
         )
         // The clamp keeps the target between 4 and 8 exercises. For example, 10 becomes 15 (4
         // exercises) and 150 becomes 120 (8 exercises).
@@ -230,7 +230,7 @@ object LocalPlanGenerator {
             id = workout.id,
             dayLabel = workout.dayLabel,
             status = workout.status,
-            muscleGroups = sortedGoals.map { it.muscleGroup.lowercase() }.distinct()
+            priorityMuscles = sortedGoals.map { it.muscleGroup.lowercase() }.distinct()
         )
     }
 
@@ -245,7 +245,7 @@ object LocalPlanGenerator {
         explanation: String
     ): List<AiTip> {
         val sortedGoals = goals.sortedWith(
-            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.intensity }
+            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.frequencyPerWeek }
         )
         val primaryLabel = muscleTitleLabels(context, language, sortedGoals).joinToString(" + ")
         val dominantGoal = sortedGoals.firstOrNull()?.goalType ?: GoalType.HYPERTROPHY
@@ -281,7 +281,7 @@ object LocalPlanGenerator {
         query: String = ""
     ): List<PlannedExercise> {
         val sortedGoals = goals.sortedWith(
-            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.intensity }
+            compareByDescending<MuscleGoal> { it.priority }.thenByDescending { it.frequencyPerWeek }
         )
         val dominantGoal = sortedGoals.firstOrNull()?.goalType ?: GoalType.HYPERTROPHY
 
@@ -378,17 +378,17 @@ object LocalPlanGenerator {
         val dominantGoal = sortedGoals.firstOrNull()?.goalType ?: GoalType.HYPERTROPHY
         return when (dominantGoal) {
             GoalType.FAT_LOSS, GoalType.TONE ->
-                stringForLanguage(context, language, R.string.plan_explanation_fat_loss, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_fat_loss, primary)
             GoalType.ENDURANCE ->
-                stringForLanguage(context, language, R.string.plan_explanation_endurance, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_endurance, primary)
             GoalType.CARDIO ->
-                stringForLanguage(context, language, R.string.plan_explanation_cardio, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_cardio, primary)
             GoalType.TECHNIQUE_CONTROL ->
-                stringForLanguage(context, language, R.string.plan_explanation_technique, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_technique, primary)
             GoalType.HYPERTROPHY, GoalType.STRENGTH ->
-                stringForLanguage(context, language, R.string.plan_explanation_hypertrophy, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_hypertrophy, primary)
             else ->
-                stringForLanguage(context, language, R.string.plan_explanation_primary, primary)
+                context.stringForLanguage(language, R.string.plan_explanation_primary, primary)
         }
     }
 
@@ -411,47 +411,47 @@ object LocalPlanGenerator {
 
         val tip1 = when (dominantGoal) {
             GoalType.FAT_LOSS, GoalType.TONE ->
-                stringForLanguage(context, language, R.string.plan_tip_fat_loss, primaryLabel)
+                context.stringForLanguage(language, R.string.plan_tip_fat_loss, primaryLabel)
             GoalType.ENDURANCE ->
-                stringForLanguage(context, language, R.string.plan_tip_endurance, primaryLabel)
+                context.stringForLanguage(language, R.string.plan_tip_endurance, primaryLabel)
             GoalType.CARDIO ->
-                stringForLanguage(context, language, R.string.plan_tip_cardio, primaryLabel)
+                context.stringForLanguage(language, R.string.plan_tip_cardio, primaryLabel)
             GoalType.TECHNIQUE_CONTROL ->
-                stringForLanguage(context, language, R.string.plan_tip_technique, primaryLabel)
+                context.stringForLanguage(language, R.string.plan_tip_technique, primaryLabel)
             GoalType.HYPERTROPHY, GoalType.STRENGTH ->
-                stringForLanguage(context, language, R.string.plan_tip_hypertrophy, primaryLabel)
-            else -> stringForLanguage(context, language, R.string.plan_tip_priority, primaryLabel)
+                context.stringForLanguage(language, R.string.plan_tip_hypertrophy, primaryLabel)
+            else -> context.stringForLanguage(language, R.string.plan_tip_priority, primaryLabel)
         }
 
         val tip2Title = when (dominantGoal) {
             GoalType.FAT_LOSS, GoalType.TONE ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_fat_loss)
+                context.stringForLanguage(language, R.string.plan_tip_rest_fat_loss)
             GoalType.ENDURANCE ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_endurance)
+                context.stringForLanguage(language, R.string.plan_tip_rest_endurance)
             GoalType.CARDIO ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_cardio)
+                context.stringForLanguage(language, R.string.plan_tip_rest_cardio)
             GoalType.TECHNIQUE_CONTROL ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_technique)
-            else -> stringForLanguage(context, language, R.string.plan_tip_rest)
+                context.stringForLanguage(language, R.string.plan_tip_rest_technique)
+            else -> context.stringForLanguage(language, R.string.plan_tip_rest)
         }
 
         val tip2Body = when (dominantGoal) {
             GoalType.FAT_LOSS, GoalType.TONE ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_fat_loss_detail)
+                context.stringForLanguage(language, R.string.plan_tip_rest_fat_loss_detail)
             GoalType.ENDURANCE ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_endurance_detail)
+                context.stringForLanguage(language, R.string.plan_tip_rest_endurance_detail)
             GoalType.CARDIO ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_cardio_detail)
+                context.stringForLanguage(language, R.string.plan_tip_rest_cardio_detail)
             GoalType.TECHNIQUE_CONTROL ->
-                stringForLanguage(context, language, R.string.plan_tip_rest_technique_detail)
-            else -> stringForLanguage(context, language, R.string.plan_tip_rest_detail)
+                context.stringForLanguage(language, R.string.plan_tip_rest_technique_detail)
+            else -> context.stringForLanguage(language, R.string.plan_tip_rest_detail)
         }
 
         val secondaryGoals = sortedGoals.drop(1).map { it.goalType }.distinct()
         // GoalType is an enum, so identity comparison equals equality here. The multi-goal note
         // appears only when the second distinct goal differs from the dominant one.
         val tip3Body = if (secondaryGoals.isNotEmpty() && dominantGoal !== secondaryGoals.first()) {
-            stringForLanguage(context, language, R.string.plan_tip_multi_goal, goalsSummary)
+            context.stringForLanguage(language, R.string.plan_tip_multi_goal, goalsSummary)
         } else {
             explanation
         }
@@ -466,15 +466,15 @@ object LocalPlanGenerator {
 
     private fun goalTypeLabel(context: Context, language: AppLanguage, type: GoalType): String =
         when (type) {
-            GoalType.FAT_LOSS -> stringForLanguage(context, language, R.string.goal_fat_loss)
-            GoalType.TONE -> stringForLanguage(context, language, R.string.goal_tone)
-            GoalType.ENDURANCE -> stringForLanguage(context, language, R.string.goal_endurance)
-            GoalType.CARDIO -> stringForLanguage(context, language, R.string.goal_cardio)
-            GoalType.TECHNIQUE_CONTROL -> stringForLanguage(context, language, R.string.goal_technique_control)
-            GoalType.HYPERTROPHY -> stringForLanguage(context, language, R.string.goal_hypertrophy)
-            GoalType.STRENGTH -> stringForLanguage(context, language, R.string.goal_strength)
-            GoalType.MAINTENANCE -> stringForLanguage(context, language, R.string.goal_maintenance)
-            GoalType.RECOVERY -> stringForLanguage(context, language, R.string.goal_recovery)
+            GoalType.FAT_LOSS -> context.stringForLanguage(language, R.string.goal_fat_loss)
+            GoalType.TONE -> context.stringForLanguage(language, R.string.goal_tone)
+            GoalType.ENDURANCE -> context.stringForLanguage(language, R.string.goal_endurance)
+            GoalType.CARDIO -> context.stringForLanguage(language, R.string.goal_cardio)
+            GoalType.TECHNIQUE_CONTROL -> context.stringForLanguage(language, R.string.goal_technique_control)
+            GoalType.HYPERTROPHY -> context.stringForLanguage(language, R.string.goal_hypertrophy)
+            GoalType.STRENGTH -> context.stringForLanguage(language, R.string.goal_strength)
+            GoalType.MAINTENANCE -> context.stringForLanguage(language, R.string.goal_maintenance)
+            GoalType.RECOVERY -> context.stringForLanguage(language, R.string.goal_recovery)
         }
 
     /**
@@ -682,23 +682,23 @@ object LocalPlanGenerator {
             allowedMuscles.take(3).map { ExerciseCatalog.muscleName(context, language, it) }
         }
         val placeLabel = when (slot.place) {
-            TrainingPlace.GYM -> stringForLanguage(context, language, R.string.place_gym)
-            TrainingPlace.MIXED -> stringForLanguage(context, language, R.string.place_mixed)
-            TrainingPlace.HOME -> stringForLanguage(context, language, R.string.place_home)
-            TrainingPlace.OUTDOOR -> stringForLanguage(context, language, R.string.place_outdoor)
+            TrainingPlace.GYM -> context.stringForLanguage(language, R.string.place_gym)
+            TrainingPlace.MIXED -> context.stringForLanguage(language, R.string.place_mixed)
+            TrainingPlace.HOME -> context.stringForLanguage(language, R.string.place_home)
+            TrainingPlace.OUTDOOR -> context.stringForLanguage(language, R.string.place_outdoor)
         }
         val headline = muscleLabels.joinToString(" + ").ifBlank { "—" }
 
         // A new random id every time. rebuildWorkout copies the old id back over it.
         return ScheduledWorkout(
             id = UUID.randomUUID().toString(),
-            dayLabel = stringForLanguage(context, language, R.string.plan_workout_n, index + 1),
+            dayLabel = context.stringForLanguage(language, R.string.plan_workout_n, index + 1),
             title = "$headline · $placeLabel",
             durationMin = slot.durationMin,
-            focus = dominantGoal.name.lowercase(),
+            goal = dominantGoal.name.lowercase(),
             exercises = finalized,
             place = slot.place,
-            muscleGroups = orderedMuscles
+            priorityMuscles = orderedMuscles
         )
     }
 
@@ -1168,9 +1168,9 @@ object LocalPlanGenerator {
             targetMuscle = def.targetMuscle,
             plannedSets = template.sets,
             plannedReps = template.reps,
-            suggestedWeightKg = weight,
+            plannedWeightKg = weight,
             restSec = template.restSec,
-            tip = tip,
+            techniqueTip = tip,
             place = place
         )
     }

@@ -31,12 +31,12 @@ class AccountRepositoryImpl @Inject constructor(
                     prefs.proExpiresAt,
                 ) { email, createdAt, method, tier, proExpiresAt ->
                     AccountSubscriptionState(
-                        id = accountId,
+                        accountId = accountId,
                         email = email,
-                        createdAt = createdAt,
-                        linkedProviders = listOf(method.name.lowercase()),
-                        tier = tier,
-                        proExpiresAt = proExpiresAt,
+                        createdAtMillis = createdAt ?: 0L,
+                        authProviders = listOfNotNull(method?.name?.lowercase()),
+                        tier = tier ?: "FREE",
+                        proExpiresAtMillis = proExpiresAt,
                     )
                 }
             }
@@ -60,12 +60,12 @@ class AccountRepositoryImpl @Inject constructor(
         prefs.setAccountEmail(email)
         return Result.success(
             AccountSubscriptionState(
-                id = existingId,
+                accountId = existingId,
                 email = email,
-                createdAt = System.currentTimeMillis(),
-                linkedProviders = listOf("email"),
-                tier = prefs.subscriptionTier.first(),
-                proExpiresAt = prefs.proExpiresAt.first(),
+                createdAtMillis = System.currentTimeMillis(),
+                authProviders = listOf("email"),
+                tier = prefs.subscriptionTier.first() ?: "FREE",
+                proExpiresAtMillis = prefs.proExpiresAt.first(),
             )
         )
     }

@@ -1,3 +1,3 @@
 package com.lannera.aitrainer.data.repository
 
-private class AuthUserMessageException(message: String) : Exception(message)
+class AuthUserMessageException(message: String) : Exception(message)

@@ -60,12 +60,12 @@ class HistoryRepositoryImpl @Inject constructor(
         val flags = HistoryReportLocalization.sessionFlags(snapshot)
         return base.copy(
             place = place,
-            muscleGroups = muscles,
-            setCount = setCount,
+            muscleKeys = muscles,
+            totalSets = setCount,
             hadPain = flags.hadPain,
             hadHighFatigue = flags.hadHighFatigue,
             finishedAtMillis = snapshot.finishedAtMillis ?: snapshot.startedAtMillis,
-            hasNewAchievements = report.newAchievementRecords.isNotEmpty(),
+            hasNewAchievementRecord = report.newAchievementRecords.isNotEmpty(),
         )
     }
 
@@ -89,7 +89,7 @@ class HistoryRepositoryImpl @Inject constructor(
         return HistoryDetail(
             item = entity.toDomain().enrichFromReport(entity.reportJson),
             report = report,
-            sessionSnapshot = report?.sessionSnapshot,
+            session = report?.sessionSnapshot,
         )
     }
 
@@ -118,7 +118,7 @@ class HistoryRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updatePlanAdaptation(
-        sessionId: String, adaptation: AiPlanAdaptationRecord,
+        sessionId: String, adaptation: AiPlanAdaptationRecord?,
     ): WorkoutReport? = database.withTransaction {
         val entity = dao.getById(sessionId) ?: return@withTransaction null
         // A missing row or a stored report that does not parse yields null, and nothing is

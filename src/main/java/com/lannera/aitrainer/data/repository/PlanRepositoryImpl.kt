@@ -85,7 +85,7 @@ class PlanRepositoryImpl @Inject constructor(
         }
 
     override fun observeSchedule(): Flow<WeeklySchedule> =
-        prefs.scheduleJson.map { json -> json?.let { toWeeklySchedule(it) } ?: WeeklySchedule() }
+        prefs.scheduleJson.map { json -> json?.toWeeklySchedule() ?: WeeklySchedule() }
 
     override fun observeAiTips(): Flow<List<AiTip>> =
         combine(tipsFlow, prefs.language, planFlow, goalsRepository.observeGoals()) { _, language, plan, goals ->
@@ -109,8 +109,8 @@ class PlanRepositoryImpl @Inject constructor(
         // With no stored plan, the stored tips are not loaded either, and both flows keep their
         // initial values.
         if (planJson == null) return
-        planFlow.value = toWorkoutPlan(planJson)?.let { localizeStoredPlan(it, language) }
-        tipsFlow.value = tipsJson?.let { toAiTips(it) } ?: emptyList()
+        planFlow.value = planJson.toWorkoutPlan()?.let { localizeStoredPlan(it, language) }
+        tipsFlow.value = tipsJson?.toAiTips() ?: emptyList()
     }
 
     private suspend fun localizeStoredPlan(plan: WorkoutPlan, language: AppLanguage): WorkoutPlan {
@@ -127,7 +127,7 @@ class PlanRepositoryImpl @Inject constructor(
             workouts = plan.workouts.map { workout ->
                 PlannedExerciseContinuity.remember(
                     previous = previous?.workouts?.firstOrNull { it.id == workout.id },
-                    current = workout
+                    saved = workout
                 )
             }
         )
@@ -148,7 +148,7 @@ class PlanRepositoryImpl @Inject constructor(
         // Any active session is removed before the new plan replaces the workouts it was based on.
         clearActiveSessionIfNeeded()
         val language = prefs.language.first()
-        val schedule = prefs.scheduleJson.first()?.let { toWeeklySchedule(it) }
+        val schedule = prefs.scheduleJson.first()?.toWeeklySchedule()
             ?: WeeklySchedule().withCount(profile.workoutsPerWeek.coerceAtLeast(1))
         val (plan, tips) = LocalPlanGenerator.generate(
             context,
@@ -327,8 +327,8 @@ class PlanRepositoryImpl @Inject constructor(
     override suspend fun reloadAfterBackupRestore() {
         val language = prefs.language.first()
         // The stored plan is localized with the current language before it is reconciled.
-        val storedPlan = prefs.planJson.first()?.let { toWorkoutPlan(it) }?.let { localizeStoredPlan(it, language) }
-        val schedule = prefs.scheduleJson.first()?.let { toWeeklySchedule(it) }
+        val storedPlan = prefs.planJson.first()?.toWorkoutPlan()?.let { localizeStoredPlan(it, language) }
+        val schedule = prefs.scheduleJson.first()?.toWeeklySchedule()
         val plan = if (storedPlan != null) {
             // Reconciling needs both a stored schedule and at least one workout.
             if (schedule != null && storedPlan.workouts.isNotEmpty()) {
@@ -352,7 +352,7 @@ class PlanRepositoryImpl @Inject constructor(
             ).first
         }
         // Missing stored tips give an empty list.
-        val tips = prefs.tipsJson.first()?.let { toAiTips(it) }.orEmpty()
+        val tips = prefs.tipsJson.first()?.toAiTips().orEmpty()
         persistPlan(plan, tips)
     }
 
@@ -366,11 +366,11 @@ class PlanRepositoryImpl @Inject constructor(
         // Only completed sessions count as history for restoring added exercises.
         val localHistory = sessionDao.observeAll().first()
             .filter { it.status == "COMPLETED" }
-            .mapNotNull { toWorkoutSession(it.exercisesJson) }
+            .mapNotNull { it.exercisesJson.toWorkoutSession() }
         val synchronizedExercises = PlannedExerciseContinuity.restoreAdded(
             previous = previous,
-            nextExercises = exercises,
-            history = localHistory
+            submitted = exercises,
+            sessions = localHistory
         )
         // The active session is cleared only after the id check passed and the exercises were
         // restored.
@@ -421,7 +421,7 @@ class PlanRepositoryImpl @Inject constructor(
             val history = workout.exercises + workout.exerciseHistory
             val localHistory = sessionDao.observeAll().first()
                 .filter { it.status == "COMPLETED" }
-                .mapNotNull { toWorkoutSession(it.exercisesJson) }
+                .mapNotNull { it.exercisesJson.toWorkoutSession() }
             // Candidates already in the workout are dropped before history is restored and names
             // are localized.
             LocalPlanGenerator.excludeOccupiedReplacementCandidates(candidates, workout)

@@ -17,9 +17,9 @@ class SubscriptionRepositoryImpl @Inject constructor(
     private val prefs: UserPreferences,
 ) : SubscriptionRepository {
 
-    override fun observeTier(): Flow<String> = prefs.subscriptionTier
+    override fun observeTier(): Flow<String> = prefs.subscriptionTier.map { it ?: SubscriptionTier.FREE.name }
     override fun observeStatus(): Flow<SubscriptionStatus> =
-        prefs.subscriptionTier.map { SubscriptionStatus.fromTier(it) }
+        prefs.subscriptionTier.map { SubscriptionStatus.fromTier(it.orEmpty()) }
 
     /**
      * Emits only after both preference flows have produced a value, then again whenever either
@@ -32,11 +32,12 @@ class SubscriptionRepositoryImpl @Inject constructor(
     ) { tier, expires ->
         SubscriptionState(
             tier = if (tier.equals(SubscriptionTier.PRO.name, ignoreCase = true)) SubscriptionTier.PRO else SubscriptionTier.FREE,
-            proExpiresAtMillis = expires,
+            expiresAtMillis = expires,
         )
     }
 
-    override fun observeMenuType(): Flow<MenuNavigationType> = prefs.menuNavigationType
+    override fun observeMenuType(): Flow<MenuNavigationType> =
+        prefs.menuNavigationType.map { it ?: MenuNavigationType.BOTTOM_BAR }
 
     override suspend fun setMenuType(type: MenuNavigationType) {
         prefs.setMenuNavigationType(type)

@@ -61,13 +61,13 @@ class WorkoutRepositoryImpl @Inject constructor(
      * Emits null when there is no active row or when its JSON cannot be restored.
      */
     override fun observeActiveSession(): Flow<WorkoutSession?> =
-        sessionDao.observeActive().map { it?.exercisesJson?.let(::toWorkoutSession) }
+        sessionDao.observeActive().map { it?.exercisesJson?.toWorkoutSession() }
 
-    override suspend fun startWorkout(scheduledId: String): WorkoutSession =
+    override suspend fun startWorkout(scheduledId: String?): WorkoutSession =
         startAdaptCoordinator.startWorkout {
             // Resume the stored active session if it can be restored.
             sessionDao.observeActive().first()?.exercisesJson?.let { json ->
-                val cached = toWorkoutSession(json)
+                val cached = json.toWorkoutSession()
                 // Returns from the whole coordinator block. Stored JSON that cannot be parsed
                 // falls through to building a new session.
                 if (cached != null) return@startWorkout cached
@@ -79,7 +79,7 @@ class WorkoutRepositoryImpl @Inject constructor(
             val workout = plan?.workouts
                 ?.find { it.id == scheduledId && it.status == "scheduled" }
                 ?: plan?.workouts?.find { it.status == "scheduled" }
-                ?: return@startWorkout startWorkoutFromFallback(scheduledId)
+                ?: return@startWorkout startWorkoutFromFallback()
 
             val exercises = workout.exercises.map { exercise ->
                 val metricKind = ExerciseMetric.kind(exercise)
@@ -95,8 +95,8 @@ class WorkoutRepositoryImpl @Inject constructor(
                 val sets = (1..exercise.plannedSets).map { idx ->
                     WorkoutSetLog(
                         setNumber = idx,
-                        targetReps = targetMin,
-                        weightKg = exercise.plannedWeightKg,
+                        plannedReps = targetMin,
+                        plannedWeightKg = exercise.plannedWeightKg,
                     )
                 }
                 ActiveExercise(exercise = exercise, sets = sets)
@@ -108,14 +108,14 @@ class WorkoutRepositoryImpl @Inject constructor(
                 status = SessionStatus.ACTIVE,
                 startedAtMillis = System.currentTimeMillis(),
                 exercises = exercises,
-                exerciseOrder = exercises.map { WorkoutExerciseOrder.key(it) },
+                originalExerciseOrder = exercises.map { WorkoutExerciseOrder.key(it) },
             )
             persist(session)
             session
         }
 
     // No scheduled workout available: generate a fresh plan and start its first workout.
-    private suspend fun startWorkoutFromFallback(scheduledId: String): WorkoutSession {
+    private suspend fun startWorkoutFromFallback(): WorkoutSession {
         // A missing profile or an empty goal list falls back to defaults, so a plan can still be
         // generated.
         val profile = profileRepository.observeProfile().first() ?: UserProfile()
@@ -131,18 +131,18 @@ class WorkoutRepositoryImpl @Inject constructor(
                 else -> ExerciseMetric.parseRepTarget(exercise.plannedReps)
             }
             val sets = (1..exercise.plannedSets).map { idx ->
-                WorkoutSetLog(setNumber = idx, targetReps = targetMin, weightKg = exercise.plannedWeightKg)
+                WorkoutSetLog(setNumber = idx, plannedReps = targetMin, plannedWeightKg = exercise.plannedWeightKg)
             }
             ActiveExercise(exercise = exercise, sets = sets)
         }
         val session = WorkoutSession(
             id = UUID.randomUUID().toString(),
-            planId = scheduledId,
+            planId = workout.id,
             title = workout.title,
             status = SessionStatus.ACTIVE,
             startedAtMillis = System.currentTimeMillis(),
             exercises = exercises,
-            exerciseOrder = exercises.map { WorkoutExerciseOrder.key(it) },
+            originalExerciseOrder = exercises.map { WorkoutExerciseOrder.key(it) },
         )
         persist(session)
         return session
@@ -157,9 +157,10 @@ class WorkoutRepositoryImpl @Inject constructor(
             status = SessionStatus.COMPLETED,
             finishedAtMillis = System.currentTimeMillis(),
         )
-        // The active row is cleared before analysis runs, so observeActiveSession emits null from
-        // here on even if a later step throws.
+        // The active row is cleared and the session stored as COMPLETED before analysis runs, so
+        // observeActiveSession emits null from here on even if a later step throws.
         sessionDao.deleteAllActive()
+        persist(completed)
 
         // finishedAtMillis was set just above, so only a missing start time falls back to 0.
         // Integer division truncates, e.g. 2_700_900 ms gives 2700 s.
@@ -177,14 +178,12 @@ class WorkoutRepositoryImpl @Inject constructor(
         val profile = profileRepository.observeProfile().first()
         val goals = goalsRepository.observeGoals().first()
         val plan = planRepository.observeCurrentPlan().first()
-        // singleOrNull yields null when no workout or more than one workout has this id. Sessions
-        // started from the fallback carry the requested id, not the generated workout's id, so
-        // they may match nothing here.
+        // singleOrNull yields null when no workout or more than one workout has this id.
         val plannedWorkout = plan?.workouts?.singleOrNull { it.id == session.planId }
         val entitlement = WorkoutAiRequestPolicy.automaticCompletionSubscription()
         val aiOutcome = workoutAnalysisService.analyzeAfterWorkout(
             completed,
-            profile,
+            profile ?: UserProfile(),
             goals,
             entitlement,
             lang,
@@ -204,17 +203,17 @@ class WorkoutRepositoryImpl @Inject constructor(
         }
         val baseReport = WorkoutReport(
             sessionId = completed.id,
-            durationMinutes = durationSec.toInt().coerceAtLeast(1),
+            durationSec = durationSec.toInt().coerceAtLeast(1),
             totalSets = allSets.size,
             completedSets = doneSets,
             exerciseResults = WorkoutReportFormatter.buildExerciseResults(completed, isRu),
             aiAnalysis = summary,
             nextWorkoutPlan = nextPlan,
-            baseResult = baseResult,
-            proResult = proResult,
+            localAnalysis = baseResult,
+            proAnalysis = proResult,
             analysisSource = aiOutcome.source,
-            proStatus = aiOutcome.proStatus,
-            session = completed,
+            proAnalysisStatus = aiOutcome.proStatus,
+            sessionSnapshot = completed,
         )
         val completedSets = allSets.filter { it.completed }
         val rpeSamples = completedSets.mapNotNull { it.rpe }
@@ -286,21 +285,21 @@ class WorkoutRepositoryImpl @Inject constructor(
             EnergyReserveWorkoutInput(
                 workoutId = session.id,
                 completedAtMillis = session.finishedAtMillis ?: System.currentTimeMillis(),
-                sessionDurationMinutes = sessionDurationMinutes.coerceAtLeast(0.0),
+                actualDurationMinutes = sessionDurationMinutes.coerceAtLeast(0.0),
                 plannedDurationMinutes = plannedDurationMinutes,
                 place = place,
-                exercisesPlanned = exercisesPlanned,
-                exercisesDone = exercisesDone,
-                setsTotal = setsTotal,
-                setsDone = setsDone,
-                repsTotal = repsTotal,
+                plannedExercises = exercisesPlanned,
+                completedExercises = exercisesDone,
+                plannedSets = setsTotal,
+                completedSets = setsDone,
+                totalReps = repsTotal,
                 averageRpe = averageRpe,
                 maxRpe = maxRpe,
-                painSessions = painSessions,
-                hasHighFatigue = hasHighFatigue,
+                painfulExerciseCount = painSessions,
+                severeFatigue = hasHighFatigue,
                 trainingLevel = profile?.trainingLevel ?: TrainingLevel.INTERMEDIATE,
                 age = profile?.age ?: 30,
-                healthLimitationsCount = profile?.limitations.orEmpty().filter {
+                healthLimitationCategoryCount = profile?.limitations.orEmpty().filter {
                     // A limitation counts unless it is "none" or ends with "_none", ignoring case.
                     // Duplicates count once, but the check is case-sensitive, e.g. ["knee",
                     // "knee", "back_none", "None"] gives 1.

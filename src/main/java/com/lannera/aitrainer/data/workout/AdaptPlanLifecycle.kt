@@ -45,7 +45,7 @@ internal object AdaptPlanLifecycle {
             appliedChanges = (current.appliedChanges + incoming.appliedChanges).distinct(),
             applicationResult = incoming.applicationResult.ifBlank { current.applicationResult },
             mutations = mutations,
-            mutationCount = mutations.size
+            actualAppliedMutationCount = mutations.size
         )
     }
 }

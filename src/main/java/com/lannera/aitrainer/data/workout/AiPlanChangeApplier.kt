@@ -151,13 +151,13 @@ object AiPlanChangeApplier {
                     exercises[update.exerciseIndex] = updated
                     current = current.copy(exercises = exercises)
                     mutations += AiPlanMutation(
-                        workoutId = workout.id,
+                        targetWorkoutId = workout.id,
                         exerciseSlug = updated.slug,
                         field = update.field,
                         before = formatNumber(change.beforeValue!!),
                         after = formatNumber(after),
                         action = change.action.trim().lowercase(),
-                        recommendation = change.recommendation,
+                        sourceRecommendation = change.recommendation,
                         appliedAtMillis = nowMillis,
                         changeId = change.changeId!!.trim()
                     )
@@ -220,12 +220,12 @@ object AiPlanChangeApplier {
      */
     private fun applyExact(exercise: PlannedExercise, field: String, after: Double): PlannedExercise =
         when (field) {
-            "sets" -> exercise.copy(sets = after.toInt())
+            "sets" -> exercise.copy(plannedSets = after.toInt())
             "reps" -> exercise.copy(plannedReps = after.toInt().toString())
             "reps_min" -> exercise.copy(plannedReps = "${after.toInt()}-${repBounds(exercise.plannedReps).second}")
             "reps_max" -> exercise.copy(plannedReps = "${repBounds(exercise.plannedReps).first}-${after.toInt()}")
             "duration_sec" -> exercise.copy(plannedReps = after.toInt().toString())
-            "weight_kg" -> exercise.copy(weightKg = after.toFloat())
+            "weight_kg" -> exercise.copy(plannedWeightKg = after.toFloat())
             "rest_sec" -> exercise.copy(restSec = after.toInt())
             else -> exercise
         }

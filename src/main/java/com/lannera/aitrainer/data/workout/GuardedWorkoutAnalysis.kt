@@ -41,8 +41,8 @@ class GuardedWorkoutAnalysis @Inject constructor(
             val report = detail.report
                 ?: return GuardedAnalysisResult(null, AiGatewayErrorCode.MISSING_WORKOUT_DATA)
             // A saved AI analysis is never re-run; only its remote confirmation is retried.
-            if (hasSavedAiAnalysis(report, sessionId)) return confirmSaved(report)
-            analysisActionError(report, now())?.let { error ->
+            if (report.hasSavedAiAnalysis(sessionId)) return confirmSaved(report)
+            report.analysisActionError(now())?.let { error ->
                 return GuardedAnalysisResult(report, error)
             }
             if (report.analysisOperation?.phase == WorkoutAnalysisPhase.REMOTE_CONFIRMED) {
@@ -63,7 +63,7 @@ class GuardedWorkoutAnalysis @Inject constructor(
                     persist(report.copy(
                         analysisOperation = operation.copy(
                             phase = WorkoutAnalysisPhase.FAILED,
-                            errorCode = e.errorCode,
+                            error = e.errorCode,
                         ),
                     ))
                 } ?: report
@@ -96,11 +96,11 @@ class GuardedWorkoutAnalysis @Inject constructor(
                 return fail(pendingReport, operation, AiGatewayErrorCode.INVALID_REQUEST_ID)
             }
             val saved = persist(pendingReport.copy(
-                summary = analysis.summary,
+                aiAnalysis = analysis.summary,
                 nextWorkoutPlan = analysis.nextWorkoutPlan.ifBlank { report.nextWorkoutPlan },
                 proAnalysis = analysis,
-                source = AnalysisSource.AI,
-                proStatus = ProAnalysisStatus.SUCCESS,
+                analysisSource = AnalysisSource.AI,
+                proAnalysisStatus = ProAnalysisStatus.SUCCESS,
                 analysisOperation = operation.copy(
                     phase = WorkoutAnalysisPhase.SAVED,
                     requestId = analysis.requestId,
@@ -131,7 +131,7 @@ class GuardedWorkoutAnalysis @Inject constructor(
         if (!gate.tryLock()) return GuardedAnalysisResult(null)
         try {
             val report = history.getDetail(sessionId)?.report ?: return GuardedAnalysisResult(null)
-            if (hasSavedAiAnalysis(report, sessionId)) return confirmSaved(report)
+            if (report.hasSavedAiAnalysis(sessionId)) return confirmSaved(report)
             return GuardedAnalysisResult(report)
         } catch (e: Exception) {
             if (e is CancellationException) throw e
@@ -159,7 +159,7 @@ class GuardedWorkoutAnalysis @Inject constructor(
             else -> WorkoutAnalysisPhase.FAILED
         }
         val saved = persist(report.copy(
-            analysisOperation = operation.copy(phase = phase, errorCode = error),
+            analysisOperation = operation.copy(phase = phase, error = error),
         ))
         return GuardedAnalysisResult(saved, error)
     }
@@ -205,14 +205,14 @@ class GuardedWorkoutAnalysis @Inject constructor(
                 if (error is CancellationException) throw error
                 val failed = persist(report.copy(
                     analysisOperation = operation.copy(
-                        errorCode = (error as? AiGatewayException)?.errorCode
+                        error = (error as? AiGatewayException)?.errorCode
                             ?: AiGatewayErrorCode.SERVICE_UNAVAILABLE,
                     ),
                 ))
                 return GuardedAnalysisResult(failed)
             }
             val confirmed = persist(report.copy(
-                analysisOperation = operation.copy(confirmed = true, errorCode = null),
+                analysisOperation = operation.copy(confirmed = true, error = null),
             ))
             return GuardedAnalysisResult(confirmed)
         } catch (e: Exception) {

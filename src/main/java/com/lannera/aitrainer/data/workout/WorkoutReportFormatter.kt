@@ -115,7 +115,7 @@ object WorkoutReportFormatter {
 
         return ExerciseResult(
             name = ae.exercise.name,
-            progress = progress,
+            trend = progress,
             planSummary = planSummary,
             factSummary = factSummary,
             setsSummary = setsSummary,

@@ -10,10 +10,10 @@ object WorkoutRestLifecycle {
      */
     fun clear(session: WorkoutSession): WorkoutSession =
         session.copy(
-            restStartedAt = null,
-            restEndsAt = null,
-            restSeconds = null,
+            restStartedAtMillis = null,
+            restTargetEndAtMillis = null,
+            restDurationSec = null,
             restExerciseId = null,
-            restNote = null,
+            restCompletedSetIndex = null,
         )
 }

@@ -13,5 +13,5 @@ interface AccountRepository {
 
     suspend fun linkProvider(provider: String): Result<Unit>
 
-    fun observeAccountState(): Flow<AccountSubscriptionState>
+    fun observeAccountState(): Flow<AccountSubscriptionState?>
 }

@@ -16,12 +16,13 @@ interface HistoryRepository {
     suspend fun addEntry(report: WorkoutReport, title: String)
     suspend fun updateEntry(report: WorkoutReport)
     /**
-     * adaptation may be null, and the updated report is returned to the caller.
+     * adaptation may be null, and the updated report is returned to the caller, or null when
+     * nothing was written.
      */
     suspend fun updatePlanAdaptation(
         sessionId: String,
         adaptation: AiPlanAdaptationRecord?
-    ): WorkoutReport
+    ): WorkoutReport?
     suspend fun exportCsv(): File
     suspend fun exportXlsx(): File
 }

@@ -18,10 +18,10 @@ interface PlanRepository {
      */
     fun observeAiTips(): Flow<List<AiTip>?>
     fun observeSchedule(): Flow<WeeklySchedule>
-    suspend fun restoreOrGeneratePlan(profile: UserProfile, goals: List<MuscleGoal>): WorkoutPlan
+    suspend fun restoreOrGeneratePlan(profile: UserProfile, goals: List<MuscleGoal>): WorkoutPlan?
     suspend fun generatePlan(profile: UserProfile, goals: List<MuscleGoal>): WorkoutPlan
-    suspend fun completeWorkout(workoutId: String)
-    suspend fun skipWorkout(workoutId: String)
+    suspend fun completeWorkout(workoutId: String?)
+    suspend fun skipWorkout(workoutId: String?)
     suspend fun updateWorkout(workoutId: String, durationMin: Int, place: TrainingPlace)
     suspend fun updateSchedule(schedule: WeeklySchedule)
     suspend fun updateWorkoutExercises(workoutId: String, exercises: List<PlannedExercise>)
