@@ -40,11 +40,11 @@ object BackupExecutionPolicy {
 
     fun canCreate(
         destination: BackupDestination,
-        connected: Boolean,
-        hasFolder: Boolean,
+        driveConnected: Boolean,
+        deviceAccessGranted: Boolean,
         busy: Boolean
     ): Boolean = !busy &&
-        if (destination == BackupDestination.GOOGLE_DRIVE) connected else hasFolder
+        if (destination == BackupDestination.GOOGLE_DRIVE) driveConnected else deviceAccessGranted
 
     fun canSelect(
         destination: BackupDestination,

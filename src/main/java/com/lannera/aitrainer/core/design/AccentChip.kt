@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -24,7 +25,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 fun AccentChip(
-    label: String,
+    text: String,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -62,11 +63,11 @@ fun AccentChip(
                         selected -> Modifier.background(accentGrad)
                         else -> Modifier
                             .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f))
-                            .border(1.dp, FinColors.AccentGradientStart.copy(alpha = 0.28f), shape)
+                            .border(1.dp, FinColors.accentGradientStart.copy(alpha = 0.28f), shape)
                     }
                 },
             )
-            .gradientButtonBorderPress(enabled = enabled, pressProgress = pressProgress)
+            .gradientButtonBorderPress(enabled = enabled, sweep = pressProgress)
             .appPressable(
                 enabled = enabled,
                 interactionSource = interactionSource,
@@ -81,7 +82,7 @@ fun AccentChip(
     ) {
         // Labels allowed several lines are clipped, and single-line labels end in an ellipsis.
         Text(
-            text = label,
+            text = text,
             style = if (compact) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelLarge,
             color = when {
                 // Checked before selected so disabled text never turns white.
@@ -96,6 +97,51 @@ fun AccentChip(
     }
 }
 
+/**
+ * Form used by fixed-size chip grids: with allowWrap the label may wrap onto maxWrapLines lines,
+ * otherwise it stays on one line.
+ */
+@Composable
+fun AccentChip(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    allowWrap: Boolean,
+    maxWrapLines: Int = 2,
+) {
+    AccentChip(
+        text = label,
+        selected = selected,
+        onClick = onClick,
+        modifier = modifier,
+        maxLines = if (allowWrap) maxWrapLines else 1,
+    )
+}
+
+/**
+ * Chip of the health-limit choices. A marker chip (an explicit "none" choice) spans its row on one
+ * line; the other chips sit in pairs, compact, with up to two lines.
+ */
+@Composable
+fun HealthLimitChip(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    marker: Boolean = false,
+) {
+    AccentChip(
+        text = label,
+        selected = selected,
+        onClick = onClick,
+        modifier = modifier,
+        compact = !marker,
+        maxLines = if (marker) 1 else 2,
+    )
+}
+
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun <T> AccentChipGrid(
     items: List<T>,
@@ -112,7 +158,7 @@ fun <T> AccentChipGrid(
         // The caller holds the selection state, and this grid only reports taps through onSelect.
         items.forEach { item ->
             AccentChip(
-                label = label(item),
+                text = label(item),
                 selected = selected(item),
                 onClick = { onSelect(item) },
             )

@@ -8,8 +8,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -18,15 +16,15 @@ import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.domain.ai.SubscriptionStatus
 
 /**
- * invoke reads the State values, so any change to subscription or aiState recomposes this card.
+ * AI card of the technique sheet. The caller passes the current subscription and AI state, so any
+ * change to them recomposes this card; onOpenPicker opens the photo/video choice.
  */
-private class AiCardColumnContent(
-    private val aiPickerDialogOpen: MutableState<Boolean>,
-    private val subscription: State<SubscriptionStatus>,
-    private val aiState: State<TechniqueAiUiState>,
+@Composable
+fun AiCardColumnContent(
+    onOpenPicker: () -> Unit,
+    subscription: SubscriptionStatus,
+    aiState: TechniqueAiUiState,
 ) {
-    @Composable
-    operator fun invoke() {
         Column(
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start,
@@ -43,15 +41,15 @@ private class AiCardColumnContent(
             )
             PrimaryGradientButton(
                 text = localizedStringResource(R.string.tech_ai_analysis),
-                onClick = { aiPickerDialogOpen.value = true },
-                enabled = subscription.value.isPro && !aiState.value.isLoading,
+                onClick = onOpenPicker,
+                enabled = subscription.isPro && !aiState.isLoading,
             )
             // This explains the disabled button to non-Pro users. Loading alone shows no such
             // note.
-            if (!subscription.value.isPro) {
+            if (!subscription.isPro) {
                 BodyText(localizedStringResource(R.string.ai_features_pro_only))
             }
-            if (aiState.value.isLoading) {
+            if (aiState.isLoading) {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -63,11 +61,10 @@ private class AiCardColumnContent(
             }
             // The report shows only for a non-null result. It appears alongside the loading row if
             // the state holds both at once.
-            aiState.value.result?.let { result ->
+            aiState.result?.let { result ->
                 AiResultReveal {
                     TechniqueAnalysisReport(result)
                 }
             }
         }
-    }
 }

@@ -22,12 +22,12 @@ import com.lannera.aitrainer.domain.model.ThemeMode
  */
 @Composable
 fun AuthGradientBackground(
-    mode: ThemeMode,
+    themeMode: ThemeMode,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
     val dark =
-        when (mode) {
+        when (themeMode) {
             ThemeMode.DARK -> true
             ThemeMode.LIGHT -> false
             ThemeMode.SYSTEM -> isSystemInDarkTheme()
@@ -89,7 +89,7 @@ fun AuthGradientBackground(
                 drawCircle(
                     brush =
                         Brush.radialGradient(
-                            colors = listOf(FinColors.AccentGradientEnd.copy(alpha = 0.22f), Color.Transparent),
+                            colors = listOf(FinColors.accentGradientEnd.copy(alpha = 0.22f), Color.Transparent),
                             center = Offset(w * 0.85f, h * 0.12f),
                             radius = w * 0.45f,
                         ),
@@ -99,7 +99,7 @@ fun AuthGradientBackground(
                 drawCircle(
                     brush =
                         Brush.radialGradient(
-                            colors = listOf(FinColors.AccentGradientStart.copy(alpha = 0.18f), Color.Transparent),
+                            colors = listOf(FinColors.accentGradientStart.copy(alpha = 0.18f), Color.Transparent),
                             center = Offset(w * 0.10f, h * 0.75f),
                             radius = w * 0.50f,
                         ),
@@ -110,7 +110,7 @@ fun AuthGradientBackground(
                 drawCircle(
                     brush =
                         Brush.radialGradient(
-                            colors = listOf(FinColors.AccentGradientStart.copy(alpha = 0.12f), Color.Transparent),
+                            colors = listOf(FinColors.accentGradientStart.copy(alpha = 0.12f), Color.Transparent),
                             center = Offset(w * 0.80f, h * 0.15f),
                             radius = w * 0.40f,
                         ),

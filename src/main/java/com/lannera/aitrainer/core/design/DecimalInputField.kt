@@ -23,14 +23,14 @@ fun parseDecimalInput(text: String): Float? {
     return normalized.toFloatOrNull()
 }
 
-fun formatDecimalDisplay(value: Float, maxDecimals: Int = 1, decimalSeparator: Char = '.'): String {
+fun formatDecimalDisplay(value: Float, maxDecimals: Int = 1, separator: Char = '.'): String {
     // Zero or negative shows an empty field.
     if (value <= 0f) return ""
     val formatted = when (maxDecimals) {
         0 -> value.toLong().toString()
         else -> "%.${maxDecimals}f".format(Locale.US, value).trimEnd('0').trimEnd('.')
     }
-    return if (decimalSeparator != '.') formatted.replace('.', decimalSeparator) else formatted
+    return if (separator != '.') formatted.replace('.', separator) else formatted
 }
 
 /**

@@ -31,15 +31,15 @@ import com.lannera.aitrainer.core.util.openYouTubeQuery
 import com.lannera.aitrainer.domain.model.AppLanguage
 
 /**
- * The info button is always shown; the video button only when showVideo is true. Empty muscleGroup
- * or equipment are passed through to the query builder unchanged.
+ * The info button is always shown; the video button only when showVideo is true. Empty targetMuscle
+ * or trainingPlace are passed through to the query builder unchanged.
  */
 @Composable
 fun ExerciseActionButtons(
     exerciseName: String,
-    muscleGroup: String = "",
-    equipment: String = "",
-    onInfoClick: () -> Unit,
+    targetMuscle: String = "",
+    trainingPlace: String = "",
+    onTechniqueClick: () -> Unit,
     showVideo: Boolean = true,
     modifier: Modifier = Modifier
 ) {
@@ -54,7 +54,7 @@ fun ExerciseActionButtons(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        ExerciseInfoButton(onClick = onInfoClick)
+        ExerciseInfoButton(onClick = onTechniqueClick)
         if (showVideo) {
             AppIconButton(
                 onClick = {
@@ -64,7 +64,7 @@ fun ExerciseActionButtons(
                     } else {
                         // The same query arguments are used on all three paths, so YouTube and
                         // Rutube search for the same text.
-                        openYouTubeQuery(context, buildTechniqueQuery(exerciseName, muscleGroup, equipment, language, true))
+                        openYouTubeQuery(context, buildTechniqueQuery(exerciseName, targetMuscle, trainingPlace, language, true))
                     }
                 },
                 modifier = Modifier.size(36.dp)
@@ -79,11 +79,11 @@ fun ExerciseActionButtons(
                     onDismiss = { menuExpanded = false },
                     onYouTube = {
                         menuExpanded = false
-                        openYouTubeQuery(context, buildTechniqueQuery(exerciseName, muscleGroup, equipment, language, true))
+                        openYouTubeQuery(context, buildTechniqueQuery(exerciseName, targetMuscle, trainingPlace, language, true))
                     },
                     onRutube = {
                         menuExpanded = false
-                        openRutubeQuery(context, buildTechniqueQuery(exerciseName, muscleGroup, equipment, language, true))
+                        openRutubeQuery(context, buildTechniqueQuery(exerciseName, targetMuscle, trainingPlace, language, true))
                     }
                 )
             }

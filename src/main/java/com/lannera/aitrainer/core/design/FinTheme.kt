@@ -1,6 +1,7 @@
 package com.lannera.aitrainer.core.design
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalRippleConfiguration
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
@@ -48,6 +49,7 @@ private val DarkColors = darkColorScheme(
     surfaceContainerHigh = Color(0xFF142027),
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FinTrainerTheme(mode: ThemeMode = ThemeMode.SYSTEM, content: @Composable () -> Unit) {
     // Must match isAppDarkTheme below, or screens asking for the mode would disagree with the

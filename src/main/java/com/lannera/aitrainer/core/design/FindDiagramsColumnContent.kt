@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import com.lannera.aitrainer.R
@@ -14,19 +13,18 @@ import com.lannera.aitrainer.data.exercise.LocalExerciseReferenceRepository
 import com.lannera.aitrainer.domain.model.PlannedExercise
 
 /**
- * Fallback shown when an exercise has no diagram. The caller owns both state holders, so the found
- * list and the opened asset stay with the caller.
+ * Fallback shown when an exercise has no diagram. The caller owns the found list and the opened
+ * asset; they reach it through onDiagramsFound and onFullscreen.
  */
-private class FindDiagramsColumnContent(
-    private val references: LocalExerciseReferenceRepository,
-    private val exercise: PlannedExercise,
-    private val context: Context,
-    private val noLocalDiagramsMessage: String,
-    private val diagramAssets: MutableState<List<String>>,
-    private val fullscreenAsset: MutableState<String?>,
+@Composable
+fun NoDiagramsContent(
+    references: LocalExerciseReferenceRepository,
+    exercise: PlannedExercise,
+    context: Context,
+    noLocalDiagramsMessage: String,
+    onDiagramsFound: (List<String>) -> Unit,
+    onFullscreen: (String) -> Unit,
 ) {
-    @Composable
-    operator fun invoke() {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start,
@@ -44,13 +42,12 @@ private class FindDiagramsColumnContent(
                         // a toast.
                         Toast.makeText(context, noLocalDiagramsMessage, Toast.LENGTH_SHORT).show()
                     } else {
-                        diagramAssets.value = assets
+                        onDiagramsFound(assets)
                         // The list is set before the fullscreen asset so the viewer opens on the
                         // first match. The list cannot be empty here, so first() cannot throw.
-                        fullscreenAsset.value = assets.first()
+                        onFullscreen(assets.first())
                     }
                 },
             )
         }
-    }
 }

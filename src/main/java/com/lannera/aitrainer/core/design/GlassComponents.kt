@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.core.design
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -37,6 +38,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.lannera.aitrainer.core.localization.localizedStringResource
 
 val GlassCorner = AppDesignTokens.cardRadius
 val GlassPadding = 20.dp
@@ -45,7 +47,7 @@ val GlassPadding = 20.dp
 fun GlassCard(
     modifier: Modifier = Modifier,
     cornerRadius: Dp = GlassCorner,
-    padding: PaddingValues = PaddingValues(GlassPadding),
+    contentPadding: PaddingValues = PaddingValues(GlassPadding),
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val scheme = MaterialTheme.colorScheme
@@ -91,7 +93,7 @@ fun GlassCard(
             .background(surface)
             .background(sheenBrush, RoundedCornerShape(cornerRadius))
             .border(1.dp, stroke, RoundedCornerShape(cornerRadius))
-            .padding(padding),
+            .padding(contentPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         content = content,
@@ -337,13 +339,13 @@ fun AppIconButton(
 @Composable
 fun PasswordVisibilityButton(
     visible: Boolean,
-    onClick: () -> Unit,
+    onToggleVisibility: () -> Unit,
     showContentDescription: String,
     hideContentDescription: String,
     modifier: Modifier = Modifier,
 ) {
     AppIconButton(
-        onClick = onClick,
+        onClick = onToggleVisibility,
         modifier = modifier.size(38.dp),
     ) {
         Icon(
@@ -431,7 +433,7 @@ fun AppCardButton(
     if (enabled) {
         GlassCard(
             modifier = pressModifier,
-            padding = padding,
+            contentPadding = padding,
             content = content,
         )
     } else {
@@ -602,11 +604,11 @@ fun AppSwitchToggle(
 
 @Composable
 fun AppDialogActionRow(
-    onCancel: () -> Unit,
-    onSave: () -> Unit,
-    cancelText: String,
-    saveText: String,
-    saveEnabled: Boolean = true,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+    cancelLabel: String,
+    confirmLabel: String,
+    confirmEnabled: Boolean = true,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -614,22 +616,51 @@ fun AppDialogActionRow(
         verticalAlignment = Alignment.Top,
     ) {
         AppOutlinedButton(
-            text = cancelText,
-            onClick = onCancel,
+            text = cancelLabel,
+            onClick = onDismiss,
             modifier = Modifier
                 .weight(1f)
                 .heightIn(min = 52.dp),
         )
         // Only the save action can be disabled. Cancel is always enabled.
         PrimaryGradientButton(
-            text = saveText,
-            onClick = onSave,
-            enabled = saveEnabled,
+            text = confirmLabel,
+            onClick = onConfirm,
+            enabled = confirmEnabled,
             modifier = Modifier
                 .weight(1f)
                 .heightIn(min = 52.dp),
         )
     }
+}
+
+@Composable
+fun GlassPrimaryButton(
+    onClick: () -> Unit,
+    @StringRes text: Int,
+    modifier: Modifier = Modifier,
+) {
+    PrimaryGradientButton(
+        text = localizedStringResource(text),
+        onClick = onClick,
+        modifier = modifier,
+    )
+}
+
+/**
+ * The label is read from [textProvider] on each composition.
+ */
+@Composable
+fun GlassOutlinedButton(
+    onClick: () -> Unit,
+    textProvider: () -> String,
+    modifier: Modifier = Modifier,
+) {
+    AppOutlinedButton(
+        text = textProvider(),
+        onClick = onClick,
+        modifier = modifier,
+    )
 }
 
 @Composable

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
@@ -34,6 +35,7 @@ private val RpeGreen = Color(0xFF4CAF50)
 private val RpeOrange = Color(0xFFFF9800)
 private val RpeRed = Color(0xFFF44336)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RpeGradientSlider(
     value: Float,

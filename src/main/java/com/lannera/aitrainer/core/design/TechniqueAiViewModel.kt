@@ -104,7 +104,7 @@ class TechniqueAiViewModel @Inject constructor(
                             exerciseId = exerciseId,
                             exerciseSlug = exerciseSlug,
                             exerciseName = exerciseName,
-                            createdAtEpochMillis = System.currentTimeMillis(),
+                            analyzedAtMillis = System.currentTimeMillis(),
                             mediaKind = mediaKind.wireName,
                             thumbnailPath = thumbnailPath,
                             result = resultWithFallbackSummary,
@@ -153,10 +153,10 @@ class TechniqueAiViewModel @Inject constructor(
             ?: throw IllegalStateException("read_failed")
 
         return AiTechniqueAnalysisPayload(
-            appCode = language,
+            language = language,
             exerciseName = exerciseName,
-            mediaKind = mediaKind.wireName,
-            perceivedGoal = "",
+            mediaType = mediaKind.wireName,
+            notes = "",
             fileName = displayName(uri).ifBlank { defaultFileName(mediaKind, mimeType) },
             mimeType = mimeType,
             bytes = bytes,

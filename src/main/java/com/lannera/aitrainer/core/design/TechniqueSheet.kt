@@ -16,6 +16,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -52,6 +53,7 @@ import com.lannera.aitrainer.core.util.openYouTubeQuery
 import com.lannera.aitrainer.data.exercise.LocalExerciseReferenceRepository
 import com.lannera.aitrainer.data.technique.CuratedTechniqueRepository
 import com.lannera.aitrainer.data.technique.LocalTechniqueRepository
+import com.lannera.aitrainer.domain.exercise.TechniqueContent
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.PlannedExercise
 import com.lannera.aitrainer.domain.model.TrainingPlace
@@ -102,10 +104,10 @@ fun ExerciseTechniqueSheet(
     // to the techniqueTip fallback below.
     val technique = remember(exercise.slug, effectiveLang, effectivePlace, resolvedGoal) {
         techniqueRepo.technique(
-            slugOrQuery = exercise.slug,
-            lang = effectiveLang,
+            exerciseId = exercise.slug,
+            language = effectiveLang,
             place = effectivePlace,
-            goal = resolvedGoal,
+            goalLabel = resolvedGoal,
         )
     }
 
@@ -218,8 +220,8 @@ fun ExerciseTechniqueSheet(
                     },
                 )
             },
-            title = { Text(localizedStringResource(R.string.tech_ai_picker_title)) },
-            text = { Text(localizedStringResource(R.string.tech_ai_picker_message)) },
+            title = { Text(localizedStringResource(R.string.tech_ai_choose_title)) },
+            text = { Text(localizedStringResource(R.string.tech_ai_choose_message)) },
         )
     }
 
@@ -289,23 +291,14 @@ fun ExerciseTechniqueSheet(
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.labelLarge,
             )
+            // The button is disabled without Pro and while an upload runs, so a second analysis
+            // cannot start on top of the first. The card also shows the progress and the result.
             GlassCard(Modifier.fillMaxWidth()) {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // Disabled without a subscription and while a generation runs, so a second
-                    // analysis cannot start on top of the first.
-                    PrimaryGradientButton(
-                        text = localizedStringResource(R.string.tech_ai_entry),
-                        onClick = { showAiPicker = true },
-                        enabled = subscription != null && !aiState.isGenerating,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    if (subscription == null) {
-                        ItemCard(
-                            title = localizedStringResource(R.string.profile_subscription_required_title),
-                            body = localizedStringResource(R.string.profile_subscription_required_body),
-                        )
-                    }
-                }
+                AiCardColumnContent(
+                    onOpenPicker = { showAiPicker = true },
+                    subscription = subscription,
+                    aiState = aiState,
+                )
             }
             if (diagramAssets.isNotEmpty()) {
                 Row(
@@ -408,6 +401,89 @@ private fun Section(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun BodyText(text: String) {
+internal fun BodyText(text: String) {
     Text(text, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurface)
+}
+
+/**
+ * A diagram over the whole dialog. A tap anywhere or the close button dismisses it.
+ */
+@Composable
+private fun FullscreenAssetContent(
+    assetPath: String,
+    contentDescription: String,
+    onDismiss: () -> Unit,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .noRippleClickable(onClick = onDismiss),
+        contentAlignment = Alignment.Center,
+    ) {
+        ExerciseAssetImage(
+            assetPath = assetPath,
+            contentDescription = contentDescription,
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(16.dp),
+        )
+        AppIconButton(
+            onClick = onDismiss,
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(16.dp),
+        ) {
+            Icon(Icons.Filled.Close, contentDescription = localizedStringResource(R.string.common_close))
+        }
+    }
+}
+
+@Composable
+private fun ActiveMusclesContent(tech: TechniqueContent) {
+    BodyText(tech.activeMuscles.joinToString(", "))
+}
+
+@Composable
+private fun StartPositionContent(tech: TechniqueContent) {
+    BodyText(tech.startPosition)
+}
+
+@Composable
+private fun FinishPositionContent(tech: TechniqueContent) {
+    BodyText(tech.finishPosition)
+}
+
+/**
+ * Execution steps, numbered from 1 in their given order.
+ */
+@Composable
+private fun TechniqueBodyContent(tech: TechniqueContent) {
+    tech.executionSteps.forEachIndexed { index, step ->
+        BodyText("${index + 1}. $step")
+    }
+}
+
+@Composable
+private fun MistakesContent(tech: TechniqueContent) {
+    BulletLines(tech.commonMistakes)
+}
+
+@Composable
+private fun HintsContent(hints: List<String>) {
+    BulletLines(hints)
+}
+
+@Composable
+private fun SafetyContent(tech: TechniqueContent) {
+    BulletLines(tech.safetyNotes)
+}
+
+@Composable
+private fun TechniqueTipContent(exercise: PlannedExercise) {
+    BodyText(exercise.techniqueTip)
+}
+
+@Composable
+private fun BulletLines(lines: List<String>) {
+    lines.forEach { line -> BodyText("• $line") }
 }

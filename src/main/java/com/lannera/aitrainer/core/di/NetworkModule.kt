@@ -1,7 +1,9 @@
 package com.lannera.aitrainer.core.di
 
+import com.lannera.aitrainer.BuildConfig
 import com.lannera.aitrainer.core.network.AiGatewayApi
 import com.lannera.aitrainer.core.network.FitnessAiApi
+import com.lannera.aitrainer.core.network.FitnessAiDiagnosticsInterceptor
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -26,15 +28,17 @@ object NetworkModule {
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(NETWORK_RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .writeTimeout(NETWORK_RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .addInterceptor(FitnessAiDiagnosticsInterceptor())
         .build()
 
     /**
      * Retrofit requires the base URL to end with "/". Both APIs share this client, so the timeouts
-     * apply to every call.
+     * apply to every call. The system property "fintrainer.api.base.url" overrides the built-in
+     * base URL, e.g. to point a run at a local server.
      */
     @Provides @Singleton
     fun provideRetrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.trainer-backend.example/")
+        .baseUrl(System.getProperty("fintrainer.api.base.url", BuildConfig.API_BASE_URL))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -45,12 +45,13 @@ fun AiPlanStructuredChange.unavailableReasonResource(): Int? {
     }
 }
 
-fun AiPlanStructuredChange.toLocalizedUiLines(
+fun toLocalizedUiLines(
+    change: AiPlanStructuredChange,
     context: Context,
     language: AppLanguage,
 ): List<String> {
-    val reason = unavailableReasonResource()?.let { resource ->
+    val reason = change.unavailableReasonResource()?.let { resource ->
         context.stringForLanguage(language, resource)
     }
-    return toUiLines(language, reason)
+    return change.toUiLines(language, reason)
 }

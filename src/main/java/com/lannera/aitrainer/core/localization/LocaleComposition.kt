@@ -5,6 +5,8 @@ import android.content.res.Configuration
 import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
@@ -12,6 +14,15 @@ import com.lannera.aitrainer.core.di.findComponentActivity
 import com.lannera.aitrainer.domain.model.AppLanguage
 
 import java.util.Locale
+
+/**
+ * The app language chosen in settings, provided by ProvideAppLocale. Outside a provider it is RU,
+ * the app's default language.
+ */
+val LocalAppLanguage: ProvidableCompositionLocal<AppLanguage> = compositionLocalOf { AppLanguage.RU }
+
+@get:JvmName("getLocalAppLanguageAlias")
+val localAppLanguage: ProvidableCompositionLocal<AppLanguage> = LocalAppLanguage
 
 /**
  * SYSTEM reads the default locale at call time rather than holding a fixed tag.

@@ -26,3 +26,11 @@ fun Context.stringForLanguage(
     // a format specifier.
     return if (args.isEmpty()) localized.getString(resId) else localized.getString(resId, *args)
 }
+
+@JvmName("stringForLanguageOf")
+fun stringForLanguage(
+    context: Context,
+    language: AppLanguage,
+    @StringRes resId: Int,
+    vararg args: Any,
+): String = context.stringForLanguage(language, resId, *args)

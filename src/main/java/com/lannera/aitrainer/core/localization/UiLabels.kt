@@ -66,7 +66,7 @@ fun priorityLabel(priority: Priority): String = when (priority) {
  * Not composable, so it can run outside composition. The result is raw text rather than a string
  * resource, and it is picked by the language argument instead of the app's resource locale.
  */
-fun trainingPlaceQueryLabel(place: TrainingPlace, language: AppLanguage): String {
+fun TrainingPlace.trainingPlaceQueryLabel(language: AppLanguage): String {
     val ru = when (language) {
         AppLanguage.RU -> true
         AppLanguage.EN -> false
@@ -74,7 +74,7 @@ fun trainingPlaceQueryLabel(place: TrainingPlace, language: AppLanguage): String
         // the Russian words; every other language gives English.
         AppLanguage.SYSTEM -> Locale.getDefault().language.startsWith("ru")
     }
-    return when (place) {
+    return when (this) {
         TrainingPlace.GYM -> if (ru) "в зале" else "gym"
         TrainingPlace.HOME -> if (ru) "дома" else "home"
         TrainingPlace.OUTDOOR -> if (ru) "на улице" else "outdoor"

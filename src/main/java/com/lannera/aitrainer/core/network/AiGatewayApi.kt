@@ -10,6 +10,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
 
+@JvmSuppressWildcards
 interface AiGatewayApi {
     @GET("health") suspend fun health(): Map<String, Any>
     @GET("api/v1/version") suspend fun version(): Map<String, Any>

@@ -43,7 +43,7 @@ class FileRecoveryRecordReader(private val directory: File) : RecoveryRecordRead
         return parse(String(raw, Charsets.UTF_8))
     }
 
-    private fun parse(raw: String): StartupRecoveryState = try {
+    private fun parse(raw: String): StartupRecoveryState { return try {
         val tokener = JSONTokener(raw)
         val root = JSONObject(tokener)
         // nextClean returns 0 only at end of input, so any trailing content after the object
@@ -68,7 +68,7 @@ class FileRecoveryRecordReader(private val directory: File) : RecoveryRecordRead
         StartupRecoveryState.RECOVERY_REQUIRED
     } catch (e: Exception) {
         StartupRecoveryState.RECOVERY_FAILED
-    }
+    } }
 
     private fun digest(value: String): String =
         MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))

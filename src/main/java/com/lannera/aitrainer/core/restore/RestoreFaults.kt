@@ -1,6 +1,6 @@
 package com.lannera.aitrainer.core.restore
 
-interface RestoreFaults {
+fun interface RestoreFaults {
     /**
      * Receives only a point name and returns nothing.
      */

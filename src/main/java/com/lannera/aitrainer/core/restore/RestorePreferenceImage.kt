@@ -2,7 +2,9 @@ package com.lannera.aitrainer.core.restore
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.lannera.aitrainer.data.plan.toWorkoutPlan
 import org.json.JSONArray
 import org.json.JSONObject
@@ -106,7 +108,7 @@ object RestorePreferenceImage {
         }
         validate(image)
         if (!archive.isNull("workout_plan")) {
-            val plan = toWorkoutPlan(archive.getString("workout_plan"))
+            val plan = archive.getString("workout_plan").toWorkoutPlan()
             require(plan != null)
         }
         // An onboarded profile with muscle goals must carry a workout plan. muscleGoals is read
@@ -146,17 +148,17 @@ object RestorePreferenceImage {
         keys.forEach { key ->
             when (key.type) {
                 'b' -> {
-                    val typed = PreferencesKeys.booleanKey(key.name)
+                    val typed = booleanPreferencesKey(key.name)
                     if (entries.isNull(key.name)) preferences.remove(typed)
                     else preferences[typed] = entries.getBoolean(key.name)
                 }
                 's' -> {
-                    val typed = PreferencesKeys.stringKey(key.name)
+                    val typed = stringPreferencesKey(key.name)
                     if (entries.isNull(key.name)) preferences.remove(typed)
                     else preferences[typed] = entries.getString(key.name)
                 }
                 else -> {
-                    val typed = PreferencesKeys.intKey(key.name)
+                    val typed = intPreferencesKey(key.name)
                     if (entries.isNull(key.name)) preferences.remove(typed)
                     else preferences[typed] = entries.getInt(key.name)
                 }

@@ -14,7 +14,7 @@ class MeasurementReminderWorker(
 ) : CoroutineWorker(appContext, params) {
     override suspend fun doWork(): Result {
         // Until the recovery barrier is ready, nothing is shown or rescheduled.
-        if (!applicationContext.startupRecoveryBarrier().isReady()) return Result.failure()
+        if (!startupRecoveryBarrier(applicationContext).isReady()) return Result.failure()
         val prefs = UserPreferences(applicationContext)
         // When disabled, the chain ends here without rescheduling.
         if (!prefs.measurementPushEnabled.first()) return Result.success()

@@ -69,7 +69,7 @@ class AiAgentRepositoryImpl @Inject constructor(
             localAnalyzer.toAgentResponse(
                 session = it,
                 isRussian = isRu,
-                includeMeasurementRecommendation = freshnessDays == null || freshnessDays > measurementRepository.rulesForGoals(matrix).intervalDays
+                measurementsStale = freshnessDays == null || freshnessDays > measurementRepository.rulesForGoals(matrix).intervalDays
             )
         }
 
@@ -80,25 +80,25 @@ class AiAgentRepositoryImpl @Inject constructor(
 
         val remote = gateway.analyze(
             AiAgentRequest(
-                userId = prefs.getAccountId().first(),
+                accountId = prefs.getAccountId().first(),
                 subscriptionTier = subState.tier.name,
                 language = if (isRu) "ru" else "en",
                 taskType = taskType,
                 primaryGoal = matrix.primary?.goalType?.name,
                 secondaryGoals = matrix.secondary.map { it.goalType.name },
-                focusMuscles = matrix.primary?.muscleGroups.orEmpty(),
-                limitations = profileSnap?.limitations.orEmpty(),
-                completedSession = session?.toJson(),
+                targetMuscleGroups = matrix.primary?.muscleGroups.orEmpty(),
+                healthLimitations = profileSnap?.limitations.orEmpty(),
+                completedWorkoutJson = session?.toJson(),
                 exerciseFeedback = session?.exercises
                     ?.mapNotNull { exercise ->
                         exercise.feedback?.toPayload(
-                            exerciseId = exercise.exercise.slug,
-                            exerciseName = exercise.exercise.name
+                            slug = exercise.exercise.slug,
+                            name = exercise.exercise.name
                         )
                     }
                     .orEmpty(),
                 latestMeasurements = measurements.take(5),
-                daysSinceMeasurements = freshnessDays
+                measurementFreshnessDays = freshnessDays
             )
         )
 
@@ -107,15 +107,15 @@ class AiAgentRepositoryImpl @Inject constructor(
         }
 
         // Any gateway failure is swallowed here. The local result, or an empty one when there is
-        // no session, is returned with a localized note and isFallback set, so callers never see
-        // the error.
+        // no session, is returned with a localized userMessage and fallbackUsed set, so callers
+        // never see the error.
         return (localResponse ?: localAnalyzer.emptyResponse(isRu)).copy(
-            note = if (isRu) {
+            userMessage = if (isRu) {
                 "Ai-анализ временно недоступен. Показана локальная рекомендация."
             } else {
                 "Ai analysis is temporarily unavailable. A local recommendation is shown."
             },
-            isFallback = true
+            fallbackUsed = true
         )
     }
 
@@ -138,8 +138,8 @@ class AiAgentRepositoryImpl @Inject constructor(
         return measurementAnalysisGateway.analyze(
             language = if (isRussian()) "ru" else "en",
             profile = profileRepository.observeProfile().first(),
-            goalsMatrix = goalsRepository.observeGoalsMatrix().first(),
-            entries = entries
+            goals = goalsRepository.observeGoalsMatrix().first(),
+            measurements = entries
         )
     }
 

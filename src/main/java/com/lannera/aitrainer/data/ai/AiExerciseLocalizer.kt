@@ -83,7 +83,7 @@ class AiExerciseLocalizer @Inject constructor(
         changes = result.changes.map { change ->
             change.copy(
                 item = nameFor(change.item, language),
-                name = engine.planChangeName(change, language),
+                exerciseName = engine.planChangeName(change, language),
                 recommendation = text(change.recommendation, language),
                 reason = text(change.reason, language),
             )

@@ -60,13 +60,13 @@ object AiPayloadMapper {
             durationMin = durationMin,
             exercises = session.exercises.map { active ->
                 AiExercisePayload(
-                    exerciseId = active.exercise.id,
-                    exerciseSlug = active.exercise.slug,
-                    exerciseName = active.exercise.name,
+                    id = active.exercise.id,
+                    slug = active.exercise.slug,
+                    name = active.exercise.name,
                     targetMuscle = active.exercise.targetMuscle,
                     plannedWeightKg = active.exercise.plannedWeightKg,
                     plannedReps = active.exercise.plannedReps.filter { it.isDigit() }.take(2).toIntOrNull() ?: active.sets.firstOrNull()?.plannedReps ?: 10,
-                    sets = active.sets.filter { it.completed }.map { set ->
+                    actualSets = active.sets.filter { it.completed }.map { set ->
                         AiSetPayload(
                             weightKg = set.actualWeightKg ?: set.plannedWeightKg,
                             reps = set.actualReps ?: set.plannedReps,
@@ -87,12 +87,12 @@ object AiPayloadMapper {
             }
         )
 
-        // Completion info is attached only for COMPLETED sessions. Its completedAtMillis can still
+        // Completion info is attached only for COMPLETED sessions. Its finishedAtMillis can still
         // be null.
         val completion = if (session.status == SessionStatus.COMPLETED) {
             AiWorkoutCompletion(
-                workoutId = session.id,
-                completedAtMillis = session.finishedAtMillis
+                sessionId = session.id,
+                finishedAtMillis = session.finishedAtMillis
             )
         } else {
             null
@@ -102,14 +102,14 @@ object AiPayloadMapper {
             language = languageCode,
             subscription = subscription,
             mainGoal = mainGoal,
-            priorityMuscles = priorityMuscles,
+            secondaryGoals = priorityMuscles,
             avoid = avoid,
             limitations = limitations,
             trainingLevel = trainingLevel,
             equipment = equipment,
             healthSummary = healthSummary,
             session = workout,
-            workoutCompletion = completion
+            completion = completion
         )
     }
 
@@ -189,12 +189,12 @@ object AiPayloadMapper {
             language = languageCode,
             subscription = subscription,
             mainGoal = mainGoal,
-            priorityMuscles = priorityMuscles,
+            secondaryGoals = priorityMuscles,
             avoid = avoid,
             profileGoals = profileGoals,
             currentPlan = scopedCurrentPlan,
-            latestCompletedWorkout = latestWorkout,
-            context = contextExtras
+            completedWorkout = latestWorkout,
+            preferences = contextExtras
         )
     }
 
@@ -312,13 +312,13 @@ object AiPayloadMapper {
                         )
                     },
                     "feedback" to (exercise.feedback?.let {
-                        // Feedback fields go in as their raw values, not lowercased names. Missing
+                        // Feedback enums go in as lowercased names, as in toWorkoutPayload. Missing
                         // feedback becomes an empty map rather than null.
                         mapOf(
-                            "load_location" to it.loadLocation,
-                            "extra_muscles" to it.extraMuscles,
+                            "load_location" to it.loadLocation.name.lowercase(),
+                            "extra_muscles" to it.extraMuscles.name.lowercase(),
                             "pain" to it.pain,
-                            "fatigue" to it.fatigue,
+                            "fatigue" to it.fatigue.name.lowercase(),
                             "comment" to it.comment
                         )
                     } ?: emptyMap<String, Any?>()),

@@ -35,11 +35,11 @@ internal object AiStructuredIdentityResolver {
                 ?.let { change.copy(exerciseName = it.name) }
                 ?: change
         }
-        // uiChanges is rebuilt from the resolved changes so the display lines show the same names
+        // adjustments is rebuilt from the resolved changes so the display lines show the same names
         // as the changes.
         return result.copy(
             changes = changes,
-            uiChanges = changes.flatMap { it.toUiLines(language) }
+            adjustments = changes.flatMap { it.toUiLines(language) }
         )
     }
 

@@ -36,7 +36,7 @@ class BackendAiAgentGateway @Inject constructor(
             // sent under both "user_id" and "accountId".
             val workoutResult = api.analyzeWorkout(
                 authorization = bearer,
-                subscriptionTier = request.subscriptionTier.lowercase(),
+                subscription = request.subscriptionTier.lowercase(),
                 body = mapOf(
                     "user_id" to backendUserId,
                     "accountId" to backendUserId,
@@ -65,7 +65,7 @@ class BackendAiAgentGateway @Inject constructor(
                             "comment" to it.comment
                         )
                     },
-                    "measurementFreshnessDays" to request.measurementFreshnessDays,
+                    "measurementFreshnessDays" to (request.measurementFreshnessDays ?: ""),
                     "sensorSummary" to (request.sensorSummary ?: emptyMap()),
                     "mediaMetadata" to request.mediaMetadata.map {
                         // Only the slug, type and local path are sent for each media item.
@@ -91,27 +91,27 @@ class BackendAiAgentGateway @Inject constructor(
 
     /**
      * Action strings other than "increase_weight" and "reduce_weight" become KEEP_TECHNIQUE_FOCUS.
-     * The risk flags fill both riskFlags and warnings, and isFallback is always false.
+     * The risk flags fill both risks and safetyWarnings, and fallbackUsed is always false.
      */
     private fun AiWorkoutAnalysisResult.toAgentResponse(): AiAgentResponse =
         AiAgentResponse(
             summary = summary,
             techniqueFocus = techniqueFocus,
-            riskFlags = riskFlags,
+            risks = riskFlags,
             planChanges = nextSessionAdjustments.map { adjustment ->
                 AiPlanChange(
-                    exercise = adjustment.exercise,
+                    exerciseId = adjustment.exercise,
                     changeType = when (adjustment.action) {
                         "increase_weight" -> PlanChangeType.INCREASE_REPS
                         "reduce_weight" -> PlanChangeType.DECREASE_WEIGHT
                         else -> PlanChangeType.KEEP_TECHNIQUE_FOCUS
                     },
                     reason = adjustment.reason,
-                    safetyNote = adjustment.reason
+                    userVisibleText = adjustment.reason
                 )
             },
-            provider = explanation,
-            isFallback = false,
-            warnings = riskFlags
+            userMessage = explanation,
+            fallbackUsed = false,
+            safetyWarnings = riskFlags
         )
 }

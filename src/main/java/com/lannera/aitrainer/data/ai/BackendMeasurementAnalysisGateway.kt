@@ -30,7 +30,7 @@ class BackendMeasurementAnalysisGateway @Inject constructor(
      */
     override suspend fun analyze(
         language: String,
-        profile: UserProfile,
+        profile: UserProfile?,
         goals: GoalsMatrix,
         measurements: List<MeasurementEntry>
     ): Result<MeasurementAnalysis> = runCatching {
@@ -44,7 +44,7 @@ class BackendMeasurementAnalysisGateway @Inject constructor(
         // The tier header is always "pro", whatever the user's tier.
         val response = api.analyzeMeasurements(
             authorization = "Bearer $token",
-            subscriptionTier = "pro",
+            subscription = "pro",
             body = request
         )
         // A response that cannot be mapped is reported as INTERNAL.

@@ -301,11 +301,11 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
         return AiWorkoutAnalysisResult(
             summary = summary,
             nextSessionAdjustments = adjustments,
-            formAdvice = formAdvice,
-            restAdvice = restAdvice,
+            techniqueFocus = formAdvice,
+            recoveryAdvice = restAdvice,
             explanation = explanation,
             riskFlags = riskFlags,
-            nextSessionPlan = nextSessionPlan
+            nextWorkoutPlan = nextSessionPlan
         )
     }
 
@@ -322,7 +322,7 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
         val quadsDown = goals.any { it.muscleGroup == "quads" && it.priority.name == "LOW" }
         if (profile?.mainGoal == MainGoal.HYPERTROPHY && glutesUp && quadsDown) {
             conflicts += AiGoalConflictItem(
-                description = if (isRussian) {
+                message = if (isRussian) {
                     "Рост ягодиц + минимальный рост квадрицепса"
                 } else {
                     "Glute growth + minimal quad growth"
@@ -352,7 +352,7 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
             return AiExerciseReplacementResult(
                 replacementSlug = "hip_thrust",
                 replacementName = if (isRussian) "Ягодичный мост" else "Hip thrust",
-                reason = if (isRussian) {
+                explanation = if (isRussian) {
                     "Меньше нагрузки на квадрицепс, больше акцента на ягодицы"
                 } else {
                     "Less quad load, more glute focus"
@@ -389,23 +389,23 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
             }
         return AiAgentResponse(
             summary = baseSummary,
-            factualChanges = changes,
-            warnings = analysis.riskFlags,
-            proposedChanges = analysis.nextSessionAdjustments.map {
+            positives = changes,
+            risks = analysis.riskFlags,
+            planChanges = analysis.nextSessionAdjustments.map {
                 AiPlanChange(
-                    target = it.exercise,
-                    type = when (it.action) {
+                    exerciseId = it.exercise,
+                    changeType = when (it.action) {
                         "increase_weight" -> PlanChangeType.INCREASE_REPS
                         "reduce_weight" -> PlanChangeType.DECREASE_WEIGHT
                         else -> PlanChangeType.KEEP_TECHNIQUE_FOCUS
                     },
                     reason = it.reason,
-                    newValue = it.reason
+                    userVisibleText = it.reason
                 )
             },
-            formTips = analysis.explanation,
-            offline = true,
-            dataMissing = measurementsStale
+            userMessage = analysis.explanation,
+            fallbackUsed = true,
+            needsMeasurements = measurementsStale
         )
     }
 
@@ -415,7 +415,7 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
         } else {
             "No data to analyze."
         },
-        offline = true
+        fallbackUsed = true
     )
 
     fun measurementResponse(
@@ -431,8 +431,8 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
                 } else {
                     "Not enough measurements for trend analysis."
                 },
-                dataMissing = true,
-                offline = true
+                needsMeasurements = true,
+                fallbackUsed = true
             )
         }
         val latest = entries.maxBy { it.recordedAtMillis }
@@ -445,13 +445,13 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
             } else {
                 "Measurements updated. Compare target zones with the previous check."
             },
-            factualChanges = listOf(if (isRussian) "Данные сохранены локально" else "Data stored locally"),
-            formTips = if (isRussian) {
+            positives = listOf(if (isRussian) "Данные сохранены локально" else "Data stored locally"),
+            userMessage = if (isRussian) {
                 "Программу резко менять не нужно — ориентируйтесь на основную цель."
             } else {
                 "No major plan rewrite needed — align with your primary goal."
             },
-            offline = true
+            fallbackUsed = true
         )
     }
 }

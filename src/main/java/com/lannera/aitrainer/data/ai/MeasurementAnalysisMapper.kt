@@ -45,7 +45,7 @@ object MeasurementAnalysisMapper {
         return MeasurementAnalysisDtos.Request(
             userId = userId,
             language = language,
-            context = context,
+            profileGoals = context,
             measurements = measurements.sortedBy { it.recordedAtMillis }.map(::measurement),
         )
     }

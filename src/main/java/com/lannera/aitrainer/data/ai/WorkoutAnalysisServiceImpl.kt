@@ -27,7 +27,7 @@ class WorkoutAnalysisServiceImpl @Inject constructor(
         goals: List<MuscleGoal>,
         subscription: SubscriptionStatus,
         languageCode: String,
-        healthSummary: AiHealthSummary,
+        healthSummary: AiHealthSummary?,
     ): WorkoutAnalysisOutcome {
         // Language codes with an "ru" prefix, such as "ru" or "ru-RU", select the Russian local
         // analysis. All other codes do not.
@@ -36,10 +36,10 @@ class WorkoutAnalysisServiceImpl @Inject constructor(
         // including AI failures.
         val local = localAnalyzer.analyzeWorkout(session, isRussian)
         // Non-Pro users get the local result only, and the gateway is never called.
-        if (!subscription.isPro()) {
+        if (!subscription.isPro) {
             return WorkoutAnalysisOutcome(
-                local = local,
-                aiResult = null,
+                localResult = local,
+                proResult = null,
                 source = AnalysisSource.LOCAL,
                 proStatus = ProAnalysisStatus.IDLE,
             )
@@ -59,8 +59,8 @@ class WorkoutAnalysisServiceImpl @Inject constructor(
         return aiGateway.analyzeWorkout(payload).fold(
             onSuccess = { ai ->
                 WorkoutAnalysisOutcome(
-                    local = local,
-                    aiResult = ai,
+                    localResult = local,
+                    proResult = ai,
                     source = AnalysisSource.AI,
                     proStatus = ProAnalysisStatus.SUCCESS,
                 )
@@ -70,8 +70,8 @@ class WorkoutAnalysisServiceImpl @Inject constructor(
                 val gatewayError = error as? AiGatewayException
                 val code = gatewayError?.errorCode ?: AiGatewayErrorCode.SERVICE_UNAVAILABLE
                 WorkoutAnalysisOutcome(
-                    local = local,
-                    aiResult = null,
+                    localResult = local,
+                    proResult = null,
                     source = AnalysisSource.FALLBACK,
                     proStatus = if (code == AiGatewayErrorCode.VALIDATION_ERROR) {
                         ProAnalysisStatus.VALIDATION_ERROR
@@ -94,7 +94,7 @@ class WorkoutAnalysisServiceImpl @Inject constructor(
         profile: UserProfile,
         goals: List<MuscleGoal>,
         languageCode: String,
-        healthSummary: AiHealthSummary,
+        healthSummary: AiHealthSummary?,
     ): WorkoutAnalysisOutcome = analyzeAfterWorkout(
         session,
         profile,

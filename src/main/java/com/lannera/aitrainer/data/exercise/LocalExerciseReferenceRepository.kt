@@ -23,13 +23,18 @@ class LocalExerciseReferenceRepository @Inject constructor(
 
     /**
      * First hit wins: the raw id, then the canonical slug, then the image reference slug.
+     * imageReferenceSlug itself looks up hip_thrust through get(), so that id does not ask it
+     * again (it could only answer hip_thrust).
      */
     fun get(id: String): ExerciseReference? {
         val canonical = ExerciseCatalog.canonicalSlug(id)
         return references[id]
             ?: references[canonical]
-            ?: references[ExerciseCatalog.imageReferenceSlug(context, id)]
+            ?: if (id == "hip_thrust") null else references[ExerciseCatalog.imageReferenceSlug(context, id)]
     }
+
+    fun names(language: AppLanguage): Map<String, String> =
+        references.mapValues { (_, reference) -> reference.localizedName(language) }
 
     fun findDiagramAssets(exerciseId: String, targetMuscle: String? = null): List<String> {
         // This id never gets a diagram, even if assets exist for it.

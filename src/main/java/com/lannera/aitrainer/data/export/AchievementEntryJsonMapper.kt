@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class AchievementEntryJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> AchievementEntryEntity {
-    override fun invoke(value: JSONObject): AchievementEntryEntity = gateway.jsonToAchievementEntry(value)
+    override fun invoke(value: JSONObject): AchievementEntryEntity = with(gateway) { value.jsonToAchievementEntry() }
 }

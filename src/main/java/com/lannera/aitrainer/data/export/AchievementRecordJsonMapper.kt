@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class AchievementRecordJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> AchievementRecordEntity {
-    override fun invoke(value: JSONObject): AchievementRecordEntity = gateway.jsonToAchievementRecord(value)
+    override fun invoke(value: JSONObject): AchievementRecordEntity = with(gateway) { value.jsonToAchievementRecord() }
 }

@@ -37,7 +37,9 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
         .build()
     private val json = "application/json; charset=utf-8".toMediaType()
     private val fields = "id,name,createdTime,size,md5Checksum,mimeType,appProperties"
-    private val base = "https://www.googleapis.com/drive/v3/files"
+    // The system property "fintrainer.drive.base.url" (ending in "/") points a run at another Drive host.
+    private val origin = System.getProperty("fintrainer.drive.base.url", "https://www.googleapis.com/")
+    private val base = "${origin}drive/v3/files"
 
     override suspend fun upload(
         token: String,
@@ -56,7 +58,7 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
         // Location. The declared length must equal the bytes PUT next.
         val location = request(
             Request.Builder()
-                .url("https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&fields=$fields")
+                .url("${origin}upload/drive/v3/files?uploadType=resumable&fields=$fields")
                 .header("Authorization", "Bearer $token")
                 .header("X-Upload-Content-Type", "application/json")
                 .header("X-Upload-Content-Length", file.length().toString())
@@ -65,9 +67,9 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
         val destination = location.toHttpUrlOrNull() ?: throw CloudBackupException("INVALID")
         // The session URL carries the bearer token, so it must point back at the Drive upload endpoint.
         if (
-            destination.scheme != "https" ||
-            destination.host != "www.googleapis.com" ||
-            destination.port != 443 ||
+            destination.scheme != origin.toHttpUrl().scheme ||
+            destination.host != origin.toHttpUrl().host ||
+            destination.port != origin.toHttpUrl().port ||
             destination.username.isNotEmpty() ||
             destination.password.isNotEmpty() ||
             destination.encodedPath != "/upload/drive/v3/files"
@@ -122,7 +124,7 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
             val array = body.getJSONArray("files")
             DriveBackupPage(
                 files = (0 until array.length()).map { metadata(array.getJSONObject(it)) },
-                nextPageToken = body.optString("nextPageToken").ifBlank { null },
+                nextPage = body.optString("nextPageToken").ifBlank { null },
             )
         }
     }
@@ -186,10 +188,10 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
         return DriveBackupMetadata(
             id = root.getString("id"),
             name = root.optString("name"),
-            createdTime = runCatching { Instant.parse(root.getString("createdTime")).toEpochMilli() }
+            createdAtMillis = runCatching { Instant.parse(root.getString("createdTime")).toEpochMilli() }
                 .getOrDefault(0L),
             size = root.optLong("size", 0L),
-            md5Checksum = root.optString("md5Checksum"),
+            md5 = root.optString("md5Checksum"),
             properties = buildMap {
                 properties.keys().forEach { key -> put(key, properties.getString(key)) }
             },

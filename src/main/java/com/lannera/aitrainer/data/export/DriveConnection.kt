@@ -133,7 +133,7 @@ class DriveConnection @Inject constructor(
         null
     }
 
-    suspend fun complete(intent: Intent, canceled: Boolean) {
+    suspend fun complete(intent: Intent?, canceled: Boolean) {
         // Cleared before perform, which otherwise returns null at once while consent is pending; a
         // canceled flow also clears it.
         awaitingConsent = false

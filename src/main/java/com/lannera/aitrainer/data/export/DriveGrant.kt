@@ -5,4 +5,4 @@ import android.app.PendingIntent
 /**
  * Both fields default to null, and nothing here requires either one to be set.
  */
-internal class DriveGrant(val token: String? = null, val consent: PendingIntent? = null)
+class DriveGrant(val token: String? = null, val consent: PendingIntent? = null)

@@ -38,7 +38,7 @@ class GoogleBackupGatewayImpl @Inject constructor(
         else Result.failure(GoogleIntegrationPendingException())
 
     // The folder hint is ignored; a new cloud backup is always created.
-    override suspend fun backupToDrive(folderHint: String): Result<Unit> =
+    override suspend fun backupToDrive(folderHint: String?): Result<Unit> =
         createCloudBackup().map {}
 
     override suspend fun createCloudBackup(): Result<CloudBackupUpload> = cloudCall {

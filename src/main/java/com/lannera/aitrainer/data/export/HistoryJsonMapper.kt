@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class HistoryJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> WorkoutHistoryEntity {
-    override fun invoke(value: JSONObject): WorkoutHistoryEntity = gateway.jsonToHistory(value)
+    override fun invoke(value: JSONObject): WorkoutHistoryEntity = with(gateway) { value.jsonToHistory() }
 }

@@ -431,7 +431,7 @@ class LocalBackupGatewayImpl @Inject constructor(
         put("thumbnailPath", JSONObject.NULL)
     }
 
-    private fun JSONObject.jsonToMuscleGoal(): MuscleGoalEntity = MuscleGoalEntity(
+    internal fun JSONObject.jsonToMuscleGoal(): MuscleGoalEntity = MuscleGoalEntity(
         id = getString("id"),
         muscleGroup = getString("muscleGroup"),
         goalType = getString("goalType"),
@@ -439,7 +439,7 @@ class LocalBackupGatewayImpl @Inject constructor(
         frequencyPerWeek = getInt("frequencyPerWeek")
     )
 
-    private fun JSONObject.jsonToSession(): WorkoutSessionEntity = WorkoutSessionEntity(
+    internal fun JSONObject.jsonToSession(): WorkoutSessionEntity = WorkoutSessionEntity(
         id = getString("id"),
         planId = optString("planId").ifBlank { null },
         title = getString("title"),
@@ -450,7 +450,7 @@ class LocalBackupGatewayImpl @Inject constructor(
         aiSummary = optString("aiSummary").takeIf { it.isNotBlank() }
     )
 
-    private fun JSONObject.jsonToHistory(): WorkoutHistoryEntity = WorkoutHistoryEntity(
+    internal fun JSONObject.jsonToHistory(): WorkoutHistoryEntity = WorkoutHistoryEntity(
         id = getString("id"),
         title = getString("title"),
         dateMillis = getLong("dateMillis"),
@@ -460,7 +460,7 @@ class LocalBackupGatewayImpl @Inject constructor(
         reportJson = getString("reportJson")
     )
 
-    private fun JSONObject.jsonToAchievementEntry(): AchievementEntryEntity = AchievementEntryEntity(
+    internal fun JSONObject.jsonToAchievementEntry(): AchievementEntryEntity = AchievementEntryEntity(
         id = getString("id"),
         exerciseSlug = getString("exerciseSlug"),
         exerciseName = getString("exerciseName"),
@@ -475,7 +475,7 @@ class LocalBackupGatewayImpl @Inject constructor(
         goalContext = getString("goalContext")
     )
 
-    private fun JSONObject.jsonToAchievementRecord(): AchievementRecordEntity =
+    internal fun JSONObject.jsonToAchievementRecord(): AchievementRecordEntity =
         AchievementRecordEntity(
             exerciseSlug = getString("exerciseSlug"),
             exerciseName = getString("exerciseName"),
@@ -486,7 +486,7 @@ class LocalBackupGatewayImpl @Inject constructor(
                 ?.toFloat()
         )
 
-    private fun JSONObject.jsonToTechnique(): TechniqueAnalysisEntity = TechniqueAnalysisEntity(
+    internal fun JSONObject.jsonToTechnique(): TechniqueAnalysisEntity = TechniqueAnalysisEntity(
         id = getString("id"),
         exerciseId = getString("exerciseId"),
         exerciseSlug = getString("exerciseSlug"),

@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class MuscleGoalJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> MuscleGoalEntity {
-    override fun invoke(value: JSONObject): MuscleGoalEntity = gateway.jsonToMuscleGoal(value)
+    override fun invoke(value: JSONObject): MuscleGoalEntity = with(gateway) { value.jsonToMuscleGoal() }
 }

@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class SessionJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> WorkoutSessionEntity {
-    override fun invoke(value: JSONObject): WorkoutSessionEntity = gateway.jsonToSession(value)
+    override fun invoke(value: JSONObject): WorkoutSessionEntity = with(gateway) { value.jsonToSession() }
 }

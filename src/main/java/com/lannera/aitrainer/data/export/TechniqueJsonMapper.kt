@@ -9,5 +9,5 @@ import org.json.JSONObject
 private class TechniqueJsonMapper(
     private val gateway: LocalBackupGatewayImpl
 ) : (JSONObject) -> TechniqueAnalysisEntity {
-    override fun invoke(value: JSONObject): TechniqueAnalysisEntity = gateway.jsonToTechnique(value)
+    override fun invoke(value: JSONObject): TechniqueAnalysisEntity = with(gateway) { value.jsonToTechnique() }
 }

@@ -9,6 +9,7 @@ internal object NotificationSettingsJson {
             // This is plain text matching, not a JSON parser, so it relies on the exact spacing
             // that toJson writes.
             val workout = raw.contains("\"workout\":true")
+            val permission = raw.contains("\"perm\":true")
             val intervalMatch = Regex("\"interval\":(\\d+)").find(raw)
             // A missing key gives 14. Digits that overflow Int make toInt throw, and the catch
             // then returns defaults.
@@ -16,6 +17,7 @@ internal object NotificationSettingsJson {
             NotificationSettings(
                 workoutRemindersEnabled = workout,
                 measurementIntervalDays = interval,
+                permissionGranted = permission,
             )
         } catch (e: Exception) {
             NotificationSettings()

@@ -3,7 +3,7 @@ package com.lannera.aitrainer.data.technique
 /**
  * Equality compares all seven fields, including list elements in order.
  */
-internal data class TechniqueText(
+data class TechniqueText(
     val muscles: List<String>,
     val start: String,
     val finish: String,

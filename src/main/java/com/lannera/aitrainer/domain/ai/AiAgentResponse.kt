@@ -14,4 +14,5 @@ data class AiAgentResponse(
     val fallbackUsed: Boolean = false,
     val safetyWarnings: List<String> = emptyList(),
     val needsMeasurements: Boolean = false,
+    val techniqueFocus: List<String> = emptyList(),
 )

@@ -11,7 +11,7 @@ import com.lannera.aitrainer.domain.model.UserProfile
 interface MeasurementAnalysisGateway {
     suspend fun analyze(
         language: String,
-        profile: UserProfile,
+        profile: UserProfile?,
         goals: GoalsMatrix,
         measurements: List<MeasurementEntry>,
     ): Result<MeasurementAnalysis>

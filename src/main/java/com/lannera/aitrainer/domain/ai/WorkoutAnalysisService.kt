@@ -14,7 +14,7 @@ interface WorkoutAnalysisService {
         goals: List<MuscleGoal>,
         subscription: SubscriptionStatus,
         languageCode: String,
-        healthSummary: AiHealthSummary,
+        healthSummary: AiHealthSummary?,
     ): WorkoutAnalysisOutcome
 
     /**
@@ -25,6 +25,6 @@ interface WorkoutAnalysisService {
         profile: UserProfile,
         goals: List<MuscleGoal>,
         languageCode: String,
-        healthSummary: AiHealthSummary,
+        healthSummary: AiHealthSummary?,
     ): WorkoutAnalysisOutcome
 }

@@ -5,12 +5,12 @@ import com.lannera.aitrainer.domain.model.TrainingPlace
 
 interface TechniqueRepository {
   /**
-   * Never returns null, so every exerciseId, language and place must yield content.
+   * Null when no curated entry, static text or technique profile covers the exercise.
    */
   fun technique(
     exerciseId: String,
     language: AppLanguage,
     place: TrainingPlace,
     goalLabel: String
-  ): TechniqueContent
+  ): TechniqueContent?
 }

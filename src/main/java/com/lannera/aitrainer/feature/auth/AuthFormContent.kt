@@ -1,6 +1,7 @@
 package com.lannera.aitrainer.feature.auth
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,8 +41,9 @@ import kotlinx.coroutines.launch
  * Renders the auth form from state. Every button is disabled while loading, and all actions go
  * through viewModel.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun AuthFormContent(
+internal fun AuthFormContent(
     state: State<AuthUiState>,
     viewModel: AuthViewModel,
     context: Context,
@@ -64,7 +66,7 @@ private fun AuthFormContent(
                 onClick = remember(viewModel, context) { { viewModel.google(context) } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.value.loading,
-                leadingIcon = { Icon(painterResource(R.drawable.ic_google), contentDescription = null) },
+                icon = { Icon(painterResource(R.drawable.ic_google), contentDescription = null) },
             )
         }
         // Shows or hides the email form and does not change the mode.
@@ -88,7 +90,7 @@ private fun AuthFormContent(
             )
             OutlinedTextField(
                 value = state.value.email,
-                onValueChange = remember(viewModel) { viewModel::emailChanged },
+                onValueChange = remember(viewModel) { viewModel::onEmailChange },
                 label = { Text(localizedStringResource(R.string.auth_email)) },
                 singleLine = true,
                 shape = RoundedCornerShape(14.dp),
@@ -104,7 +106,7 @@ private fun AuthFormContent(
                                 // email scroll also gets the password and login requesters and the
                                 // scroll state, so it can bring the fields below into view as
                                 // well.
-                                scrollEmailIntoView(
+                                scrollFieldsIntoView(
                                     emailBringIntoView = emailBringIntoView,
                                     passwordBringIntoView = passwordBringIntoView,
                                     loginBringIntoView = loginBringIntoView,
@@ -120,7 +122,7 @@ private fun AuthFormContent(
                 if (state.value.mode == AuthMode.REGISTER && state.value.registrationCodeRequested) {
                     OutlinedTextField(
                         value = state.value.code,
-                        onValueChange = remember(viewModel) { viewModel::codeChanged },
+                        onValueChange = remember(viewModel) { viewModel::onCodeChange },
                         label = { Text(localizedStringResource(R.string.auth_code)) },
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
@@ -129,7 +131,7 @@ private fun AuthFormContent(
                 }
                 OutlinedTextField(
                     value = state.value.password,
-                    onValueChange = remember(viewModel) { viewModel::passwordChanged },
+                    onValueChange = remember(viewModel) { viewModel::onPasswordChange },
                     label = { Text(localizedStringResource(R.string.auth_password)) },
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
@@ -140,7 +142,7 @@ private fun AuthFormContent(
                             if (focusState.isFocused) {
                                 scope.launch {
                                     // Same as the email field, but starting at the password field.
-                                    scrollPasswordIntoView(
+                                    scrollPasswordAndLoginIntoView(
                                         passwordBringIntoView = passwordBringIntoView,
                                         loginBringIntoView = loginBringIntoView,
                                         loginScrollState = loginScrollState,

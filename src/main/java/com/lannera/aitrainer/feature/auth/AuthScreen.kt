@@ -3,12 +3,13 @@ package com.lannera.aitrainer.feature.auth
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -56,7 +57,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.design.AppIconButton
 import com.lannera.aitrainer.core.design.AuthGradientBackground
+import com.lannera.aitrainer.core.design.AuthHeroBlock
 import com.lannera.aitrainer.core.design.FinColors
+import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.GlassOutlinedButton
 import com.lannera.aitrainer.core.design.GlassPrimaryButton
 import com.lannera.aitrainer.core.design.WindowSizeClass
@@ -66,11 +69,10 @@ import com.lannera.aitrainer.core.design.rememberWindowSizeClass
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.ThemeMode
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
-private val LoginHeroSize = 220.dp
+internal val LoginHeroSize = 220.dp
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AuthScreen(
     currentTheme: ThemeMode,
@@ -79,7 +81,8 @@ fun AuthScreen(
     onSetLanguage: (AppLanguage) -> Unit,
     model: AuthViewModel = hiltViewModel(),
 ) {
-    val uiState by model.state.collectAsState()
+    val authState = model.state.collectAsState()
+    val uiState by authState
     val context = LocalContext.current
     val maxW = contentMaxWidth()
     val horizontalPad = if (rememberWindowSizeClass() == WindowSizeClass.EXPANDED) 48.dp else 24.dp
@@ -101,7 +104,7 @@ fun AuthScreen(
     val passwordBringIntoView = remember { BringIntoViewRequester() }
     val loginBringIntoView = remember { BringIntoViewRequester() }
     val loginScrollState = rememberScrollState()
-    var emailFocused by remember { mutableStateOf(false) }
+    val passwordVisible = remember { mutableStateOf(false) }
     val introVisible = remember { mutableFloatStateOf(0f) }
 
     // The target starts at 0 and is set to 1 only after the first composition, so the intro
@@ -191,63 +194,41 @@ fun AuthScreen(
                 verticalArrangement = Arrangement.spacedBy(20.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                if (uiState.showEmailForm) {
-                    AuthEmailForm(
-                        state = uiState,
-                        onEmailChanged = model::setEmail,
-                        onPasswordChanged = model::setPassword,
-                        onEmailFocusChanged = { focused ->
-                            emailFocused = focused
-                            if (focused) {
-                                coroutineScope.launch {
-                                    // Jumps about three fifths of the screen height. For example,
-                                    // 2400 px tall gives a 1440 px step. animateScrollBy stops at
-                                    // the scroll range, so a large step cannot overshoot.
-                                    val step = context.resources.displayMetrics.heightPixels * 3 / 5
-                                    loginScrollState.animateScrollBy(step.toFloat())
-                                    // Lets the jump and keyboard layout finish before the finer
-                                    // request puts the email field in view.
-                                    delay(220)
-                                    emailBringIntoView.bringIntoView()
-                                }
-                            }
-                        },
-                        onPasswordFocusChanged = { focused ->
-                            if (focused) {
-                                coroutineScope.launch {
-                                    delay(220)
-                                    passwordBringIntoView.bringIntoView()
-                                }
-                            }
-                        },
-                        onLoginClick = model::login,
-                        onRegisterClick = model::startRegistration,
-                        onBackClick = model::backToOptions,
-                        onRestoreClick = model::turnOnRestoreMode,
+                GlassCard(
+                    cornerRadius = 24.dp,
+                    contentPadding = PaddingValues(
+                        horizontal = 22.dp,
+                        vertical = if (uiState.showEmailForm) 16.dp else 22.dp,
+                    ),
+                ) {
+                    AuthFormContent(
+                        state = authState,
+                        viewModel = model,
+                        context = context,
                         emailBringIntoView = emailBringIntoView,
+                        scope = coroutineScope,
                         passwordBringIntoView = passwordBringIntoView,
                         loginBringIntoView = loginBringIntoView,
+                        loginScrollState = loginScrollState,
+                        passwordVisible = passwordVisible,
                     )
-                } else {
+                }
+                if (!uiState.showEmailForm) {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(20.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                         modifier = Modifier.alpha(keyboardGap),
                     ) {
-                        AuthOptionsCard(
-                            onContinueWithoutLogin = model::continueWithoutLogin,
-                            onRegisterAccount = model::chooseRegisterAccount,
-                        )
                         // The keep-account and login buttons appear only when uiState.canLogin is
                         // true.
                         if (uiState.canLogin) {
                             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                                 GlassPrimaryButton(
-                                    onClick = model::confirmExistingLoginChoice,
+                                    onClick = model::login,
                                     text = R.string.login_keep_account,
                                 )
                                 GlassOutlinedButton(
-                                    onClick = model::chooseLogin,
+                                    onClick = model::showLogin,
                                     textProvider = { context.getString(R.string.auth_login) },
                                 )
                             }
@@ -264,7 +245,26 @@ fun AuthScreen(
 }
 
 @Composable
-private fun AuthTopBar(
+private fun AuthHeroSection(
+    alpha: Float,
+    scale: Float,
+    translationY: Float,
+) {
+    Box(
+        modifier = Modifier.graphicsLayer {
+            this.alpha = alpha
+            scaleX = scale
+            scaleY = scale
+            this.translationY = translationY
+        },
+        contentAlignment = Alignment.Center,
+    ) {
+        AuthHeroBlock(size = LoginHeroSize)
+    }
+}
+
+@Composable
+internal fun AuthTopBar(
     language: AppLanguage,
     isDark: Boolean,
     onSetTheme: (ThemeMode) -> Unit,

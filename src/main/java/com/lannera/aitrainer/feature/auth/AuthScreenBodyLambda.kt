@@ -1,6 +1,7 @@
 package com.lannera.aitrainer.feature.auth
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,6 +41,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Composable lambda drawing the auth screen body.
  */
+@OptIn(ExperimentalFoundationApi::class)
 internal class AuthScreenBodyLambda(
     private val pad: Dp,
     private val loginScrollState: ScrollState,
@@ -102,7 +104,7 @@ internal class AuthScreenBodyLambda(
                 verticalArrangement = Arrangement.Top,
             ) {
                 AuthTopBar(
-                    currentLanguage = currentLanguage,
+                    language = currentLanguage,
                     isDark = isDark,
                     onSetTheme = onSetTheme,
                     onSetLanguage = onSetLanguage,
@@ -186,7 +188,7 @@ internal class AuthScreenBodyLambda(
                         vertical = if (state.value.showEmailForm) 16.dp else 22.dp,
                     ),
                     content = {
-                        authCardContent(
+                        AuthFormContent(
                             state = state,
                             viewModel = viewModel,
                             context = context,

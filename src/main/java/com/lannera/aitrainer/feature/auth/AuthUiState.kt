@@ -1,5 +1,7 @@
 package com.lannera.aitrainer.feature.auth
 
+import com.lannera.aitrainer.BuildConfig
+
 data class AuthUiState(
     val email: String = "",
     val password: String = "",
@@ -10,7 +12,7 @@ data class AuthUiState(
     val registrationCodeRequested: Boolean = false,
     val messageRes: Int? = null,
     val error: String? = null,
-    val googleAvailable: Boolean = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com".isNotBlank()
+    val googleAvailable: Boolean = BuildConfig.GOOGLE_WEB_CLIENT_ID.isNotBlank()
 ) {
     val loading: Boolean
         get() = requestState is AuthRequestState.Loading

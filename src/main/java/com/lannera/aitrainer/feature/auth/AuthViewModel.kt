@@ -7,12 +7,14 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lannera.aitrainer.BuildConfig
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.domain.repository.AuthRepository
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,6 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
   private val authRepository: AuthRepository,
 ) : ViewModel() {
@@ -30,62 +33,62 @@ class AuthViewModel @Inject constructor(
   fun onEmailChange(value: String) {
     // Any edit clears the previous success or error text, so it does not outlive the input it was
     // about.
-    _state.update { it.copy(email = value, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(email = value, messageRes = null, error = null) }
   }
 
   fun onPasswordChange(value: String) {
-    _state.update { it.copy(password = value, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(password = value, messageRes = null, error = null) }
   }
 
   fun onCodeChange(value: String) {
-    _state.update { it.copy(code = value, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(code = value, messageRes = null, error = null) }
   }
 
   fun toggleEmailForm() {
     // Toggling always resets the mode to LOGIN, whether the form opens or closes.
-    _state.update { it.copy(showEmailForm = !it.showEmailForm, mode = AuthMode.LOGIN, errorMessage = null) }
+    _state.update { it.copy(showEmailForm = !it.showEmailForm, mode = AuthMode.LOGIN, error = null) }
   }
 
   fun showRegister() {
-    _state.update { it.copy(showEmailForm = true, mode = AuthMode.REGISTER, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(showEmailForm = true, mode = AuthMode.REGISTER, messageRes = null, error = null) }
   }
 
   fun showForgot() {
-    _state.update { it.copy(showEmailForm = true, mode = AuthMode.FORGOT, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(showEmailForm = true, mode = AuthMode.FORGOT, messageRes = null, error = null) }
   }
 
   fun showLogin() {
-    _state.update { it.copy(showEmailForm = true, mode = AuthMode.LOGIN, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(showEmailForm = true, mode = AuthMode.LOGIN, messageRes = null, error = null) }
   }
 
   fun login() = viewModelScope.launch {
-    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, error = null) }
     // Email and password are read after the Loading update, which leaves them as typed. On
-    // failure, Error holds an empty string when the throwable has no message, while errorMessage
+    // failure, Error holds an empty string when the throwable has no message, while error
     // stays null.
     authRepository.loginWithEmail(_state.value.email, _state.value.password)
-      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) } }
+      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) } }
       .onSuccess { _state.update { s -> s.copy(requestState = AuthRequestState.Success) } }
   }
 
   fun requestRegistrationCode() = viewModelScope.launch {
-    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, error = null) }
     authRepository.requestRegistrationCode(_state.value.email)
-      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) } }
-      .onSuccess { _state.update { s -> s.copy(requestState = AuthRequestState.Success, codeSent = true, messageRes = R.string.auth_code_sent) } }
+      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) } }
+      .onSuccess { _state.update { s -> s.copy(requestState = AuthRequestState.Success, registrationCodeRequested = true, messageRes = R.string.auth_code_sent) } }
   }
 
   fun verifyRegistration() = viewModelScope.launch {
-    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, error = null) }
     authRepository.verifyRegistration(_state.value.email, _state.value.code, _state.value.password)
-      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) } }
+      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) } }
       .onSuccess { _state.update { s -> s.copy(requestState = AuthRequestState.Success) } }
   }
 
   fun forgotPassword() = viewModelScope.launch {
-    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, errorMessage = null) }
+    _state.update { it.copy(requestState = AuthRequestState.Loading, messageRes = null, error = null) }
     authRepository.forgotPassword(_state.value.email)
-      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) } }
+      .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) } }
       .onSuccess {
         // After the reset mail is sent, the form returns to LOGIN and shows the sent notice.
         _state.update { s ->
@@ -98,20 +101,20 @@ class AuthViewModel @Inject constructor(
     Log.d("GoogleSignIn", "configured=${_state.value.googleAvailable}")
     // When Google sign-in is not available, the call does nothing and leaves the state untouched.
     if (!_state.value.googleAvailable) return@launch
-    _state.update { it.copy(requestState = AuthRequestState.Loading, errorMessage = null) }
+    _state.update { it.copy(requestState = AuthRequestState.Loading, error = null) }
     // Only whether the token is non-blank gets logged, never the token itself.
     requestGoogleIdToken(context).fold(
       onSuccess = { idToken ->
         Log.d("GoogleSignIn", "idToken received=${idToken.isNotBlank()}")
         authRepository.loginWithGoogle(idToken)
-          .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) } }
+          .onFailure { t -> _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) } }
           .onSuccess {
             Log.d("GoogleSignIn", "google auth status=success")
             _state.update { s -> s.copy(requestState = AuthRequestState.Success) }
           }
       },
       onFailure = { t ->
-        _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), errorMessage = t.message) }
+        _state.update { it.copy(requestState = AuthRequestState.Error(t.message.orEmpty()), error = t.message) }
       },
     )
   }
@@ -153,7 +156,7 @@ class AuthViewModel @Inject constructor(
     // Passing false lists every Google account on the device, not only those already used with
     // this app. Auto-select is off, so the user always picks an account.
     val option = GetGoogleIdOption.Builder()
-      .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+      .setServerClientId(BuildConfig.GOOGLE_WEB_CLIENT_ID)
       .setFilterByAuthorizedAccounts(filterByAuthorizedAccounts)
       .setAutoSelectEnabled(false)
       .build()
@@ -171,7 +174,7 @@ class AuthViewModel @Inject constructor(
     credentialManager: CredentialManager,
     context: Context,
   ): String {
-    val option = GetSignInWithGoogleOption.Builder("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").build()
+    val option = GetSignInWithGoogleOption.Builder(BuildConfig.GOOGLE_WEB_CLIENT_ID).build()
     val request = GetCredentialRequest.Builder()
       .addCredentialOption(option)
       .build()

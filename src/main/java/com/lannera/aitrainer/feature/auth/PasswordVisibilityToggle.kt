@@ -7,7 +7,7 @@ import com.lannera.aitrainer.core.design.PasswordVisibilityButton
 import com.lannera.aitrainer.core.localization.localizedStringResource
 
 @Composable
-private fun PasswordVisibilityToggle(
+internal fun PasswordVisibilityToggle(
     passwordVisible: MutableState<Boolean>
 ) {
     // The caller owns the state; each click flips it, and both labels go in so either can show.

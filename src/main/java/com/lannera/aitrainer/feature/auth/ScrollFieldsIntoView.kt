@@ -1,11 +1,13 @@
 package com.lannera.aitrainer.feature.auth
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 // Waits briefly, brings each field into view in turn, then scrolls to the bottom.
-private suspend fun scrollFieldsIntoView(
+@OptIn(ExperimentalFoundationApi::class)
+internal suspend fun scrollFieldsIntoView(
     emailBringIntoView: BringIntoViewRequester,
     passwordBringIntoView: BringIntoViewRequester,
     loginBringIntoView: BringIntoViewRequester,

@@ -1,11 +1,13 @@
 package com.lannera.aitrainer.feature.auth
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 // Waits briefly, brings the password field and login button into view, then scrolls to the bottom.
-private suspend fun scrollPasswordAndLoginIntoView(
+@OptIn(ExperimentalFoundationApi::class)
+internal suspend fun scrollPasswordAndLoginIntoView(
     passwordBringIntoView: BringIntoViewRequester,
     loginBringIntoView: BringIntoViewRequester,
     loginScrollState: ScrollState

@@ -17,7 +17,7 @@ import com.lannera.aitrainer.core.localization.localizedStringResource
  * List header item: title, an 8 dp gap, then the hint in muted small text. Color.Unspecified lets
  * the title take its colour from the headline style or surrounding content.
  */
-internal val `lambda-1`: (@Composable LazyItemScope.() -> Unit) = {
+internal val goalsScreenIntro: (@Composable LazyItemScope.() -> Unit) = {
     Text(
       text = localizedStringResource(R.string.goals_title), 
       modifier = Modifier, 
@@ -35,7 +35,7 @@ internal val `lambda-1`: (@Composable LazyItemScope.() -> Unit) = {
 /**
  * Notice item shown while a workout is active, using the same muted small style as the table hint.
  */
-internal val `lambda-2`: (@Composable LazyItemScope.() -> Unit) = {
+internal val activeWorkoutNotice: (@Composable LazyItemScope.() -> Unit) = {
     Text(
       text = localizedStringResource(R.string.plan_locked_active_workout), 
       modifier = Modifier, 
@@ -46,6 +46,6 @@ internal val `lambda-2`: (@Composable LazyItemScope.() -> Unit) = {
 /**
  * A standalone 8 dp gap used as its own list item.
  */
-internal val `lambda-3`: (@Composable LazyItemScope.() -> Unit) = {
+internal val planChangesNotice: (@Composable LazyItemScope.() -> Unit) = {
     Spacer(modifier = Modifier.height(height = 8.dp))
 }

@@ -4,6 +4,7 @@ import android.widget.Toast
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,7 +12,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -19,18 +22,24 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.design.AppEditIconButton
+import com.lannera.aitrainer.core.design.AppOutlinedButton
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
 import com.lannera.aitrainer.core.design.compactStatusBarsPadding
 import com.lannera.aitrainer.core.design.screenBottomActionPadding
+import com.lannera.aitrainer.core.localization.goalTypeLabel
 import com.lannera.aitrainer.core.localization.localizedStringResource
+import com.lannera.aitrainer.core.localization.muscleGroupsLabel
 import com.lannera.aitrainer.domain.goals.ALL_MUSCLE_GROUP_KEYS
 import com.lannera.aitrainer.domain.model.GoalType
+import com.lannera.aitrainer.domain.model.GoalsMatrix
 import com.lannera.aitrainer.domain.model.StructuredGoalEntry
 
 val ALL_MUSCLE_GROUPS = ALL_MUSCLE_GROUP_KEYS
@@ -132,10 +141,10 @@ fun GoalsScreen(viewModel: GoalsViewModel = hiltViewModel()) {
     if (editPrimary) {
         GoalEditorDialog(
             title = localizedStringResource(R.string.goals_main_goal),
-            goal = matrix.primary,
+            initial = matrix.primary,
             matrix = matrix,
-            requirePrimary = true,
-            excludeSlotIndex = null,
+            isPrimary = true,
+            editingSecondaryIndex = null,
             onDismiss = { editPrimary = false },
             onSave = { goal ->
                 viewModel.saveMatrix(matrix.copy(primary = goal))
@@ -145,16 +154,16 @@ fun GoalsScreen(viewModel: GoalsViewModel = hiltViewModel()) {
     }
 
     // Index 0 is titled as secondary goal 1 and any other index as goal 2. The index is also
-    // passed as excludeSlotIndex.
+    // passed as editingSecondaryIndex.
     editSecondaryIndex?.let { index ->
         GoalEditorDialog(
             title = localizedStringResource(
                 if (index == 0) R.string.goals_secondary_goal_1 else R.string.goals_secondary_goal_2,
             ),
-            goal = matrix.secondary.getOrNull(index),
+            initial = matrix.secondary.getOrNull(index),
             matrix = matrix,
-            requirePrimary = false,
-            excludeSlotIndex = index,
+            isPrimary = false,
+            editingSecondaryIndex = index,
             onDismiss = { editSecondaryIndex = null },
             onSave = { goal ->
                 val nextSecondary = matrix.secondary.toMutableList()
@@ -181,10 +190,10 @@ fun GoalsScreen(viewModel: GoalsViewModel = hiltViewModel()) {
             title = localizedStringResource(
                 if (matrix.secondary.isEmpty()) R.string.goals_secondary_goal_1 else R.string.goals_secondary_goal_2,
             ),
-            goal = null,
+            initial = null,
             matrix = matrix,
-            requirePrimary = false,
-            excludeSlotIndex = null,
+            isPrimary = false,
+            editingSecondaryIndex = null,
             onDismiss = { addSecondary = false },
             onSave = { goal ->
                 viewModel.saveMatrix(
@@ -230,5 +239,126 @@ private fun GoalTableCard(
             onDelete,
             locked
         )
+    }
+}
+
+@Composable
+private fun goalsScreenHeader(
+    locked: Boolean,
+    matrix: GoalsMatrix,
+    onEditPrimary: () -> Unit,
+) {
+    val primary = matrix.primary
+    if (primary != null) {
+        GoalTableCard(
+            title = localizedStringResource(R.string.goals_main_goal),
+            goal = primary,
+            onEdit = onEditPrimary,
+            highlighted = true,
+            locked = locked,
+        )
+    } else {
+        // Without a primary goal the header only offers to choose one.
+        AppOutlinedButton(
+            text = localizedStringResource(R.string.goals_main_goal),
+            onClick = onEditPrimary,
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !locked,
+        )
+    }
+}
+
+@Composable
+private fun goalsScreenSecondaryItem(
+    goal: StructuredGoalEntry,
+    locked: Boolean,
+    viewModel: GoalsViewModel,
+    matrix: GoalsMatrix,
+    onEdit: (Int) -> Unit,
+) {
+    val index = matrix.secondary.indexOf(goal)
+    GoalTableCard(
+        title = localizedStringResource(
+            if (index == 0) R.string.goals_secondary_goal_1 else R.string.goals_secondary_goal_2,
+        ),
+        goal = goal,
+        onEdit = { onEdit(index) },
+        onDelete = { viewModel.removeSecondary(index) },
+        locked = locked,
+    )
+}
+
+@Composable
+private fun goalsScreenAddSecondary(
+    locked: Boolean,
+    onAdd: () -> Unit,
+) {
+    AppOutlinedButton(
+        text = localizedStringResource(R.string.goals_add_secondary),
+        onClick = onAdd,
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !locked,
+    )
+}
+
+@Composable
+private fun goalsScreenConflictItem(
+    viewModel: GoalsViewModel,
+    index: Int,
+) {
+    val conflict = viewModel.conflicts.getOrNull(index) ?: return
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            text = localizedStringResource(R.string.goals_conflict),
+            color = MaterialTheme.colorScheme.error,
+            style = MaterialTheme.typography.titleSmall,
+        )
+        Text(text = conflict.message, style = MaterialTheme.typography.bodyMedium)
+        if (conflict.recommendation.isNotBlank()) {
+            Text(
+                text = conflict.recommendation,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
+
+@Composable
+private fun goalTableCardContent(
+    title: String,
+    goal: StructuredGoalEntry,
+    onEdit: () -> Unit,
+    onDelete: (() -> Unit)?,
+    locked: Boolean,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+        ) {
+            Text(text = title, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
+            Text(text = goalTypeLabel(goal.goalType), style = MaterialTheme.typography.titleMedium)
+            if (goal.muscleGroups.isNotEmpty()) {
+                Text(
+                    text = muscleGroupsLabel(goal.muscleGroups),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        }
+        // Editing and deleting are both disabled while a workout is active.
+        AppEditIconButton(
+            onClick = onEdit,
+            contentDescription = localizedStringResource(R.string.goals_edit),
+            enabled = !locked,
+        )
+        if (onDelete != null) {
+            IconButton(onClick = onDelete, enabled = !locked, content = GoalDeleteIcon(locked))
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.lannera.aitrainer.feature.goals
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
@@ -46,7 +49,7 @@ class GoalsViewModel @Inject constructor(
         .map { it != null }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
-    var conflicts: List<GoalConflict> = emptyList()
+    var conflicts: List<GoalConflict> by mutableStateOf(emptyList())
         private set
 
     init {

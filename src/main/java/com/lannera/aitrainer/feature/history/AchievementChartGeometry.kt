@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.feature.history
 
+import com.lannera.aitrainer.core.design.SmoothChartPoint
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -40,7 +41,7 @@ object AchievementChartGeometry {
         return first..last
     }
 
-    fun continuousPoints(values: List<Float>, indices: IntRange, viewport: ContinuousChartViewport, rect: ChartContentRect): List<ChartPoint> {
+    fun continuousPoints(values: List<Float>, indices: IntRange, viewport: ContinuousChartViewport, rect: ChartContentRect): List<SmoothChartPoint> {
         if (indices.isEmpty() || values.isEmpty()) return emptyList()
         val visibleValues = indices.mapNotNull { values.getOrNull(it) }
         // The scale comes from visible values only, so y positions change while panning.
@@ -52,7 +53,7 @@ object AchievementChartGeometry {
         return indices.mapNotNull { index ->
             val value = values.getOrNull(index) ?: return@mapNotNull null
             val x = rect.left + (index - viewport.start) * width / span
-            ChartPoint(x, valueToY(value, rect, domain))
+            SmoothChartPoint(x, valueToY(value, rect, domain))
         }
     }
 
@@ -101,14 +102,14 @@ object AchievementChartGeometry {
         )
     }
 
-    fun points(values: List<Float>, rect: ChartContentRect): List<ChartPoint> {
+    fun points(values: List<Float>, rect: ChartContentRect): List<SmoothChartPoint> {
         if (values.isEmpty()) return emptyList()
         val domain = domain(values)
         val width = rect.right - rect.left
         return values.mapIndexed { index, value ->
             val x = if (values.size == 1) (rect.left + rect.right) / 2f else rect.left + width * index / values.lastIndex
             val y = valueToY(value, rect, domain)
-            ChartPoint(x.coerceIn(rect.left, rect.right), y)
+            SmoothChartPoint(x.coerceIn(rect.left, rect.right), y)
         }
     }
 
@@ -139,8 +140,8 @@ object AchievementChartGeometry {
         }
     }
 
-    // Prefers placing the tooltip to the right of and above the point; flipped is set when it goes below.
-    fun tooltipPosition(point: ChartPoint, bounds: ChartContentRect, tooltipWidth: Float, tooltipHeight: Float, gap: Float): TooltipPosition {
+    // Prefers placing the tooltip to the right of and above the point; belowPoint is set when it goes below.
+    fun tooltipPosition(point: SmoothChartPoint, bounds: ChartContentRect, tooltipWidth: Float, tooltipHeight: Float, gap: Float): TooltipPosition {
         val rightX = point.x + gap
         val leftX = point.x - gap - tooltipWidth
         val x = when {
@@ -153,11 +154,11 @@ object AchievementChartGeometry {
         return TooltipPosition(
             x = x.coerceIn(bounds.left, (bounds.right - tooltipWidth).coerceAtLeast(bounds.left)),
             y = requestedY.coerceIn(bounds.top, (bounds.bottom - tooltipHeight).coerceAtLeast(bounds.top)),
-            flipped = aboveY < bounds.top
+            belowPoint = aboveY < bounds.top
         )
     }
 
-    fun controlsStayWithinBounds(points: List<ChartPoint>, rect: ChartContentRect): Boolean {
+    fun controlsStayWithinBounds(points: List<SmoothChartPoint>, rect: ChartContentRect): Boolean {
         return points.all { point ->
             point.x in rect.left..rect.right && point.y in rect.top..rect.bottom
         }

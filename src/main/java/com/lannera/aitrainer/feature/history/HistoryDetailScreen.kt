@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.feature.history
 
+import android.content.Context
 import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -30,11 +31,15 @@ import com.lannera.aitrainer.core.design.ScreenBackground
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.core.localization.localizedWorkoutDayLabel
+import com.lannera.aitrainer.core.localization.toLocalizedUiLines
 import com.lannera.aitrainer.core.localization.trainingPlaceLabel
 import com.lannera.aitrainer.data.plan.ExerciseCatalog
 import com.lannera.aitrainer.data.plan.ExerciseMetric
+import com.lannera.aitrainer.domain.ai.AiPlanAdaptationRecord
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.HistoryDetail
+import com.lannera.aitrainer.domain.model.HistoryItem
+import com.lannera.aitrainer.domain.model.WorkoutReport
 import com.lannera.aitrainer.domain.model.WorkoutSetLog
 import com.lannera.aitrainer.feature.workout.SavedReportAnalysisCard
 import java.text.SimpleDateFormat
@@ -60,7 +65,7 @@ fun HistoryDetailScreen(
     // leaves RESUMED.
     LaunchedEffect(sessionId, lifecycleOwner) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            viewModel.loadHistoryDetail(sessionId) { detail.value = it }
+            HistoryDetailLoader(viewModel, sessionId, detail)(this)
         }
     }
 
@@ -111,7 +116,7 @@ fun HistoryDetailScreen(
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                     GlassCard(Modifier.fillMaxWidth()) {
-                        historyItemCard(item)
+                        HistoryDetailMetaContent(item).content(this)
                     }
                     // A null report also gives false here, so the button stays disabled and the
                     // note below explains why.
@@ -134,7 +139,7 @@ fun HistoryDetailScreen(
                     session?.exercises?.forEach { exercise ->
                         val painReported = exercise.sets.any { it.pain } || exercise.feedback?.pain == true
                         GlassCard(Modifier.fillMaxWidth()) {
-                            exerciseCard(context, language, exercise, painReported)
+                            HistoryExerciseContent(context, language, exercise, painReported).content(this)
                         }
                     }
                     report?.let {
@@ -165,6 +170,59 @@ fun HistoryDetailScreen(
  */
 private fun stripLeadingWorkoutMarker(title: String): String =
     title.trim().removePrefix("·").removePrefix("•").trim()
+
+@Composable
+private fun reportCard(display: Pair<String, String>?, item: HistoryItem, report: WorkoutReport) {
+    Text(
+        text = localizedStringResource(R.string.report_local_analysis),
+        style = MaterialTheme.typography.titleMedium
+    )
+    // The analysis localized from the session comes first; without a session the text stored in
+    // the report is shown.
+    val summary = display?.first ?: report.aiAnalysis
+    val nextWorkout = display?.second ?: report.nextWorkoutPlan
+    if (summary.isNotBlank()) {
+        Text(text = summary, style = MaterialTheme.typography.bodyMedium)
+    }
+    if (nextWorkout.isNotBlank()) {
+        Text(
+            text = localizedStringResource(R.string.report_ai_next_workout),
+            style = MaterialTheme.typography.labelLarge
+        )
+        Text(text = nextWorkout, style = MaterialTheme.typography.bodySmall)
+    }
+    if (item.hadPain || item.hadHighFatigue) {
+        Text(
+            text = localizedStringResource(R.string.history_card_warnings),
+            style = MaterialTheme.typography.labelLarge
+        )
+        if (item.hadPain) Text(text = localizedStringResource(R.string.history_warning_pain), style = MaterialTheme.typography.bodySmall)
+        if (item.hadHighFatigue) Text(text = localizedStringResource(R.string.history_warning_fatigue), style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun planAdaptationCard(adaptation: AiPlanAdaptationRecord, context: Context, language: AppLanguage) {
+    Text(
+        text = localizedStringResource(R.string.history_ai_plan_adjustment),
+        style = MaterialTheme.typography.titleMedium
+    )
+    if (adaptation.planSummary.isNotBlank()) {
+        Text(text = adaptation.planSummary, style = MaterialTheme.typography.bodySmall)
+    }
+    HistoryPlanChanges(
+        R.string.history_ai_proposed,
+        adaptation.proposedChanges.flatMap { toLocalizedUiLines(it, context, language) }
+    )
+    HistoryPlanChanges(
+        R.string.history_ai_applied,
+        adaptation.appliedChanges.flatMap { toLocalizedUiLines(it, context, language) }
+    )
+    HistoryPlanChanges(
+        R.string.history_ai_manual,
+        adaptation.unappliedChanges.flatMap { toLocalizedUiLines(it, context, language) }
+    )
+}
 
 @Composable
 private fun HistoryPlanChanges(@StringRes titleRes: Int, changes: List<String>) {

@@ -1,6 +1,7 @@
 package com.lannera.aitrainer.feature.history
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -10,20 +11,30 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.design.AppCardButton
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
 import com.lannera.aitrainer.core.localization.localizedStringResource
+import com.lannera.aitrainer.core.localization.stringForLanguage
+import com.lannera.aitrainer.core.localization.toLocale
 import com.lannera.aitrainer.domain.model.AchievementCard
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.HistoryItem
@@ -34,6 +45,7 @@ import com.lannera.aitrainer.feature.measurements.MeasurementsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.time.YearMonth
 import java.util.Locale
 
@@ -46,7 +58,7 @@ import java.util.Locale
 internal fun HistoryPagerPage(
     page: Int,
     recentHistory: List<HistoryItem>,
-    historyArchive: List<HistoryItem>,
+    historyArchive: List<HistoryMonthGroup>,
     expandedHistoryMonth: YearMonth?,
     isPro: Boolean,
     historyLocale: Locale,
@@ -280,7 +292,7 @@ internal fun HistoryPagerPage(
                         // to false.
                         MeasurementEntryForm(
                             viewModel = measurementsViewModel,
-                            onDismiss = { onShowMeasurementForm(false) },
+                            onClose = { onShowMeasurementForm(false) },
                             formKey = measurementFormKey,
                         )
                     }
@@ -345,7 +357,7 @@ internal fun HistoryPagerPage(
                 TechniqueHistoryPage(
                     records = techniqueAnalyses,
                     locale = historyLocale,
-                    onRecordClick = onTechniqueDetailClick,
+                    onOpen = onTechniqueDetailClick,
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -353,4 +365,108 @@ internal fun HistoryPagerPage(
             else -> {}
         }
     }
+}
+
+@Composable
+private fun HistoryEmptyCard(
+    title: String,
+    body: String,
+) {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            text = title,
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleSmall,
+        )
+        Text(
+            text = body,
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/**
+ * One header per archive month; only the expanded month lists its workouts, with the same cards
+ * as the recent list.
+ */
+private fun LazyListScope.historyArchiveItems(
+    historyArchive: List<HistoryMonthGroup>,
+    expandedHistoryMonth: YearMonth?,
+    historyLocale: Locale,
+    isPro: Boolean,
+    onToggleRelease: (YearMonth) -> Unit,
+    onOpenDetail: (String) -> Unit,
+    onUpgrade: () -> Unit,
+    onOpenItem: (HistoryItem, String) -> Unit,
+) {
+    historyArchive.forEach { group ->
+        val expanded = group.yearMonth == expandedHistoryMonth
+        item(key = group.key) {
+            val description = localizedStringResource(R.string.history_archive_month_content_description)
+            AppCardButton(
+                onClick = { onToggleRelease(group.yearMonth) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .semantics { contentDescription = description },
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(
+                        text = group.label(historyLocale),
+                        modifier = Modifier.weight(1f),
+                        style = MaterialTheme.typography.titleSmall,
+                    )
+                    Text(
+                        text = group.workouts.size.toString(),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    Icon(
+                        imageVector = if (expanded) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown,
+                        contentDescription = null,
+                    )
+                }
+            }
+        }
+        if (expanded) {
+            items(group.workouts, key = { it.id }) { item ->
+                HistoryRecentItemContent(item, isPro, onOpenDetail, onUpgrade, onOpenItem)
+            }
+        }
+    }
+}
+
+/**
+ * Shares a text summary of the workout: title and place, date, duration and sets, and the local
+ * analysis when the session is stored. Runs in the caller's coroutine because the detail is loaded
+ * first.
+ */
+internal suspend fun openArchiveHistoryItem(
+    context: Context,
+    item: HistoryItem,
+    viewModel: HistoryViewModel,
+    lang: AppLanguage,
+    placeText: String,
+) {
+    val detail = viewModel.loadDetail(item.id)
+    val analysis = detail?.session?.let { HistoryReportLocalization.localizedAnalysis(it, lang) }
+    val text = buildString {
+        append(context.stringForLanguage(lang, R.string.history_card_header))
+        if (placeText.isNotBlank()) append(" · ").append(placeText)
+        appendLine()
+        appendLine(SimpleDateFormat("dd.MM.yyyy HH:mm", lang.toLocale()).format(Date(item.dateMillis)))
+        appendLine(context.stringForLanguage(lang, R.string.history_detail_meta, item.durationMin, item.setsCompleted))
+        analysis?.first?.takeIf { it.isNotBlank() }?.let { appendLine(it) }
+    }.trim()
+    val send = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_TEXT, text)
+    }
+    val chooser = Intent.createChooser(send, context.stringForLanguage(lang, R.string.history_share))
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(chooser)
 }

@@ -14,6 +14,7 @@ import com.lannera.aitrainer.domain.repository.SubscriptionRepository
 import com.lannera.aitrainer.domain.repository.TechniqueAnalysisRecord
 import com.lannera.aitrainer.domain.repository.TechniqueHistoryRepository
 import com.lannera.aitrainer.domain.subscription.SubscriptionState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HistoryViewModel @Inject constructor(
     private val historyRepository: HistoryRepository,
     private val measurementRepository: MeasurementRepository,
@@ -48,7 +50,7 @@ class HistoryViewModel @Inject constructor(
      * state arrives.
      */
     val isPro: StateFlow<Boolean> = subscriptionRepository.observeState()
-        .map { it.isProActive() }
+        .map { it.isProActive }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     /**

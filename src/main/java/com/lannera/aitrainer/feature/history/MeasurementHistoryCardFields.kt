@@ -26,8 +26,9 @@ internal fun FlowRowScope.MeasurementHistoryCardFields(
     measurement.fields.forEach { (field, value) ->
         Text(
             text =
-                "${field.measurementFieldLabel()}: ${
-                    value.formatDecimalDisplay(
+                "${measurementFieldLabel(field)}: ${
+                    formatDecimalDisplay(
+                        value,
                         1,
                         separator,
                     )

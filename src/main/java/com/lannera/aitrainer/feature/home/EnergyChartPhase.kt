@@ -3,4 +3,4 @@ package com.lannera.aitrainer.feature.home
 /**
  * NOW gets a larger marker and is skipped when overlapping the last AFTER point.
  */
-internal enum class EnergyChartPhase { BEFORE, AFTER, NOW }
+enum class EnergyChartPhase { BEFORE, AFTER, NOW }

@@ -3,7 +3,7 @@ package com.lannera.aitrainer.feature.home
 /**
  * One cubic Bézier segment in canvas coordinates.
  */
-internal data class EnergyCubic(
+data class EnergyCubic(
     val start: EnergyCanvasPoint,
     val control1: EnergyCanvasPoint,
     val control2: EnergyCanvasPoint,

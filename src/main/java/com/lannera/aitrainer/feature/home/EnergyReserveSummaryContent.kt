@@ -19,8 +19,9 @@ import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.design.FinColors
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.data.energy.EnergyReserveSummary
+import java.util.Locale
 
-private class EnergyReserveSummaryContent(
+internal class EnergyReserveSummaryContent(
     private val summary: EnergyReserveSummary,
 ) {
     /**
@@ -50,8 +51,39 @@ private class EnergyReserveSummaryContent(
                 )
             }
             // The chart gets a fixed 190dp height rather than sizing to its content.
-            EnergyChart(summary, Modifier.fillMaxWidth().height(190.dp), compact = true)
+            EnergyChart(summary, Modifier.fillMaxWidth().height(190.dp), detail = false)
             Text(summary.energyReserveRecovery(), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
     }
+}
+
+/**
+ * Short status word for the reserve: full at 100, then high from 70, moderate from 40, low from 20,
+ * critical below.
+ */
+@Composable
+internal fun EnergyReserveSummary.energyReserveLevel(): String = localizedStringResource(
+    when {
+        value >= 100 -> R.string.energy_status_full
+        value >= 70 -> R.string.energy_status_high
+        value >= 40 -> R.string.energy_status_moderate
+        value >= 20 -> R.string.energy_status_low
+        else -> R.string.energy_status_critical
+    }
+)
+
+/**
+ * "Recovered" once nothing remains, otherwise the recovery label with the remaining time as h:mm.
+ */
+@Composable
+internal fun EnergyReserveSummary.energyReserveRecovery(): String {
+    if (recoveryRemainingMillis <= 0L) return localizedStringResource(R.string.energy_reserve_recovered)
+    val minutes = (recoveryRemainingMillis + 59_999L) / 60_000L
+    return String.format(
+        Locale.ROOT,
+        "%s · %d:%02d",
+        localizedStringResource(R.string.energy_reserve_recovery),
+        minutes / 60,
+        minutes % 60,
+    )
 }

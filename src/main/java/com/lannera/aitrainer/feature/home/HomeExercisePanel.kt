@@ -56,41 +56,7 @@ import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.domain.model.PlannedExercise
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
-import kotlin.math.pow
 import kotlinx.coroutines.launch
-
-/**
- * Alphas for the replace and delete slots, both driven by how far the row has been swiped.
- */
-internal data class SwipeActionRevealState(
-    val replaceAlpha: Float,
-    val deleteAlpha: Float,
-) {
-    companion object {
-        /**
-         * Takes swipe progress, where 0 is closed and 1 is fully open. Values outside that range
-         * are clamped first. Both slots always get the same alpha.
-         */
-        fun fromProgress(progress: Float): SwipeActionRevealState {
-            val clamped = progress.coerceIn(0f, 1f)
-
-            // Maps progress from `start` to 1 onto 0 to 1. `start` must stay below 1, or the
-            // division has no width to divide by. With start 0 it returns the clamped progress
-            // unchanged.
-            fun actionAlpha(start: Float): Float =
-                ((clamped - start) / (1f - start)).coerceIn(0f, 1f)
-
-            // The 1.55 power keeps the icons faint early in the swipe. For example, progress 0.5
-            // gives about 0.34, and progress 1 gives 1.
-            val visibleProgress = actionAlpha(0f).pow(1.55f)
-
-            return SwipeActionRevealState(
-                replaceAlpha = visibleProgress,
-                deleteAlpha = visibleProgress,
-            )
-        }
-    }
-}
 
 @Composable
 internal fun SwipeExerciseRow(
@@ -324,16 +290,24 @@ fun HomeExercisePanel(
     val workoutId = workout?.id
     val actualExercises = workout?.exercises.orEmpty()
     // The baseline and draft reset when the workout id changes. isDirty compares the two.
-    var baseline by remember(workoutId) { mutableStateOf(actualExercises) }
-    var draftExercises by remember(workoutId) { mutableStateOf(baseline) }
+    val baselineState = remember(workoutId) { mutableStateOf(actualExercises) }
+    var baseline by baselineState
+    val draftState = remember(workoutId) { mutableStateOf(baseline) }
+    var draftExercises by draftState
     // Not keyed on workoutId, so an open sheet survives a workout change.
-    var replaceIndex by remember { mutableStateOf<Int?>(null) }
-    var isAdding by remember { mutableStateOf(false) }
-    var replaceQuery by remember { mutableStateOf("") }
-    var replaceCandidates by remember { mutableStateOf<List<PlannedExercise>>(emptyList()) }
+    val replaceIndexState = remember { mutableStateOf<Int?>(null) }
+    var replaceIndex by replaceIndexState
+    val isAddingState = remember { mutableStateOf(false) }
+    var isAdding by isAddingState
+    val replaceQueryState = remember { mutableStateOf("") }
+    var replaceQuery by replaceQueryState
+    val replaceCandidatesState = remember { mutableStateOf<List<PlannedExercise>>(emptyList()) }
+    var replaceCandidates by replaceCandidatesState
     var replaceRequestVersion by remember { mutableStateOf(0) }
-    var openActionsExerciseId by remember(workoutId) { mutableStateOf<String?>(null) }
-    var editMessage by remember(workoutId) { mutableStateOf<String?>(null) }
+    val openActionsState = remember(workoutId) { mutableStateOf<String?>(null) }
+    var openActionsExerciseId by openActionsState
+    val editMessageState = remember(workoutId) { mutableStateOf<String?>(null) }
+    var editMessage by editMessageState
     val isDirty = ExerciseDraft.isDirty(baseline, draftExercises)
 
     // A new exercise list from the workout replaces the draft outright, so unsaved edits are
@@ -363,26 +337,25 @@ fun HomeExercisePanel(
     }
 
     GlassCard {
-            HomeExerciseContent(
-                canReplace = canReplace,
-                draftExercises = draftExercises,
-                setDraftExercises = { draftExercises = it },
-                openActionsExerciseId = openActionsExerciseId,
-                setOpenActionsExerciseId = { openActionsExerciseId = it },
-                isDirty = isDirty,
-                baseline = baseline,
-                editMessage = editMessage,
-                setEditMessage = { editMessage = it },
-                workout = workout,
-                onSave = onSave,
-                replaceCandidates = replaceCandidates,
-                setIsAdding = { isAdding = it },
-                setReplaceIndex = { replaceIndex = it },
-                setReplaceQuery = { replaceQuery = it },
-                context = context,
-                appLanguage = appLanguage,
-                onTechnique = onTechnique
-            )
+            with(
+                HomeExercisePanelContent(
+                    locked = !canReplace,
+                    exercises = draftState,
+                    openActionsId = openActionsState,
+                    dirty = isDirty,
+                    baseline = baselineState,
+                    editMessage = editMessageState,
+                    workout = workout,
+                    onSave = onSave,
+                    replaceCandidates = replaceCandidatesState,
+                    addMode = isAddingState,
+                    replaceIndex = replaceIndexState,
+                    replaceQuery = replaceQueryState,
+                    context = context,
+                    language = appLanguage,
+                    onTechnique = onTechnique,
+                )
+            ) { Content() }
         }
 
         // The sheet serves both replace and add. A non-null replaceIndex opens it, and isAdding

@@ -18,7 +18,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -29,11 +28,14 @@ import com.lannera.aitrainer.domain.model.PlannedExercise
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import sh.calvin.reorderable.ReorderableColumn
 
+/** Size of the header action icons, as in the other panel icons. */
+private val iconSize = 20.dp
+
 /**
  * Holds the exercise panel's UI state as MutableState values shared with the caller. Every edit
  * writes a whole new list or value, so the composition reads the change and redraws.
  */
-private class HomeExercisePanelContent(
+internal class HomeExercisePanelContent(
     private val locked: Boolean,
     private val exercises: MutableState<List<PlannedExercise>>,
     private val openActionsId: MutableState<String?>,
@@ -42,9 +44,9 @@ private class HomeExercisePanelContent(
     private val editMessage: MutableState<String?>,
     private val workout: ScheduledWorkout?,
     private val onSave: (scheduledWorkoutId: String, List<PlannedExercise>) -> Unit,
-    private val replaceCandidates: MutableState<List<PlannedExercise>?>,
+    private val replaceCandidates: MutableState<List<PlannedExercise>>,
     private val addMode: MutableState<Boolean>,
-    private val replaceIndex: MutableState<Int>,
+    private val replaceIndex: MutableState<Int?>,
     private val replaceQuery: MutableState<String>,
     private val context: Context,
     private val language: AppLanguage,
@@ -67,8 +69,8 @@ private class HomeExercisePanelContent(
                                 modifier = Modifier.weight(1f),
                             )
                             Row(
-                                modifier = Modifier.requiredWidth(exerciseActionGridWidth),
-                                horizontalArrangement = Arrangement.spacedBy(exerciseActionGap),
+                                modifier = Modifier.requiredWidth(ExerciseActionGridWidth),
+                                horizontalArrangement = Arrangement.spacedBy(ExerciseActionGap),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 ExerciseGridActionButton(
@@ -83,7 +85,7 @@ private class HomeExercisePanelContent(
                                         }
                                     },
                                     enabled = dirty && !locked,
-                                    muted = locked,
+                                    disabled = locked,
                                     content = {
                                         when {
                                             // While locked, each action shows a lock in place of
@@ -113,7 +115,7 @@ private class HomeExercisePanelContent(
                                         }
                                     },
                                     enabled = dirty && !locked,
-                                    muted = locked,
+                                    disabled = locked,
                                     content = {
                                         when {
                                             locked -> Icon(Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(iconSize))
@@ -135,7 +137,7 @@ private class HomeExercisePanelContent(
                                         }
                                     },
                                     enabled = !locked && exercises.value.isNotEmpty(),
-                                    muted = locked,
+                                    disabled = locked,
                                     content = {
                                         when {
                                             locked -> Icon(Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(iconSize))
@@ -165,66 +167,25 @@ private class HomeExercisePanelContent(
                                 },
                                 modifier = Modifier.fillMaxWidth(),
                                 verticalArrangement = Arrangement.spacedBy(0.dp),
-                            ) { _, exercise, isDragging ->
-                                        key(exercise.id, context.localeTag(language)) {
-                                            // The whole item is the drag handle. Dragging is
-                                            // turned off while locked, matching the check in
-                                            // onSettle.
-                                            Column(modifier = Modifier.draggableHandle(enabled = !locked)) {
-                                                HomeExercisePanelItem(
-                                        exercise = exercise,
-                                        locked = locked,
-                                        isDragging = isDragging,
-                                        isActionsOpen = openActionsId.value == exercise.id,
-                                        onOpenActions = {
-                                            if (!locked) {
-                                                // Tapping the item whose menu is open closes it.
-                                                // Tapping any other item moves the menu there, so at
-                                                // most one item has its menu open.
-                                                openActionsId.value = if (openActionsId.value == exercise.id) {
-                                                    null
-                                                } else {
-                                                    exercise.id
-                                                }
-                                            }
-                                        },
-                                        onCloseActions = {
-                                            openActionsId.value = null
-                                        },
-                                        onTechnique = { onTechnique(exercise) },
-                                        onReplace = {
-                                            if (!locked) {
-                                                // Opens the picker in replace mode with an empty
-                                                // query and no candidates. The item menu is closed
-                                                // so only the picker stays active.
-                                                editMessage.value = null
-                                                addMode.value = false
-                                                // The index is looked up by id when the tap happens,
-                                                // not captured when the row was built, so a reorder
-                                                // since then cannot point the replace at the wrong
-                                                // row. If the id is not found, the index is -1.
-                                                replaceIndex.value = exercises.value.indexOfFirst { it.id == exercise.id }
-                                                replaceQuery.value = ""
-                                                replaceCandidates.value = emptyList()
-                                                openActionsId.value = null
-                                            }
-                                        },
-                                        onRemove = {
-                                            editMessage.value = null
-                                            val next = ExerciseDraft.remove(exercises.value, exercise.id)
-                                            if (next.size == exercises.value.size) {
-                                                // remove gives back a list of the same size when
-                                                // nothing was taken out. The draft then stays as it
-                                                // is and a localized error appears below the list.
-                                                editMessage.value = context.localizedString(R.string.home_exercises_remove_empty_failed)
-                                                return@HomeExercisePanelItem
-                                            }
-                                            exercises.value = next
-                                            openActionsId.value = null
-                                        },
-                                    )
-                                            }
-                                        }
+                            ) { index, exercise, _ ->
+                                // The row takes its long-press drag handle from this scope, and
+                                // handles replace and delete itself.
+                                HomeExercisePanelItem(
+                                    scope = this,
+                                    context = context,
+                                    language = language,
+                                    index = index,
+                                    ex = exercise,
+                                    locked = locked,
+                                    openActionsId = openActionsId,
+                                    exercises = exercises,
+                                    editMessage = editMessage,
+                                    onTechnique = onTechnique,
+                                    replaceCandidates = replaceCandidates,
+                                    addMode = addMode,
+                                    replaceIndex = replaceIndex,
+                                    replaceQuery = replaceQuery,
+                                )
                             }
                         }
                         // Edit errors appear below the list in the error color until reset,

@@ -9,6 +9,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.localization.stringForLanguage
 import com.lannera.aitrainer.data.plan.ExerciseMetric
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.PlannedExercise
@@ -37,16 +38,16 @@ internal fun HomeExercisePanelItem(
         val summary = ExerciseMetric.formatHomeExerciseSummary(context, language, ex)
         SwipeExerciseRow(
             exercise = ex,
-            summary = summary,
+            subtitle = summary,
             actionsOpen = openActionsId.value == ex.id,
             locked = locked,
-            dragModifier = if (locked) {
+            modifier = if (locked) {
                 // A locked row gets no drag handle, so it cannot be long-press dragged.
                 Modifier
             } else {
                 with(scope) { Modifier.longPressDraggableHandle() }
             },
-            onOpenActionsChange = remember(openActionsId, ex) {
+            onActionsChanged = remember(openActionsId, ex) {
                 { open: Boolean -> openActionsId.value = if (open) ex.id else null }
             },
             onReplace = remember(openActionsId, index) {
@@ -60,20 +61,20 @@ internal fun HomeExercisePanelItem(
                     replaceQuery.value = ""
                 }
             },
-            onDelete = remember(openActionsId, exercises, editMessage, context, ex) {
+            onDelete = remember(openActionsId, exercises, editMessage, context, language, ex) {
                 {
                     openActionsId.value = null
                     // At least one exercise must remain. Deleting the only row shows a message and
                     // leaves the list unchanged.
                     if (exercises.value.size <= 1) {
-                        editMessage.value = context.getString(R.string.home_exercise_keep_one)
+                        editMessage.value = context.stringForLanguage(language, R.string.home_exercise_keep_one)
                     } else {
                         exercises.value = ExerciseDraft.delete(exercises.value, ex.id)
                         editMessage.value = null
                     }
                 }
             },
-            onTechnique = remember(onTechnique, ex) { { onTechnique(ex) } },
+            onInfo = remember(onTechnique, ex) { { onTechnique(ex) } },
         )
         // Dividers go only between rows. For example, three exercises get dividers under indices 0
         // and 1.

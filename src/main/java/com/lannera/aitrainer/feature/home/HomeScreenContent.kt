@@ -64,12 +64,12 @@ fun HomeScreenContent(
                         // than handling it here.
                         HomeExercisePanel(
                             workout = state.nextWorkout,
-                            onShowTechnique = { techniqueExercise.value = it },
-                            onSwapExercise = model::swapExercise,
-                            onListReplacementCandidates = { index, query, callback ->
+                            onTechnique = { techniqueExercise.value = it },
+                            onSave = { workoutId, exercises -> model.saveWorkoutExercises(workoutId, exercises) },
+                            onLoadReplacements = { index, query, callback ->
                                 model.listReplacementCandidates(index, query, callback)
                             },
-                            workoutInProgress = state.hasActiveWorkout
+                            canReplace = !state.hasActiveWorkout
                         )
                     }
                 }

@@ -89,15 +89,15 @@ class HomeViewModel @Inject constructor(
                 HomeAdvice(
                     place = it.place,
                     durationMin = it.durationMin,
-                    exerciseName = exerciseName,
-                    lastSessionHadPain = feedback.first,
-                    lastSessionHadMaxRpe = feedback.second,
-                    aiTips = tips
+                    muscles = exerciseName,
+                    hasPain = feedback.first,
+                    highRpe = feedback.second,
+                    tips = tips.orEmpty()
                 )
             },
-            subscriptionState = subscriptionState,
-            nextWorkoutNumber = nextNumber,
-            totalSessionsPerWeek = schedule.count
+            subscription = subscriptionState,
+            schedulePosition = nextNumber,
+            scheduleTotal = schedule.count
         )
     }
 
@@ -106,9 +106,9 @@ class HomeViewModel @Inject constructor(
      */
     private val energyReserve = MutableStateFlow(
         EnergyReserveSummary(
-            balancePercent = 100,
-            fuelUnits = 100.0,
-            remainingSeconds = 0L,
+            value = 100,
+            exactValue = 100.0,
+            recoveryRemainingMillis = 0L,
             emptyList()
         )
     )
@@ -176,6 +176,13 @@ class HomeViewModel @Inject constructor(
         energyReserve.value = energyReserveRepository.summary()
     }
 
+    /**
+     * Sets the reserve by hand; resetWorkoutRatings also drops the per-workout points of the chart.
+     */
+    fun updateEnergyReservePercent(percent: Int, resetWorkoutRatings: Boolean): Job = viewModelScope.launch {
+        energyReserve.value = energyReserveRepository.updateReservePercent(percent, resetWorkoutRatings)
+    }
+
     fun startWorkout(onStarted: () -> Unit): Job = viewModelScope.launch {
         // An active session is resumed instead of started again, and the callback still runs.
         if (state.value.hasActiveWorkout) {
@@ -183,7 +190,7 @@ class HomeViewModel @Inject constructor(
             return@launch
         }
         // With no next workout, the session starts without a planned workout id.
-        workoutRepository.startWorkout(plannedWorkoutId = state.value.nextWorkout?.id)
+        workoutRepository.startWorkout(scheduledId = state.value.nextWorkout?.id)
         onStarted()
     }
 

@@ -11,5 +11,5 @@ fun ColumnScope.MeasurementAnalysisReveal(
     state: MeasurementsUiState,
     separator: Char,
 ) {
-    MeasurementAnalysisContent(state.aiAnalysis, separator)
+    state.aiAnalysis?.let { MeasurementAnalysisContent(it, separator) }
 }

@@ -1,10 +1,16 @@
 package com.lannera.aitrainer.feature.measurements
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -17,12 +23,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.lannera.aitrainer.R
+import androidx.core.content.ContextCompat
+import com.lannera.aitrainer.core.design.AccentChip
+import com.lannera.aitrainer.core.design.AppSwitchToggle
+import com.lannera.aitrainer.core.design.CompactIntStepper
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
+import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
+import com.lannera.aitrainer.core.localization.toLocale
+import java.time.DayOfWeek
+import java.time.format.TextStyle
 
 internal class MeasurementChartContent(
     private val viewModel: MeasurementChartViewModel,
@@ -58,7 +74,7 @@ internal class MeasurementChartContent(
                         onUpgrade,
                     )
                 } else {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { measurementChartContent(viewModel, state) }
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { MeasurementFrequencyContent(viewModel, state) }
                     GlassCard(modifier = Modifier.fillMaxWidth()) { measurementChartActions(permissionLauncher, viewModel, context, state) }
                 }
             }
@@ -86,4 +102,115 @@ internal class MeasurementChartContent(
         }
     }
 
+}
+
+@Composable
+private fun measurementChartLockedContent() {
+    Text(
+        text = localizedStringResource(R.string.history_measurements_pro),
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.titleSmall,
+    )
+    Text(
+        text = localizedStringResource(R.string.measurements_locked_body),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+/**
+ * Reminder switch, then the time and weekday while reminders are on. Each change goes straight to
+ * the view model; saveAndSchedule reschedules from the stored values.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun measurementChartActions(
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    viewModel: MeasurementChartViewModel,
+    context: Context,
+    state: State<MeasurementChartUiState>,
+) {
+    val s by state
+    val locale = LocalAppLanguage.current.toLocale()
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = localizedStringResource(R.string.measurements_push_enable),
+                modifier = Modifier.weight(1f),
+                style = MaterialTheme.typography.titleMedium,
+            )
+            AppSwitchToggle(
+                checked = s.pushEnabled,
+                onCheckedChange = { enabled ->
+                    // From Android 13 notifications need the runtime permission; the launcher turns
+                    // reminders on once it is granted.
+                    val needsPermission = enabled &&
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
+                        PackageManager.PERMISSION_GRANTED
+                    if (needsPermission) {
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    } else {
+                        viewModel.setPushEnabled(context, enabled)
+                    }
+                },
+            )
+        }
+        if (s.pushEnabled) {
+            Text(
+                text = localizedStringResource(R.string.measurements_reminder_time_title),
+                style = MaterialTheme.typography.titleSmall,
+            )
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                Column(modifier = Modifier.weight(MeasurementTimeLayout.columnWeight)) {
+                    Text(localizedStringResource(R.string.measurements_push_hours), style = MaterialTheme.typography.labelMedium)
+                    CompactIntStepper(
+                        value = s.pushHour,
+                        onValueChange = { viewModel.setPushTime(it, s.pushMinute) },
+                        min = 0,
+                        max = 23,
+                        modifier = Modifier.fillMaxWidth(),
+                        spaceBetween = MeasurementTimeLayout.spreadControlsToEdges,
+                    )
+                }
+                Column(modifier = Modifier.weight(MeasurementTimeLayout.columnWeight)) {
+                    Text(localizedStringResource(R.string.measurements_push_minutes), style = MaterialTheme.typography.labelMedium)
+                    CompactIntStepper(
+                        value = s.pushMinute,
+                        onValueChange = { viewModel.setPushTime(s.pushHour, it) },
+                        min = 0,
+                        max = 55,
+                        step = 5,
+                        modifier = Modifier.fillMaxWidth(),
+                        spaceBetween = MeasurementTimeLayout.spreadControlsToEdges,
+                    )
+                }
+            }
+            Text(
+                text = localizedStringResource(R.string.measurement_weekday_title),
+                style = MaterialTheme.typography.titleSmall,
+            )
+            FlowRow(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                DayOfWeek.entries.forEach { day ->
+                    AccentChip(
+                        text = day.getDisplayName(TextStyle.SHORT, locale),
+                        selected = s.pushWeekday == day,
+                        onClick = { viewModel.setPushWeekday(day) },
+                        compact = true,
+                    )
+                }
+            }
+        }
+    }
 }

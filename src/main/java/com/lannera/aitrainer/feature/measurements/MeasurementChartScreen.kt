@@ -33,13 +33,13 @@ fun MeasurementChartScreen(onBack: () -> Unit, onUpgrade: () -> Unit, viewModel:
 
     ScreenBackground {
         MeasurementChartContent(
-            model = viewModel,
+            viewModel = viewModel,
             context = context,
-            chartSavedMessage = chartSavedMessage,
+            savedMessage = chartSavedMessage,
             onBack = onBack,
             onUpgrade = onUpgrade,
-            uiState = uiState,
-            launcher = launcher,
-        )
+            state = uiState,
+            permissionLauncher = launcher,
+        )()
     }
 }

@@ -52,7 +52,7 @@ class MeasurementChartViewModel @Inject constructor(
     val state: StateFlow<MeasurementChartUiState> =
         combine(subscriptionRepository.observeState(), preferences) { sub, prefsState ->
             MeasurementChartUiState(
-                isPremium = sub.isProActive(),
+                isPro = sub.isProActive,
                 frequency = prefsState.frequency,
                 pushEnabled = prefsState.pushEnabled,
                 pushHour = prefsState.hour,

@@ -96,15 +96,15 @@ fun MeasurementsScreen(
     }
 
     ScreenBackground {
-        measurementsScreenContent(
+        MeasurementsScreenContent(
             focusManager = focusManager,
-            keyboardController = keyboardController,
-            model = model,
+            keyboard = keyboardController,
+            viewModel = model,
             state = state,
             fieldValues = fieldValues,
             fieldResetKey = fieldResetKey,
             showAnalysisDialog = { showAnalysisDialog = it },
-            separator = separator,
+            decimalSeparator = separator,
         )
     }
 }
@@ -175,7 +175,7 @@ fun MeasurementAnalysisDialog(
 }
 
 @Composable
-private fun MeasurementAnalysisContent(
+internal fun MeasurementAnalysisContent(
     analysis: MeasurementAnalysis,
     separator: Char,
 ) {

@@ -11,9 +11,9 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,7 +46,7 @@ internal fun MeasurementsScreenContent(
     focusManager: FocusManager,
     keyboard: SoftwareKeyboardController?,
     fieldResetKey: Int,
-    aiDialogOpen: MutableState<Boolean>
+    showAnalysisDialog: (Boolean) -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -59,13 +59,13 @@ internal fun MeasurementsScreenContent(
     ) {
         Text(text = localizedStringResource(R.string.measurements_title), style = MaterialTheme.typography.headlineMedium)
 
-        // Copying to a local val lets the null check smart-cast the String for ReminderContent.
+        // Copying to a local val lets the null check smart-cast the String for MeasurementsNoteText.
         val reminderText = state.reminderText
         if (reminderText != null) {
-            GlassCard(modifier = Modifier.fillMaxWidth()) { ReminderContent(reminderText) }
+            GlassCard(modifier = Modifier.fillMaxWidth()) { MeasurementsNoteText(reminderText) }
         }
 
-        GlassCard(modifier = Modifier.fillMaxWidth()) { RulesCardContent(state) }
+        GlassCard(modifier = Modifier.fillMaxWidth()) { MeasurementsRequiredRules(rememberUpdatedState(state)) }
 
         for (field in state.rulesFields) {
             // Bumping fieldResetKey throws away every input's remembered state, so each rebuilds
@@ -105,11 +105,13 @@ internal fun MeasurementsScreenContent(
                 onClick = remember(viewModel) { {
                     viewModel.runAiAnalysis()
                     // The dialog opens at once, while the analysis is still running.
-                    aiDialogOpen.value = true
+                    showAnalysisDialog(true)
                 } }
             )
         } else {
-            GlassCard(modifier = Modifier.fillMaxWidth()) { PlaceholderContent() }
+            GlassCard(modifier = Modifier.fillMaxWidth()) {
+                MeasurementsNoteText(localizedStringResource(R.string.measurements_ai_pro_hint))
+            }
         }
 
         Text(text = localizedStringResource(R.string.measurements_history_title), style = MaterialTheme.typography.titleMedium)
@@ -125,7 +127,7 @@ internal fun MeasurementsScreenContent(
             // affects how digits are written.
             val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
             GlassCard(modifier = Modifier.fillMaxWidth()) {
-                EntryContent(dateFormat, entry, decimalSeparator)
+                MeasurementEntryBlock(dateFormat, entry, decimalSeparator)
             }
         }
     }

@@ -17,6 +17,7 @@ import com.lannera.aitrainer.domain.subscription.FeatureGate
 
 import java.util.concurrent.CancellationException
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
+@HiltViewModel
 class MeasurementsViewModel @Inject constructor(
     private val measurementRepository: MeasurementRepository,
     private val goalsRepository: GoalsRepository,
@@ -57,12 +59,12 @@ class MeasurementsViewModel @Inject constructor(
         ) { entries, goalsMatrix, subState, reminder, ai ->
             MeasurementsUiState(
                 entries = entries,
-                requiredFields = measurementRepository.rulesForGoals(goalsMatrix).requiredFields,
-                nextReminder = reminder,
+                rulesFields = measurementRepository.rulesForGoals(goalsMatrix).requiredFields,
+                reminderText = reminder,
                 aiAnalysis = ai.analysis,
                 aiLoading = ai.loading,
                 aiError = ai.error,
-                aiEnabled = FeatureGate.canAccess(AppFeature.AI_MEASUREMENT_ANALYSIS, subState),
+                isPro = FeatureGate.canAccess(AppFeature.AI_MEASUREMENT_ANALYSIS, subState),
             )
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), MeasurementsUiState())
 

@@ -4,6 +4,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -91,10 +92,10 @@ fun OnboardingGoalsStep(
     if (showPrimaryEditor) {
         GoalEditorDialog(
             title = localizedStringResource(R.string.goals_main_goal),
-            entry = matrix.primary,
-            currentMatrix = matrix,
+            initial = matrix.primary,
+            matrix = matrix,
             isPrimary = true,
-            excludeSecondaryIndex = null,
+            editingSecondaryIndex = null,
             onDismiss = { showPrimaryEditor = false },
             onSave = { entry -> onMatrixChange(matrix.copy(primary = entry)); showPrimaryEditor = false }
         )
@@ -108,10 +109,10 @@ fun OnboardingGoalsStep(
         val title = if (idx == 0) localizedStringResource(R.string.goals_secondary_goal_1) else localizedStringResource(R.string.goals_secondary_goal_2)
         GoalEditorDialog(
             title = title,
-            entry = matrix.secondary.getOrNull(idx),
-            currentMatrix = matrix,
+            initial = matrix.secondary.getOrNull(idx),
+            matrix = matrix,
             isPrimary = false,
-            excludeSecondaryIndex = idx,
+            editingSecondaryIndex = idx,
             onDismiss = { editingIndex = null },
             onSave = { entry ->
                 val updated = matrix.secondary.toMutableList()
@@ -125,10 +126,10 @@ fun OnboardingGoalsStep(
     if (showAddEditor) {
         GoalEditorDialog(
             title = if (matrix.secondary.size == 0) localizedStringResource(R.string.goals_secondary_goal_1) else localizedStringResource(R.string.goals_secondary_goal_2),
-            entry = null,
-            currentMatrix = matrix,
+            initial = null,
+            matrix = matrix,
             isPrimary = false,
-            excludeSecondaryIndex = null,
+            editingSecondaryIndex = null,
             onDismiss = { showAddEditor = false },
             onSave = { entry ->
                 val updated = (matrix.secondary + entry).take(2)
@@ -139,6 +140,7 @@ fun OnboardingGoalsStep(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun OnboardingGoalCard(
     title: String,

@@ -3,6 +3,7 @@ package com.lannera.aitrainer.feature.onboarding
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -76,13 +77,13 @@ fun OnboardingScreen(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // Callbacks are remembered per model so the step composables receive the same lambda instances
     // on each recomposition.
-    val onDaysChange = remember(model) { { n: Int -> model.setDays(n) } }
-    val onDurationChange = remember(model) { { idx: Int, mins: Int -> model.setDuration(idx, mins) } }
-    val onPlaceChange = remember(model) { { idx: Int, place: TrainingPlace -> model.setPlace(idx, place) } }
-    val onConditionToggle = remember(model) { { key: String -> model.togglePreset(key) } }
-    val onNoHealthLimits = remember(model) { { model.clearHealthLimitations() } }
-    val onInjuryToggle = remember(model) { { key: String -> model.toggleCustomLimitation(key) } }
-    val onNoInjuries = remember(model) { { model.clearLimitationsTag() } }
+    val onDaysChange = remember(model) { { n: Int -> model.setWorkoutsPerWeek(n) } }
+    val onDurationChange = remember(model) { { idx: Int, mins: Int -> model.setSlotDuration(idx, mins) } }
+    val onPlaceChange = remember(model) { { idx: Int, place: TrainingPlace -> model.setSlotPlace(idx, place) } }
+    val onConditionToggle = remember(model) { { key: String -> model.toggleHealthCondition(key) } }
+    val onNoHealthLimits = remember(model) { { model.selectNoHealthLimits() } }
+    val onInjuryToggle = remember(model) { { key: String -> model.toggleInjuryZone(key) } }
+    val onNoInjuries = remember(model) { { model.selectNoInjuries() } }
     val onRiskChange = remember(model) { { accepted: Boolean -> model.setRiskAccepted(accepted) } }
 
     // Copy the stored profile and goals into the local drafts once, when the state is first hydrated.
@@ -326,6 +327,7 @@ private fun ProfileStep(profile: UserProfile, onProfileChange: (UserProfile) -> 
  * The slot count follows workoutsPerWeek through the model. Each slot reports changes back by its
  * index.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ScheduleStep(
     workoutsPerWeek: Int,

@@ -45,12 +45,12 @@ class OnboardingViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             subscriptionRepository.observeState().collect { sub ->
-                _state.update { it.copy(proActive = sub.isProActive) }
+                _state.update { it.copy(isPro = sub.isProActive) }
             }
         }
         // Preload any previous entries so re-onboarding keeps them
         viewModelScope.launch(Dispatchers.IO) {
-            // A failed read yields null, and the current state is kept for that part. loaded is
+            // A failed read yields null, and the current state is kept for that part. hydrated is
             // still set to true.
             val profile = runCatching { profileRepository.observeProfile().first() }.getOrNull()
             val goals = runCatching { goalsRepository.observeGoalsMatrix().first() }.getOrNull()
@@ -73,7 +73,7 @@ class OnboardingViewModel @Inject constructor(
                     goalsMatrix = mergedGoals,
                     schedule = mergedSchedule,
                     limitations = mergedLimitations,
-                    loaded = true
+                    hydrated = true
                 )
             }
         }
@@ -128,7 +128,7 @@ class OnboardingViewModel @Inject constructor(
             val current = s.limitations.toMutableList().apply { remove("health_none") }
             if (key in current) current.remove(key) else current.add(key)
             // With no concrete condition left selected, fall back to the "no issues" tile.
-            if (LimitationKeys.HealthConditions.none { it in current }) {
+            if (LimitationKeys.healthConditions.none { it in current }) {
                 current.add("health_none")
             }
             // Changing conditions clears any earlier acceptance, so finish() blocks again until
@@ -140,7 +140,7 @@ class OnboardingViewModel @Inject constructor(
     fun selectNoHealthLimits() = _state.update { s ->
         s.copy(
             limitations = (s.limitations.filterNot {
-                it in LimitationKeys.HealthConditions || it == "health_none"
+                it in LimitationKeys.healthConditions || it == "health_none"
             } + "health_none").distinct(),
             riskAccepted = false
         )
@@ -152,7 +152,7 @@ class OnboardingViewModel @Inject constructor(
             val current = s.limitations.toMutableList().apply { remove("injury_none") }
             if (key in current) current.remove(key) else current.add(key)
             // Same fallback as health: no concrete zone chosen == "none apply".
-            if (LimitationKeys.InjuryZones.none { it in current }) {
+            if (LimitationKeys.injuryZones.none { it in current }) {
                 current.add("injury_none")
             }
             s.copy(limitations = current.distinct(), riskAccepted = false)
@@ -162,7 +162,7 @@ class OnboardingViewModel @Inject constructor(
     fun selectNoInjuries() = _state.update { s ->
         s.copy(
             limitations = (s.limitations.filterNot {
-                it in LimitationKeys.InjuryZones || it == "injury_none"
+                it in LimitationKeys.injuryZones || it == "injury_none"
             } + "injury_none").distinct(),
             riskAccepted = false
         )
@@ -174,24 +174,24 @@ class OnboardingViewModel @Inject constructor(
     fun finish(onComplete: () -> Unit) = viewModelScope.launch {
         // This snapshot is what gets saved; edits made after this point are not persisted.
         val s = _state.value
-        // Returns without setting saving or calling onComplete, so the wizard stays open until the
+        // Returns without setting generating or calling onComplete, so the wizard stays open until the
         // user accepts the risk.
         if (s.hasHealthLimitations && !s.riskAccepted) return@launch
-        _state.update { it.copy(saving = true) }
+        _state.update { it.copy(generating = true) }
         try {
             withContext(Dispatchers.IO) {
                 // Mirror the wizard's first session into the flat Profile fields.
                 val slot1 = s.schedule.slots.firstOrNull()
                 val profile = s.profile.copy(
                     workoutsPerWeek = s.schedule.count,
-                    defaultDurationMin = slot1?.durationMin ?: 30,
-                    preferredPlace = slot1?.place ?: TrainingPlace.GYM,
+                    sessionDurationMin = slot1?.durationMin ?: 30,
+                    trainingPlace = slot1?.place ?: TrainingPlace.GYM,
                     limitations = s.limitations.filter {
                         // The "none" tiles only exist in the UI and are never stored. An empty
                         // stored list is turned back into both "none" tiles by the preload.
                         it != "health_none" && it != "injury_none"
                     },
-                    onboardingComplete = true
+                    onboardingCompleted = true
                 )
                 profileRepository.saveProfile(profile)
                 goalsRepository.saveGoalsMatrix(s.goalsMatrix)
@@ -204,7 +204,7 @@ class OnboardingViewModel @Inject constructor(
                 prefs.setOnboardingDone(true)
             }
         } finally {
-            _state.update { it.copy(saving = false) }
+            _state.update { it.copy(generating = false) }
             // This runs even when a save throws, so the caller always leaves onboarding once
             // saving was attempted; the exception still propagates after it.
             onComplete()

@@ -1,4 +1,4 @@
 package com.lannera.aitrainer.feature.profile
 
 /** 'Known' vs 'not set' state of the health/limitations summary in the Профиль hub. */
-internal enum class HealthSummaryState { NONE, SET }
+enum class HealthSummaryState { NONE, SET }

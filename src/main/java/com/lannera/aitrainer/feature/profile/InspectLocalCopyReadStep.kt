@@ -2,6 +2,7 @@ package com.lannera.aitrainer.feature.profile
 
 import com.lannera.aitrainer.core.restore.RestoreReason
 import com.lannera.aitrainer.core.restore.RestoreStage
+import com.lannera.aitrainer.core.restore.inspectBackupStep
 import com.lannera.aitrainer.core.restore.restoreStep
 import java.io.File
 

@@ -100,7 +100,7 @@ object MenuPresentation {
     /** Builds the editor rows with a stable 1-based position label. */
     fun trainingRows(schedule: WeeklySchedule): List<TrainingEditorRowModel> =
         schedule.slots.mapIndexed { index, slot ->
-            TrainingEditorRowModel(position = index + 1, durationMin = slot.durationMin)
+            TrainingEditorRowModel(index = index + 1, durationMin = slot.durationMin)
         }
 
     /** The profile row contains the avatar. */

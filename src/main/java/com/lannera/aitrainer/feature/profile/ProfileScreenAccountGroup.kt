@@ -5,15 +5,13 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.localization.localizedStringResource
 
 /**
- * state is read during composition, so a change to photoUri or the subscription redraws these rows
- * without rebuilding the group.
+ * The group is built on each composition from the current state, so a change to photoUri or the
+ * subscription redraws these rows.
  */
 internal class ProfileScreenAccountGroup(
     private val profileSummary: String,
@@ -21,23 +19,23 @@ internal class ProfileScreenAccountGroup(
     private val subscriptionTitle: String,
     private val subscriptionDetail: String,
     private val onSubscription: () -> Unit,
-    private val state: State<ProfileUiState>,
-    private val editPhoto: MutableState<Boolean>
+    private val state: ProfileUiState,
+    private val onEditPhotoChange: (Boolean) -> Unit
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
-        // The avatar has its own click, which only sets editPhoto to true and never calls
+        // The avatar has its own click, which only opens the photo sheet and never calls
         // onProfileDetails.
         MenuSettingsRow(
             icon = Icons.Default.Person,
             title = localizedStringResource(R.string.profile_details_title),
-            description = profileSummary,
+            subtitle = profileSummary,
             onClick = onProfileDetails,
             leading = {
                 ProfileAvatarImage(
-                    photoUri = state.value.photoUri,
+                    photoUri = state.photoUri,
                     size = 46.dp,
-                    onClick = { editPhoto.value = true }
+                    onClick = { onEditPhotoChange(true) }
                 )
             }
         )
@@ -47,9 +45,9 @@ internal class ProfileScreenAccountGroup(
         MenuSettingsRow(
             icon = Icons.Default.WorkspacePremium,
             title = subscriptionTitle,
-            description = subscriptionDetail,
+            subtitle = subscriptionDetail,
             onClick = onSubscription,
-            trailingActive = state.value.subscription.isProActive
+            trailingActive = state.subscription.isProActive
         )
     }
 }

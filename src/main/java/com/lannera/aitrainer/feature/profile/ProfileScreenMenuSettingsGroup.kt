@@ -9,8 +9,6 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.SupportAgent
 import androidx.compose.material.icons.filled.ViewDay
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.data.export.DriveConnectionState
@@ -28,16 +26,15 @@ internal fun ColumnScope.ProfileScreenMenuSettingsGroup(
     onExportBackup: () -> Unit,
     onAccountSupport: () -> Unit,
     onAbout: () -> Unit,
-    showMenuType: MutableState<Boolean>,
-    driveState: State<DriveConnectionState>,
+    onShowMenuTypeChange: (Boolean) -> Unit,
+    driveState: DriveConnectionState,
 ) {
-    // Any menuType other than BOTTOM_BAR is labelled as drawer. Setting showMenuType to true makes
+    // Any menuType other than BOTTOM_BAR is labelled as drawer. Asking to show the menu type makes
     // ProfileScreenContent swap this list for the selector.
-    MenuSettingsRow(icon = Icons.Default.ViewDay, title = localizedStringResource(R.string.settings_menu_type), subtitle = localizedStringResource(if (menuType == MenuNavigationType.BOTTOM_BAR) R.string.settings_menu_bottom else R.string.settings_menu_drawer), onClick = { showMenuType.value = true })
+    MenuSettingsRow(icon = Icons.Default.ViewDay, title = localizedStringResource(R.string.settings_menu_type), subtitle = localizedStringResource(if (menuType == MenuNavigationType.BOTTOM_BAR) R.string.settings_menu_bottom else R.string.settings_menu_drawer), onClick = { onShowMenuTypeChange(true) })
     MenuSettingsDivider()
-    // Reading driveState.value here makes the subtitle recompose whenever the Drive connection
-    // state changes.
-    MenuSettingsRow(icon = Icons.Default.Cloud, title = localizedStringResource(R.string.settings_google_drive), subtitle = localizedStringResource(driveMenuStatusResource(driveState.value)), onClick = onGoogleDrive)
+    // The caller passes the current Drive connection state, so the subtitle follows its changes.
+    MenuSettingsRow(icon = Icons.Default.Cloud, title = localizedStringResource(R.string.settings_google_drive), subtitle = localizedStringResource(driveMenuStatusResource(driveState)), onClick = onGoogleDrive)
     MenuSettingsDivider()
     MenuSettingsRow(icon = Icons.Default.FileDownload, title = localizedStringResource(R.string.settings_export_title), subtitle = localizedStringResource(R.string.settings_export_desc), onClick = onExport)
     MenuSettingsDivider()

@@ -28,21 +28,21 @@ internal class ProfileScreenTrainingGroup(
         MenuSettingsRow(
             icon = Icons.Default.FitnessCenter,
             title = localizedStringResource(R.string.profile_trainings),
-            description = trainingSummary,
+            subtitle = trainingSummary,
             onClick = onTrainings
         )
         MenuSettingsDivider()
         MenuSettingsRow(
             icon = Icons.Default.HealthAndSafety,
             title = localizedStringResource(R.string.profile_health_limitations),
-            description = limitationSummary,
+            subtitle = limitationSummary,
             onClick = onHealthLimitations
         )
         MenuSettingsDivider()
         MenuSettingsRow(
             icon = Icons.Default.ShowChart,
             title = localizedStringResource(R.string.measurements_chart_title),
-            description = measurementSummary,
+            subtitle = measurementSummary,
             onClick = onMeasurementChart
         )
     }

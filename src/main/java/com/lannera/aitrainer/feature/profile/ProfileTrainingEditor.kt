@@ -42,7 +42,7 @@ class ProfileTrainingEditor @Inject constructor(
             ?: throw SaveRejected(TrainingSettingsError.MISSING_PROFILE)
         // Duplicates are dropped with first-occurrence order kept, e.g. ["knee", "back", "knee"]
         // becomes ["knee", "back"].
-        profiles.saveProfile(profile.copy(healthLimitations = limitations.distinct()))
+        profiles.saveProfile(profile.copy(limitations = limitations.distinct()))
     }
 
     suspend fun updateSchedule(schedule: WeeklySchedule): Boolean = save {
@@ -52,7 +52,7 @@ class ProfileTrainingEditor @Inject constructor(
             ?: throw SaveRejected(TrainingSettingsError.MISSING_PLAN)
         val profile = profiles.observeProfile().first()
             ?: throw SaveRejected(TrainingSettingsError.MISSING_PROFILE)
-        profiles.saveProfile(profile.copy(trainingDaysPerWeek = schedule.count))
+        profiles.saveProfile(profile.copy(workoutsPerWeek = schedule.count))
         plans.updateSchedule(schedule)
     }
 

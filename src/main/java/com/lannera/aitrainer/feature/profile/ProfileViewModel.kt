@@ -80,7 +80,7 @@ class ProfileViewModel @Inject constructor(
             // A missing or non-positive workoutsPerWeek falls back to 1, so null or 0 yields a
             // one-workout schedule, while 4 yields four.
             val targetCount = profile?.workoutsPerWeek?.coerceAtLeast(1) ?: 1
-            withCount(WeeklySchedule(), targetCount)
+            WeeklySchedule().withCount(targetCount)
         } else {
             schedule
         }

@@ -73,19 +73,19 @@ private fun AnimatedContentScope.SettingsAnimatedContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             item { SettingsHeader(title = SettingsOptionStrings.MENU, group = true) }
-            item { SettingsMenuTypeItem(menuTypeLabel = menuTypeLabel, onMenuType = { onMenuType(true) }) }
+            item { SettingsApplicationGroupItem(menuTypeLabel = menuTypeLabel, onMenuType = { onMenuType(true) }).apply { Content() } }
             item {
-                SettingsDataItems(
+                SettingsNotificationsDataGroupItem(
                     onMeasurementChart = onMeasurementChart,
                     context = context,
                     drivePendingMessage = drivePendingMessage,
                     onExport = onExport,
                     onExportBackup = onExportBackup,
                     driveState = driveState,
-                )
+                ).apply { Content() }
             }
             item {
-                SettingsSupportItems(onAccountSupport = onAccountSupport, onAbout = onAbout)
+                SettingsInformationGroupItem(onAccountSupport = onAccountSupport, onAbout = onAbout).apply { Content() }
             }
         }
     }

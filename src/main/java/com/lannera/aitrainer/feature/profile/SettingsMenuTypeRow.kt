@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ViewDay
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.localization.localizedStringResource
 
@@ -13,6 +12,6 @@ import com.lannera.aitrainer.core.localization.localizedStringResource
  * resolved. Tapping opens the selector.
  */
 @Composable
-internal fun ColumnScope.SettingsMenuTypeRow(menuTypeLabel: String, showMenuType: MutableState<Boolean>) {
-    MenuSettingsRow(icon = Icons.Default.ViewDay, title = localizedStringResource(R.string.settings_menu_type), subtitle = menuTypeLabel, onClick = { showMenuType.value = true })
+internal fun ColumnScope.SettingsMenuTypeRow(menuTypeLabel: String, onMenuType: () -> Unit) {
+    MenuSettingsRow(icon = Icons.Default.ViewDay, title = localizedStringResource(R.string.settings_menu_type), subtitle = menuTypeLabel, onClick = onMenuType)
 }

@@ -34,7 +34,7 @@ internal class SettingsNotificationsDataGroupContent(
         MenuSettingsRow(
             Icons.Default.Cloud,
             localizedStringResource(R.string.settings_google_drive),
-            localizedStringResource(driveState.value.driveMenuStatusResource()),
+            localizedStringResource(driveMenuStatusResource(driveState.value)),
             remember(context, drivePendingMessage) {
                 { Toast.makeText(context, drivePendingMessage, Toast.LENGTH_SHORT).show() }
             }

@@ -11,6 +11,7 @@ import com.lannera.aitrainer.domain.payment.PaymentRepository
 import com.lannera.aitrainer.domain.payment.PaymentReturnPolicy
 import com.lannera.aitrainer.domain.payment.PaymentReturnTracker
 import com.lannera.aitrainer.domain.repository.SubscriptionRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SubscriptionPaymentViewModel @Inject constructor(
     private val subscriptionRepository: SubscriptionRepository,
     private val paymentRepository: PaymentRepository,
@@ -50,7 +52,7 @@ class SubscriptionPaymentViewModel @Inject constructor(
         viewModelScope.launch {
             subscriptionRepository.observeState().collect { subscriptionState ->
                 _uiState.update { state ->
-                    state.copy(subscriptionState = subscriptionState)
+                    state.copy(subscription = subscriptionState)
                 }
             }
         }
@@ -101,17 +103,17 @@ class SubscriptionPaymentViewModel @Inject constructor(
             val productsEmpty = _uiState.value.products.isEmpty()
             _uiState.update { state ->
                 state.copy(
-                    productsEmpty = productsEmpty,
-                    showRetry = false,
-                    usingCache = false,
+                    catalogLoading = productsEmpty,
+                    catalogUnavailable = false,
+                    catalogRefreshFailed = false,
                 )
             }
 
             paymentRepository.loadProducts()
                 .onSuccess { products ->
                     val decision = PaymentCatalogPolicy.resolve(
-                        cachedProducts = _uiState.value.products,
-                        freshProducts = products,
+                        cached = _uiState.value.products,
+                        fresh = products,
                     )
                     val orderedProducts = decision.products.sortedBy(::productOrder)
                     _uiState.update { state ->
@@ -121,9 +123,9 @@ class SubscriptionPaymentViewModel @Inject constructor(
                         state.copy(
                             products = orderedProducts,
                             selectedProductCode = selectedProductCode,
-                            productsEmpty = false,
-                            showRetry = false,
-                            usingCache = false,
+                            catalogLoading = false,
+                            catalogUnavailable = false,
+                            catalogRefreshFailed = false,
                         )
                     }
                 }
@@ -132,13 +134,13 @@ class SubscriptionPaymentViewModel @Inject constructor(
                     // list read when loading began.
                     _uiState.update { state ->
                         val decision = PaymentCatalogPolicy.resolve(
-                            cachedProducts = state.products,
-                            freshProducts = null,
+                            cached = state.products,
+                            fresh = null,
                         )
                         state.copy(
-                            productsEmpty = false,
-                            showRetry = decision.showRetry,
-                            usingCache = decision.usingCache,
+                            catalogLoading = false,
+                            catalogUnavailable = decision.showRetry,
+                            catalogRefreshFailed = decision.usingCache,
                         )
                     }
                 }
@@ -194,7 +196,7 @@ class SubscriptionPaymentViewModel @Inject constructor(
             if (PaymentReturnPolicy.shouldAutoCheck(
                     hasPendingPayment = hasPendingPayment,
                     externalCheckoutLaunched = externalCheckoutLaunched,
-                    paymentState = _uiState.value.paymentState,
+                    state = _uiState.value.paymentState,
                 )
             ) {
                 // The flag is cleared before checking, so a later resume without a new checkout is

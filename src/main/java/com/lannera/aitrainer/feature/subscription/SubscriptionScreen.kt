@@ -9,6 +9,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 @Composable
 fun SubscriptionScreen(
     onBack: () -> Unit,
-    languageVersion: Int = 0,
+    paymentReturnGeneration: Int = 0,
     viewModel: SubscriptionPaymentViewModel = hiltViewModel(),
-) = SubscriptionPaymentContent(onBack, languageVersion, viewModel)
+) = SubscriptionPaymentContent(onBack, paymentReturnGeneration, viewModel)

@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.feature.workout
 
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -20,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.design.AppOutlinedButton
 import com.lannera.aitrainer.core.design.AppTextButton
+import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
@@ -27,6 +29,7 @@ import com.lannera.aitrainer.core.localization.toLocalizedUiLines
 import com.lannera.aitrainer.domain.ai.AiGatewayErrorCode
 import com.lannera.aitrainer.domain.ai.AiPlanDecision
 import com.lannera.aitrainer.domain.ai.AiPlanStructuredChange
+import com.lannera.aitrainer.data.workout.AdaptPlanWindow
 
 // Animated content of the adapt-plan card; the animated target state is the loading flag.
 internal class AdaptPlanCardContent(
@@ -164,6 +167,86 @@ internal class AdaptPlanCardContent(
                     )
                 }
             }
+        }
+    }
+}
+
+/**
+ * AI plan adaptation section of the report. The entry can be used only while [showEntry] is true;
+ * a saved adaptation shows its changes with apply and decline, or the decision taken. Notes below
+ * explain a closed window, a workout that blocks applying, and a proposal the dry run rejected.
+ */
+@Composable
+internal fun AdaptPlanCard(
+    isPro: Boolean,
+    isAdaptingPlan: Boolean,
+    planPreview: List<String>,
+    planChanges: List<AiPlanStructuredChange>,
+    validatedPlanChangeCount: Int,
+    planPreviewExplanation: String,
+    planNoChanges: Boolean,
+    planPreviewError: String,
+    onAdaptPlan: () -> Unit,
+    onConfirmAdaptPlan: () -> Unit,
+    onRejectAdaptPlan: () -> Unit,
+    showEntry: Boolean,
+    adaptWindow: AdaptPlanWindow,
+    hasSavedAdaptation: Boolean,
+    adaptationDecision: AiPlanDecision,
+    adaptationSaving: Boolean,
+    adaptationBlockedByActive: Boolean,
+    planPreviewRejected: Boolean,
+) {
+    val content = AdaptPlanCardContent(
+        onAdapt = onAdaptPlan,
+        decision = adaptationDecision,
+        changes = planChanges,
+        explanation = planPreviewExplanation,
+        noChanges = planNoChanges,
+        saving = adaptationSaving,
+        applyBlocked = adaptationBlockedByActive,
+        validatedChangeCount = validatedPlanChangeCount,
+        onReject = onRejectAdaptPlan,
+        error = planPreviewError,
+        canRequest = showEntry,
+        isPro = isPro,
+        hasSavedResult = hasSavedAdaptation,
+        onApply = onConfirmAdaptPlan,
+    )
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            localizedStringResource(R.string.report_ai_adaptation_title),
+            style = reportSectionTitleStyle,
+            color = MaterialTheme.colorScheme.onSurface,
+        )
+        AnimatedContent(targetState = isAdaptingPlan, label = "adaptPlan") { loading ->
+            with(content) { this@AnimatedContent(loading) }
+        }
+        planPreview.forEach { line ->
+            Text(line, style = reportSecondaryStyle, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        if (!hasSavedAdaptation && adaptWindow != AdaptPlanWindow.OPEN) {
+            Text(
+                localizedStringResource(
+                    if (adaptWindow == AdaptPlanWindow.EXPIRED) R.string.adapt_window_expired else R.string.adapt_time_unverified,
+                ),
+                style = reportSecondaryStyle,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        if (adaptationBlockedByActive) {
+            Text(
+                localizedStringResource(R.string.adapt_active_workout_blocked),
+                style = reportSecondaryStyle,
+                color = MaterialTheme.colorScheme.error,
+            )
+        }
+        if (planPreviewRejected && adaptationDecision == AiPlanDecision.PENDING) {
+            Text(
+                localizedStringResource(R.string.report_adapt_plan_validation_error),
+                style = reportSecondaryStyle,
+                color = MaterialTheme.colorScheme.error,
+            )
         }
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun ReportViewModel.adaptPlanWithAi(id: String) {
     val existing = historyRepository.getDetail(id)?.report ?: run {
-        _state.update { it.copy(planAdaptationState = ManualAiRequestState.Idle, notFound = true) }
+        _state.update { it.copy(adaptationRequest = ManualAiRequestState.Idle, reportUnavailable = true) }
         return
     }
     if (existing.planAdaptation != null || AdaptPlanLifecycle.window(existing, System.currentTimeMillis()) != AdaptPlanWindow.OPEN) {
@@ -28,7 +28,7 @@ internal suspend fun ReportViewModel.adaptPlanWithAi(id: String) {
     }
     // Non-Pro users get the disclosure instead of a gateway request.
     if (!_state.value.subscription.isPro) {
-        _state.update { it.copy(planAdaptationState = ManualAiRequestState.Idle, showPlanAdaptationDisclosure = true) }
+        _state.update { it.copy(adaptationRequest = ManualAiRequestState.Idle, showProGate = true) }
         return
     }
     val language = when (prefs.language.first()) {
@@ -70,16 +70,16 @@ internal suspend fun ReportViewModel.adaptPlanWithAi(id: String) {
         generated.planSummary,
         generated.readinessAssessment,
         generated.changes,
-        initialTargetWorkoutId = workout.id,
+        targetWorkoutId = workout.id,
         analyzedAtMillis = generated.analyzedAtMillis,
     )
     val preview = validatePlanPreview(report, candidate)
     // If validation gives no preview, every generated change is marked unapplied as
     // TARGET_WORKOUT_NOT_FOUND.
     val unapplied = preview?.unapplied ?: generated.changes.map {
-        it.copy(skipCode = "TARGET_WORKOUT_NOT_FOUND")
+        it.copy(applicationStatus = "TARGET_WORKOUT_NOT_FOUND")
     }
-    val accepted = candidate.copy(unapplied = unapplied)
+    val accepted = candidate.copy(unappliedChanges = unapplied)
     // A null update result ends here without showing a report.
     val updated = historyRepository.updatePlanAdaptation(id, accepted) ?: return
     showReport(updated)

@@ -29,3 +29,8 @@ internal class AddSetItem(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.AddSetButton(exercise: ActiveExercise, viewModel: WorkoutViewModel) {
+    with(AddSetItem(exercise, viewModel)) { Content() }
+}

@@ -2,6 +2,7 @@ package com.lannera.aitrainer.feature.workout
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
@@ -28,6 +29,7 @@ import com.lannera.aitrainer.domain.model.ExtraMuscleInvolvement
 import com.lannera.aitrainer.domain.model.FeedbackFatigue
 import com.lannera.aitrainer.domain.model.LoadFeltLocation
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ExerciseFeedbackSheet(feedback: ExerciseFeedback?, pain: Boolean = false, onSave: (ExerciseFeedback) -> Unit, onDismiss: () -> Unit) {
     // These states are remembered without keys, so they read the feedback only on first

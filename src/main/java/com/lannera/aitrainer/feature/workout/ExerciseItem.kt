@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
@@ -25,7 +24,7 @@ import com.lannera.aitrainer.domain.model.ActiveExercise
 
 @Suppress("LongMethod")
 @Composable
-private fun ExerciseItem(exercise: ActiveExercise, techniqueOpen: MutableState<Boolean>) {
+internal fun ExerciseHeader(exercise: ActiveExercise, onTechniqueClick: () -> Unit) {
     GlassCard(Modifier.fillMaxWidth()) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -48,7 +47,7 @@ private fun ExerciseItem(exercise: ActiveExercise, techniqueOpen: MutableState<B
                 exerciseName = exercise.exercise.name,
                 targetMuscle = muscleGroupLabel(exercise.exercise.targetMuscle),
                 trainingPlace = exercise.exercise.place.trainingPlaceQueryLabel(localAppLanguage.current),
-                onTechniqueClick = { techniqueOpen.value = true },
+                onTechniqueClick = onTechniqueClick,
             )
         }
         Spacer(Modifier.height(8.dp))

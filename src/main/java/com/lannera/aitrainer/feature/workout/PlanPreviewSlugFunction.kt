@@ -7,6 +7,6 @@ import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
  */
 private class PlanPreviewSlugFunction(
     private val localizer: AiExerciseLocalizer,
-) : (String) -> String {
-    override fun invoke(name: String): String = localizer.slugFor(name)
+) : (String) -> String? {
+    override fun invoke(name: String): String? = localizer.slugFor(name)
 }

@@ -60,7 +60,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                 Spacer(modifier = Modifier.height(10.dp))
                 Text(
                     text = localizedStringResource(R.string.report_pro_loading),
-                    style = reportSecondaryStyle(),
+                    style = reportSecondaryStyle,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -86,7 +86,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                         Text(
                             text = localizedStringResource(aiRequestErrorResource(actionError)),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = reportSecondaryStyle(),
+                            style = reportSecondaryStyle,
                         )
                     }
                     PrimaryGradientButton(
@@ -110,13 +110,13 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                     ) {
                         Text(
                             text = localizedStringResource(R.string.workout_analysis_pending),
-                            style = reportSecondaryStyle(),
+                            style = reportSecondaryStyle,
                         )
                     }
                     Text(
                         text = localizedStringResource(aiRequestErrorResource(requestState.code)),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text = localizedStringResource(R.string.workout_analysis_retry),
@@ -137,7 +137,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                                         ?: AiGatewayErrorCode.WORKOUT_ANALYSIS_PENDING
                                 )
                             ),
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text = localizedStringResource(R.string.workout_analysis_retry),
@@ -153,7 +153,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                     Text(
                         text = localizedStringResource(R.string.report_ai_validation_error),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text = localizedStringResource(R.string.workout_analysis_retry),
@@ -167,7 +167,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                     Text(
                         text = localizedStringResource(R.string.measurements_ai_unavailable),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text = localizedStringResource(R.string.workout_analysis_retry),
@@ -181,7 +181,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                     Text(
                         text = localizedStringResource(R.string.report_pro_ready),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text =
@@ -200,7 +200,7 @@ internal fun AnimatedContentScope.ProAnalysisCardContent(
                     Text(
                         text = localizedStringResource(R.string.ai_features_pro_only),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = reportSecondaryStyle(),
+                        style = reportSecondaryStyle,
                     )
                     PrimaryGradientButton(
                         text = localizedStringResource(R.string.report_go_to_pro),

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.stringResource
+import com.lannera.aitrainer.core.localization.localizedStringResource
 import androidx.compose.ui.unit.dp
 
 import com.lannera.aitrainer.R
@@ -24,7 +24,7 @@ private class ReportExerciseResultsContent(
     @Composable
     fun ColumnScope.Content() {
         Text(
-            text = stringResource(R.string.report_plan_vs_fact),
+            text = localizedStringResource(R.string.report_plan_vs_fact),
             color = MaterialTheme.colorScheme.onSurface,
             style = reportSectionTitleStyle
         )
@@ -48,4 +48,10 @@ private class ReportExerciseResultsContent(
             }
         }
     }
+}
+
+/** Plan against fact for each exercise of the workout. */
+@Composable
+internal fun ColumnScope.ReportStatsCard(report: WorkoutReport) {
+    with(ReportExerciseResultsContent(report)) { Content() }
 }

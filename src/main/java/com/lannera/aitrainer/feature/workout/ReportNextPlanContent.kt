@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.stringResource
+import com.lannera.aitrainer.core.localization.localizedStringResource
 
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.domain.model.WorkoutReport
@@ -21,7 +21,7 @@ private class ReportNextPlanContent(
     @Composable
     fun ColumnScope.Content() {
         Text(
-            text = stringResource(R.string.report_next_plan),
+            text = localizedStringResource(R.string.report_next_plan),
             color = MaterialTheme.colorScheme.onSurface,
             style = reportSectionTitleStyle
         )
@@ -31,4 +31,9 @@ private class ReportNextPlanContent(
             style = reportBodyStyle
         )
     }
+}
+
+@Composable
+internal fun ColumnScope.NextWorkoutCard(report: WorkoutReport) {
+    with(ReportNextPlanContent(report)) { Content() }
 }

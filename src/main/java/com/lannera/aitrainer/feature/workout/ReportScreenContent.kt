@@ -15,7 +15,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.lannera.aitrainer.R
@@ -58,7 +57,7 @@ internal fun ReportScreenContent(
                         verticalArrangement = Arrangement.spacedBy(16.dp),
                     ) {
                     Text(
-                        text = stringResource(R.string.report_title),
+                        text = localizedStringResource(R.string.report_title),
                         style = reportTitleStyle,
                         color = MaterialTheme.colorScheme.onBackground,
                     )
@@ -82,7 +81,7 @@ internal fun ReportScreenContent(
                         isPro = isPro,
                         analysisRequest = uiState.value.analysisRequest,
                         onPrimaryAction = { if (isPro) viewModel.retryProAnalysis() else onUpgradePro() },
-                        onOpenAnalysis = viewModel::openAnalysisAction,
+                        onOpenAnalysis = viewModel::onOpenProAnalysis,
                     )
                     // With no saved adaptation, the card gets PENDING as its decision. The adapt
                     // entry is also hidden while the report is still loading.
@@ -95,9 +94,9 @@ internal fun ReportScreenContent(
                         planPreviewExplanation = uiState.value.planPreviewExplanation,
                         planNoChanges = uiState.value.planNoChanges,
                         planPreviewError = uiState.value.planPreviewError,
-                        onAdaptPlan = viewModel::adaptPlanAction,
-                        onConfirmAdaptPlan = viewModel::confirmAdaptPlanAction,
-                        onRejectAdaptPlan = viewModel::rejectAdaptPlanAction,
+                        onAdaptPlan = viewModel::adaptPlanWithAi,
+                        onConfirmAdaptPlan = viewModel::applyAdjustments,
+                        onRejectAdaptPlan = viewModel::rejectAdjustments,
                         // Entry is offered only to Pro users while the window is open and nothing has been saved yet
                         showEntry = isPro && uiState.value.adaptWindow == AdaptPlanWindow.OPEN && report.planAdaptation == null && !uiState.value.reportLoading,
                         adaptWindow = uiState.value.adaptWindow,

@@ -10,7 +10,7 @@ import com.lannera.aitrainer.domain.model.WorkoutReport
  * Defaults describe the state before anything loads: no report, FREE subscription, both requests
  * Idle and the adapt window UNVERIFIED.
  */
-data class ReportUiState(
+internal data class ReportUiState(
     val report: WorkoutReport? = null,
     val subscription: SubscriptionStatus = SubscriptionStatus.FREE,
     val analysisRequest: ManualAiRequestState = ManualAiRequestState.Idle,

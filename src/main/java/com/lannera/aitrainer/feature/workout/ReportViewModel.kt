@@ -31,6 +31,7 @@ import com.lannera.aitrainer.domain.repository.PlanRepository
 import com.lannera.aitrainer.domain.repository.ProfileRepository
 import com.lannera.aitrainer.domain.repository.SubscriptionRepository
 import com.lannera.aitrainer.presentation.ReportHolder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -50,30 +51,31 @@ import kotlinx.coroutines.flow.update
  * source of truth: every async result below is dropped if that id has changed by the time it
  * arrives.
  */
+@HiltViewModel
 class ReportViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val reportHolder: ReportHolder,
+    internal val reportHolder: ReportHolder,
     private val subscriptionRepository: SubscriptionRepository,
-    private val workoutAnalysisService: WorkoutAnalysisService,
-    private val aiGateway: AiGateway,
-    private val profileRepository: ProfileRepository,
-    private val goalsRepository: GoalsRepository,
-    private val healthRepository: HealthRepository,
-    private val planRepository: PlanRepository,
-    private val historyRepository: HistoryRepository,
+    internal val workoutAnalysisService: WorkoutAnalysisService,
+    internal val aiGateway: AiGateway,
+    internal val profileRepository: ProfileRepository,
+    internal val goalsRepository: GoalsRepository,
+    internal val healthRepository: HealthRepository,
+    internal val planRepository: PlanRepository,
+    internal val historyRepository: HistoryRepository,
     private val exerciseLocalizer: AiExerciseLocalizer,
-    private val prefs: UserPreferences,
-    private val savedStateHandle: SavedStateHandle,
+    internal val prefs: UserPreferences,
+    internal val savedStateHandle: SavedStateHandle,
     private val startAdaptCoordinator: WorkoutStartAdaptCoordinator,
-    private val guardedAnalysis: GuardedWorkoutAnalysis,
+    internal val guardedAnalysis: GuardedWorkoutAnalysis,
 ) : ViewModel() {
 
     /**
      * Seeded from the shared holder, which may hold a report for another session; the saved-id
      * collector in init replaces it once the id is known.
      */
-    private val _state = MutableStateFlow(ReportUiState(report = reportHolder.lastReport))
-    val state: StateFlow<ReportUiState> = _state.asStateFlow()
+    internal val _state = MutableStateFlow(ReportUiState(report = reportHolder.lastReport))
+    internal val state: StateFlow<ReportUiState> = _state.asStateFlow()
     private var windowJob: Job? = null
 
     init {
@@ -129,7 +131,7 @@ class ReportViewModel @Inject constructor(
             confirmed.report?.let { report ->
                 if (savedStateHandle.get<String>(REPORT_SESSION_ID) != sessionId) return@let
                 _state.update { state ->
-                    if (state.report?.sessionId == sessionId && hasSavedAiAnalysis(state.report)) {
+                    if (state.report?.sessionId == sessionId && state.report.hasSavedAiAnalysis()) {
                         state.copy(
                             report = state.report.copy(analysisOperation = report.analysisOperation),
                         )
@@ -142,48 +144,10 @@ class ReportViewModel @Inject constructor(
     }
 
     fun refreshReport(sessionId: String? = savedStateHandle[REPORT_SESSION_ID]) = viewModelScope.launch {
-        if (sessionId == null) return@launch
-        // Captured before the fetch so a failed or unsaved result can still fall back to the
-        // report already on screen.
-        val current = _state.value.report?.takeIf { it.sessionId == sessionId }
-        val capability = workoutAnalysisService.remoteCapability()
-        runCatching {
-            workoutAnalysisService.fetchWorkoutAnalysis(
-                sessionId = sessionId,
-                forceRefresh = false,
-                explicitUserGeneration = false,
-            )
-        }.onSuccess { result ->
-            if (savedStateHandle.get<String>(REPORT_SESSION_ID) != sessionId) {
-                return@onSuccess
-            }
-            // The stored result wins. Otherwise the result is folded into the in-memory report,
-            // which yields nothing when no report was shown.
-            val synced = historyRepository.applyAnalysisResult(sessionId, result)?.report
-                ?: current?.withWorkoutAnalysisResult(result, capability)
-            val report = synced?.let { mergedRemoteWithContextAnalysis(it, current) }
-            if (report != null) {
-                showReport(report)
-            } else if (current == null) {
-                _state.value = _state.value.copy(analysisRequest = ManualAiRequestState.Error(AiGatewayErrorCode.SERVICE_UNAVAILABLE))
-            }
-        }.onFailure { error ->
-            if (savedStateHandle.get<String>(REPORT_SESSION_ID) != sessionId) {
-                return@onFailure
-            }
-            val code = error.manualAiErrorCode()
-            // On failure a known report keeps showing, with the failure folded in, rather than
-            // being replaced by an error state.
-            val localReport = current?.withWorkoutAnalysisFailure(code)
-            if (localReport == null) {
-                _state.value = _state.value.copy(analysisRequest = ManualAiRequestState.Error(code))
-            } else {
-                showReport(localReport, code)
-            }
-        }
+        refreshReportBody(sessionId)
     }
 
-    private suspend fun showReport(report: WorkoutReport, proAnalysisError: AiGatewayErrorCode? = null) {
+    internal suspend fun showReport(report: WorkoutReport, proAnalysisError: AiGatewayErrorCode? = null) {
         // A preview dry run is made only for a PENDING adaptation; accepted or declined ones are
         // shown as stored.
         val rawPendingAdaptation = report.planAdaptation?.takeIf { it.decision == AiPlanDecision.PENDING }
@@ -219,17 +183,17 @@ class ReportViewModel @Inject constructor(
                         ?.firstOrNull { it.copy(applicationStatus = change.applicationStatus) == change }
                         ?: change
                 }.orEmpty(),
-                planSummary = planAdaptation?.planSummary.orEmpty(),
-                planAdjustmentsNeeded = planAdaptation != null &&
+                planPreviewExplanation = planAdaptation?.planSummary.orEmpty(),
+                planNoChanges = planAdaptation != null &&
                     planAdaptation.proposedChanges.isEmpty(),
-                planError = proAnalysisError?.key.orEmpty(),
+                planPreviewError = proAnalysisError?.key.orEmpty(),
                 planTargetWorkoutId = report.planAdaptation?.targetWorkoutId,
-                planApplicationStatus = report.planAdaptation?.applicationResult.orEmpty(),
-                planApplicationAccepted = report.planAdaptation?.decision == AiPlanDecision.ACCEPTED,
-                planAppliedCount = preview?.actualAppliedMutationCount ?: 0,
-                planPartialFailure = planAdaptation?.proposedChanges?.isNotEmpty() == true &&
+                planApplyStatus = report.planAdaptation?.applicationResult.orEmpty(),
+                adjustmentsApplied = report.planAdaptation?.decision == AiPlanDecision.ACCEPTED,
+                validatedPlanChangeCount = preview?.actualAppliedMutationCount ?: 0,
+                planPreviewRejected = planAdaptation?.proposedChanges?.isNotEmpty() == true &&
                     preview?.atomicSuccess != true,
-                planWindow = planWindow,
+                adaptWindow = planWindow,
             )
         }
         // Only one expiry timer may be live, so the one for the previous report is cancelled
@@ -246,7 +210,7 @@ class ReportViewModel @Inject constructor(
                 delay(remaining)
                 // The window is recomputed from the lifecycle at expiry instead of being forced
                 // closed.
-                _state.update { it.copy(planWindow = AdaptPlanLifecycle.window(report, System.currentTimeMillis())) }
+                _state.update { it.copy(adaptWindow = AdaptPlanLifecycle.window(report, System.currentTimeMillis())) }
             }
         }
     }
@@ -256,7 +220,7 @@ class ReportViewModel @Inject constructor(
      * when the target is absent or not unique, is not the workout this session came from, or
      * anything throws. Cancellation is rethrown so the scope can still cancel.
      */
-    private suspend fun validatePlanPreview(
+    internal suspend fun validatePlanPreview(
         report: WorkoutReport,
         planAdaptation: AiPlanAdaptationRecord,
     ): AiPlanChangeApplier.Result? = withContext(Dispatchers.Default) {
@@ -266,14 +230,14 @@ class ReportViewModel @Inject constructor(
                 ?: return@withContext null
             if (target.id != report.sessionSnapshot?.planId) return@withContext null
             AiPlanChangeApplier.apply(
-                sourceWorkout = target,
+                workout = target,
                 changes = planAdaptation.proposedChanges,
-                localizedName = exerciseLocalizer::localizedName,
-                acceptedChangeIds = planAdaptation.mutations
+                resolveSlug = exerciseLocalizer::slugFor,
+                appliedChangeIds = planAdaptation.mutations
                     .map { it.changeId }
                     .filter { it.isNotBlank() }
                     .toSet(),
-                painfulExerciseSlugs = painfulExercises(report),
+                painfulExercises = painfulExercises(report),
             )
         } catch (error: CancellationException) {
             throw error
@@ -319,58 +283,12 @@ class ReportViewModel @Inject constructor(
             // Consent is checked before any remote call; without it nothing is sent.
             if (!prefs.consent.first().canUseRemoteAi) {
                 _state.update {
-                    it.copy(analysisRequest = ManualAiRequestState.Error(AiGatewayErrorCode.REMOTE_AI_CONSENT_REQUIRED))
+                    it.copy(analysisRequest = ManualAiRequestState.Error(AiGatewayErrorCode.AUTH_REQUIRED))
                 }
                 return@withContext
             }
-            val report = _state.value.report
-            if (report == null) {
-                _state.update {
-                    it.copy(analysisRequest = ManualAiRequestState.Error(AiGatewayErrorCode.PROVIDER_UNAVAILABLE))
-                }
-                return@withContext
-            }
-            runCatching {
-                workoutAnalysisService.analyzeWorkout(
-                    report = report,
-                    provider = aiGateway,
-                    mode = WorkoutAnalysisMode.CONTEXTUAL,
-                    userProfile = profileRepository.observeProfile().first(),
-                    goal = goalsRepository.observeActiveGoal().first(),
-                    recentReports = historyRepository.observeSummaries().first().map { it.report },
-                    recentHealth = healthRepository.observeSummary(7, 30).first(),
-                    exerciseLocalizer = exerciseLocalizer,
-                    forceRefresh = true,
-                    forceContextRefresh = true,
-                    explicitUserGeneration = true,
-                )
-            }.onSuccess { result ->
-                val saved = historyRepository.applyAnalysisResult(report.sessionId, result)?.report
-                // The stored result is preferred; otherwise it is merged in memory using the
-                // user-initiated capability.
-                if (saved != null) {
-                    showReport(mergedRemoteWithContextAnalysis(saved, report))
-                } else {
-                    val merged = mergedRemoteWithContextAnalysis(
-                        report.withWorkoutAnalysisResult(
-                            result,
-                            workoutAnalysisService.remoteCapability(
-                                userInitiated = true,
-                                explicitUserGeneration = true,
-                            ),
-                        ),
-                        report,
-                    )
-                    showReport(merged)
-                }
-                // Set after showReport, because showReport keeps the previous request state
-                // (Loading) for the same session.
-                _state.update { it.copy(analysisRequest = ManualAiRequestState.Success) }
-            }.onFailure { error ->
-                val code = error.manualAiErrorCode()
-                // A failed retry leaves the shown report untouched.
-                _state.update { it.copy(analysisRequest = ManualAiRequestState.Error(code)) }
-            }
+            // Loads the stored report, runs the guarded Pro analysis and saves and confirms it.
+            retryProAnalysisBody()
         }
     }
 
@@ -379,7 +297,7 @@ class ReportViewModel @Inject constructor(
         // Accept, reject and AI adapt share a per-session lock in the holder. Each releases it in
         // finally, including on early return or throw.
         if (!reportHolder.tryStartAdaptation(sessionId)) return@launch
-        _state.update { it.copy(isApplyingPlan = true, planApplyBusy = false) }
+        _state.update { it.copy(adaptationSaving = true, adaptationBlockedByActive = false) }
         try {
             // The block runs only if the coordinator accepts; false means nothing ran, and the
             // busy flag tells the user.
@@ -389,13 +307,13 @@ class ReportViewModel @Inject constructor(
             if (!accepted) {
                 _state.update {
                     it.copy(
-                        planApplyBusy = true,
+                        adaptationBlockedByActive = true,
                     )
                 }
             }
         } finally {
             reportHolder.finishAdaptation(sessionId)
-            _state.update { it.copy(isApplyingPlan = false) }
+            _state.update { it.copy(adaptationSaving = false) }
         }
     }
 
@@ -403,7 +321,7 @@ class ReportViewModel @Inject constructor(
      * The persisted report is re-read instead of trusting the screen, so a decision already made
      * elsewhere is just shown.
      */
-    private suspend fun applyAdjustmentsWhenIdle(sessionId: String) {
+    internal suspend fun applyAdjustmentsWhenIdle(sessionId: String) {
         val detail = historyRepository.getDetail(sessionId) ?: return
         val persisted = detail.report ?: return
         val adaptation = persisted.planAdaptation ?: return
@@ -445,14 +363,14 @@ class ReportViewModel @Inject constructor(
                 !it.action.equals("keep", ignoreCase = true)
         }
         val result = AiPlanChangeApplier.apply(
-            sourceWorkout = target,
+            workout = target,
             changes = state.planChanges,
-            localizedName = exerciseLocalizer::localizedName,
-            acceptedChangeIds = adaptation.mutations
+            resolveSlug = exerciseLocalizer::slugFor,
+            appliedChangeIds = adaptation.mutations
                 .map { it.changeId }
                 .filter { it.isNotBlank() }
                 .toSet(),
-            painfulExerciseSlugs = painfulExercises(persisted),
+            painfulExercises = painfulExercises(persisted),
         )
         AiDiagnostics.event(
             "adapt changes=${state.planChanges.size} " +
@@ -484,7 +402,7 @@ class ReportViewModel @Inject constructor(
             val persisted = AiPlanChangeApplier.persistedMutations(
                 result,
                 persistedWorkout,
-                exerciseLocalizer::localizedName,
+                exerciseLocalizer::slugFor,
             )
             if (persisted.size != result.mutations.size) {
                 // Roll the workout back when not every mutation was persisted.
@@ -527,22 +445,22 @@ class ReportViewModel @Inject constructor(
         }
         val updated = historyRepository.updatePlanAdaptation(
             sessionId = sessionId,
-            planAdaptation = persisted.planAdaptation?.copy(
-                automaticallyApliedChanges = applied,
-                skippedChanges = skipped,
+            adaptation = persisted.planAdaptation?.copy(
+                appliedChanges = applied,
+                unappliedChanges = skipped,
                 targetWorkoutId = target.id,
                 applicationResult = status,
                 mutations = mutations,
-                appliedMutationCount = mutations.size,
+                actualAppliedMutationCount = mutations.size,
                 decision = decision,
             ) ?: AiPlanAdaptationRecord(
                 proposedChanges = state.planChanges,
-                automaticallyApliedChanges = applied,
-                skippedChanges = skipped,
+                appliedChanges = applied,
+                unappliedChanges = skipped,
                 targetWorkoutId = target.id,
                 applicationResult = status,
                 mutations = persistedMutations,
-                appliedMutationCount = persistedMutations.size,
+                actualAppliedMutationCount = persistedMutations.size,
                 decision = decision,
             ),
         ) ?: return
@@ -560,16 +478,16 @@ class ReportViewModel @Inject constructor(
     ) {
         val updated = historyRepository.updatePlanAdaptation(
             sessionId = persisted.sessionId,
-            planAdaptation = (persisted.planAdaptation ?: AiPlanAdaptationRecord(
+            adaptation = (persisted.planAdaptation ?: AiPlanAdaptationRecord(
                 proposedChanges = state.planChanges,
                 targetWorkoutId = state.planTargetWorkoutId,
             )).copy(
-                automaticallyApliedChanges = emptyList(),
-                skippedChanges = state.planChanges.map {
+                appliedChanges = emptyList(),
+                unappliedChanges = state.planChanges.map {
                     it.copy(applicationStatus = errorKey)
                 },
                 applicationResult = "MANUAL",
-                appliedMutationCount = persisted.planAdaptation?.mutations.orEmpty().size,
+                actualAppliedMutationCount = persisted.planAdaptation?.mutations.orEmpty().size,
             ),
         ) ?: return
         showReport(updated)
@@ -581,7 +499,7 @@ class ReportViewModel @Inject constructor(
     fun rejectAdjustments() = viewModelScope.launch {
         val sessionId = savedStateHandle.get<String>(REPORT_SESSION_ID) ?: return@launch
         if (!reportHolder.tryStartAdaptation(sessionId)) return@launch
-        _state.update { it.copy(isApplyingPlan = true) }
+        _state.update { it.copy(adaptationSaving = true) }
         try {
             val persisted = historyRepository.getDetail(sessionId)?.report ?: return@launch
             val adaptation = persisted.planAdaptation ?: return@launch
@@ -591,14 +509,14 @@ class ReportViewModel @Inject constructor(
             }
             val updated = historyRepository.updatePlanAdaptation(
                 sessionId = sessionId,
-                planAdaptation = adaptation.copy(
+                adaptation = adaptation.copy(
                     decision = AiPlanDecision.DECLINED,
                 ),
             ) ?: return@launch
             showReport(updated)
         } finally {
             reportHolder.finishAdaptation(sessionId)
-            _state.update { it.copy(isApplyingPlan = false) }
+            _state.update { it.copy(adaptationSaving = false) }
         }
     }
 
@@ -611,11 +529,10 @@ class ReportViewModel @Inject constructor(
             )
         }
         try {
-            // Reloads the stored report. Any failure other than cancellation becomes
-            // SERVICE_UNAVAILABLE.
+            // Asks the AI for a plan adaptation and stores it with the report. Any failure other
+            // than cancellation becomes SERVICE_UNAVAILABLE.
             withContext(Dispatchers.Default) {
-                val report = historyRepository.getDetail(sessionId)?.report ?: return@withContext
-                showReport(report)
+                adaptPlanWithAi(sessionId)
             }
         } catch (error: CancellationException) {
             throw error

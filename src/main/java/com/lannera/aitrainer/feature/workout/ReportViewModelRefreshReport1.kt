@@ -1,20 +1,16 @@
 package com.lannera.aitrainer.feature.workout
 
-import com.lannera.aitrainer.domain.ai.AiPlanDecision
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ReportViewModel.refreshReportBody(sessionId: String?) {
     sessionId
         ?: return
-    // Before loading, mark analysis ready, reset retries, and keep pending only while the shown
-    // report's decision is PENDING.
+    // Marked as loading until showReport rebuilds the state; the adapt entry stays hidden
+    // meanwhile.
     _state.update { current ->
-        val decision = current.report?.planAdaptation?.decision
         current.copy(
-            isDecisionPending = decision == AiPlanDecision.PENDING,
-            isAnalysisReady = true,
-            retryCount = 0
+            reportLoading = true
         )
     }
     val loaded = try {
@@ -33,7 +29,7 @@ internal suspend fun ReportViewModel.refreshReportBody(sessionId: String?) {
         _state.update {
             ReportUiState(
                 subscription = it.subscription,
-                isReportMissing = true
+                reportUnavailable = true
             )
         }
         return

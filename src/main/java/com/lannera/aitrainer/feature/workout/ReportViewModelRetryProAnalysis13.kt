@@ -6,6 +6,7 @@ import com.lannera.aitrainer.domain.ai.AiGatewayErrorCode
 import com.lannera.aitrainer.domain.ai.AiHealthSummary
 import com.lannera.aitrainer.domain.ai.ManualAiRequestState
 import com.lannera.aitrainer.domain.model.AppLanguage
+import com.lannera.aitrainer.domain.model.UserProfile
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.first
@@ -20,7 +21,7 @@ internal suspend fun ReportViewModel.retryProAnalysisBody() {
         // No report at all, or none found in history, gives MISSING_WORKOUT_DATA.
         if (persistedReport == null) {
             _state.update {
-                it.copy(aiRequestState = ManualAiRequestState.Error(AiGatewayErrorCode.MISSING_WORKOUT_DATA))
+                it.copy(analysisRequest = ManualAiRequestState.Error(AiGatewayErrorCode.MISSING_WORKOUT_DATA))
             }
             return
         }
@@ -32,7 +33,7 @@ internal suspend fun ReportViewModel.retryProAnalysisBody() {
             _state.update {
                 it.copy(
                     report = persistedReport,
-                    aiRequestState = ManualAiRequestState.Success
+                    analysisRequest = ManualAiRequestState.Success
                 )
             }
             return
@@ -55,7 +56,7 @@ internal suspend fun ReportViewModel.retryProAnalysisBody() {
             }
             workoutAnalysisService.retryProAnalysis(
                 session,
-                profileRepository.observeProfile().first(),
+                profileRepository.observeProfile().first() ?: UserProfile(),
                 goalsRepository.observeGoals().first(),
                 language,
                 summary
@@ -69,16 +70,16 @@ internal suspend fun ReportViewModel.retryProAnalysisBody() {
         }
         analysisResult.error?.let { code ->
             _state.update {
-                it.copy(aiRequestState = ManualAiRequestState.Error(code))
+                it.copy(analysisRequest = ManualAiRequestState.Error(code))
             }
-        } ?: _state.update { it.copy(aiRequestState = ManualAiRequestState.Success) }
+        } ?: _state.update { it.copy(analysisRequest = ManualAiRequestState.Success) }
     } catch (error: CancellationException) {
         throw error
     } catch (_: Exception) {
         // Any other failure, including the history lookup, shows ANALYSIS_SAVE_FAILED.
         _state.update {
             it.copy(
-                aiRequestState = ManualAiRequestState.Error(
+                analysisRequest = ManualAiRequestState.Error(
                     AiGatewayErrorCode.ANALYSIS_SAVE_FAILED
                 )
             )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun WorkoutViewModel.tickRestTimer(targetEnd: Long) {
     while (true) {
         val remaining = WorkoutTimer.remainingSeconds(targetEnd, System.currentTimeMillis())
-        _state.update { it.copy(remainingRestSeconds = remaining) }
+        _state.update { it.copy(restSecondsLeft = remaining) }
         if (remaining <= 0) {
             break
         }

@@ -4,9 +4,9 @@ import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
 
 internal class ResultSlugFunction(
     private val localizer: AiExerciseLocalizer,
-) : (String) -> String {
+) : (String) -> String? {
     /**
      * Same slugFor mapping, kept as its own (String) -> String instance.
      */
-    override fun invoke(value: String): String = localizer.slugFor(value)
+    override fun invoke(value: String): String? = localizer.slugFor(value)
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 
@@ -67,22 +68,22 @@ internal class SetSequenceItem(
                         exerciseLanguage = exerciseLanguage,
                         exerciseClosed = exerciseClosed,
                         setModel = setModel,
-                        onDraftButtonEditingChange = { setIndex: Int, weight: Float?, reps: Int, previous: Boolean ->
+                        onDraftButtonEditingChange = { reps: Int, weight: Float?, rpe: Int, pain: Boolean ->
                             viewModel.updateSetDraft(
                                 setModelId,
-                                setIndex,
-                                weight,
                                 reps,
-                                previous,
+                                weight,
+                                rpe,
+                                pain,
                             )
                         },
-                        onCompleteSet = { setIndex: Int, weight: Float?, reps: Int, previous: Boolean ->
+                        onCompleteSet = { reps: Int, weight: Float?, rpe: Int, pain: Boolean ->
                             viewModel.completeSet(
                                 setModelId,
-                                setIndex,
-                                weight,
                                 reps,
-                                previous,
+                                weight,
+                                rpe,
+                                pain,
                             )
                         },
                     )
@@ -93,11 +94,23 @@ internal class SetSequenceItem(
                             secondsLeft = state.value.restSecondsLeft,
                             exiting = state.value.restPhase == RestDisplayPhase.EXITING,
                             onSkip = viewModel::skipRest,
-                            onExtend = viewModel::extendRest,
+                            onExtend = viewModel::addRestTime,
                         )
                     }
                 }
             }
         }
     }
+}
+
+/** Set list item of an exercise page; the state is read live through [SetSequenceItem]. */
+@Composable
+internal fun LazyItemScope.SetSequence(
+    frame: SetSequenceTransitionFrame,
+    exercise: ActiveExercise,
+    viewModel: WorkoutViewModel,
+    uiState: WorkoutUiState,
+) {
+    val state = rememberUpdatedState(uiState)
+    with(SetSequenceItem(frame, exercise, viewModel, state)) { Content() }
 }

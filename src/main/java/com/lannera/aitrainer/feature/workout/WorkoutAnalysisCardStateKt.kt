@@ -16,7 +16,7 @@ fun workoutAnalysisCardState(
 ): WorkoutAnalysisCardState {
     val saved = report.hasSavedAiAnalysis()
     // A non-null server error disables the action whatever the request state.
-    val serverError = analysisActionError(report, now)
+    val serverError = report.analysisActionError(now)
     val accepted = report.analysisOperation != null
     // A local request error or an UNAVAILABLE or VALIDATION_ERROR status counts as failure.
     val failed = request is ManualAiRequestState.Error ||

@@ -3,7 +3,7 @@ package com.lannera.aitrainer.feature.workout
 import com.lannera.aitrainer.data.workout.WorkoutExerciseOrder
 import com.lannera.aitrainer.domain.model.ActiveExercise
 
-private data class WorkoutExercisePage(
+internal data class WorkoutExercisePage(
     val exercise: ActiveExercise,
     val index: Int,
 ) {

@@ -11,7 +11,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -64,4 +67,26 @@ internal class WorkoutFeedbackItem(
                 )
             }
     }
+}
+
+/**
+ * Actions under the sets of an exercise page. The feedback flag raised by [WorkoutFeedbackItem] is
+ * handed on to [onFeedbackClick] and lowered again.
+ */
+@Composable
+internal fun LazyItemScope.ExerciseActions(
+    exercise: ActiveExercise,
+    viewModel: WorkoutViewModel,
+    uiState: WorkoutUiState,
+    onFeedbackClick: () -> Unit,
+) {
+    val state = rememberUpdatedState(uiState)
+    val feedbackOpen = remember { mutableStateOf(false) }
+    LaunchedEffect(feedbackOpen.value) {
+        if (feedbackOpen.value) {
+            feedbackOpen.value = false
+            onFeedbackClick()
+        }
+    }
+    with(WorkoutFeedbackItem(exercise, viewModel, feedbackOpen, state)) { Content() }
 }

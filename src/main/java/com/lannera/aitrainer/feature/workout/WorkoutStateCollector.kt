@@ -51,11 +51,11 @@ internal class WorkoutStateCollector(
             viewModel._state.update {
                 it.copy(
                     session = session,
-                    workoutHeaderLabel = header,
-                    muscleFocusLabel = focus,
-                    currentExerciseIndex = restoredExerciseIndex,
-                    remainingRestSeconds = remaining,
-                    restTimerRunning = restActive,
+                    headerPrimary = header,
+                    headerMuscles = focus,
+                    exerciseIndex = restoredExerciseIndex,
+                    restSecondsLeft = remaining,
+                    isResting = restActive,
                     restPhase = when {
                         // An exit already shown for the same session stays, even while rest time
                         // remains.
@@ -65,7 +65,7 @@ internal class WorkoutStateCollector(
                         remaining > 0 -> RestDisplayPhase.VISIBLE
                         else -> RestDisplayPhase.HIDDEN
                     },
-                    restingElapsedSeconds = elapsed,
+                    elapsedSec = elapsed,
                     isLoading = false
                 )
             }
@@ -76,8 +76,8 @@ internal class WorkoutStateCollector(
             viewModel._state.update {
                 it.copy(
                     session = null,
-                    workoutHeaderLabel = "",
-                    muscleFocusLabel = ""
+                    headerPrimary = "",
+                    headerMuscles = ""
                 )
             }
         }

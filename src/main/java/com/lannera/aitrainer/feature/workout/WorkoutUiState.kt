@@ -24,6 +24,7 @@ data class WorkoutUiState(
     val showRestorePrompt: Boolean = false,
     val showFinishWithoutSaveConfirm: Boolean = false,
     val isFinishing: Boolean = false,
+    val isLoading: Boolean = true,
     val setAppendVersion: Int = 0,
     val pendingExerciseIndex: Int? = null,
     val transitionDirection: Int = ExerciseTransitionDirection.FORWARD.sign,

@@ -42,10 +42,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+private const val EXERCISE_SWIPE_THRESHOLD_PX = 120f
+
 @HiltViewModel
 class WorkoutViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val workoutRepository: WorkoutRepository,
+    @ApplicationContext internal val context: Context,
+    internal val workoutRepository: WorkoutRepository,
     private val planRepository: PlanRepository,
     private val prefs: UserPreferences,
     private val historyRepository: HistoryRepository,
@@ -53,18 +55,18 @@ class WorkoutViewModel @Inject constructor(
     private val reportHolder: ReportHolder
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(WorkoutUiState())
+    internal val _state = MutableStateFlow(WorkoutUiState())
     val state: StateFlow<WorkoutUiState> = _state.asStateFlow()
 
     private var timerJob: Job? = null
     private var restJob: Job? = null
     private var restExitJob: Job? = null
-    private var activeRestTargetEndAtMillis: Long? = null
+    internal var activeRestTargetEndAtMillis: Long? = null
     /**
      * Feedback is kept here by exercise key as well as in the session. It is merged back in on
      * every exercise change and on finish. It is cleared only after finishWorkout returns.
      */
-    private val pendingFeedback = mutableMapOf<String, ExerciseFeedback>()
+    internal val pendingFeedback = mutableMapOf<String, ExerciseFeedback>()
 
     init {
         viewModelScope.launch {
@@ -73,39 +75,19 @@ class WorkoutViewModel @Inject constructor(
                 planRepository.observeCurrentPlan(),
                 prefs.language
             ) { session, plan, language ->
-                Triple(session, plan, language)
-            }.collect { (session, plan, language) ->
-                val safeIndex = if (session != null) restoreExerciseIndex(session) else 0
-                // Each emission replaces the session and takes the index from the stored
-                // currentExerciseIndex. Elapsed time is kept while a session exists and reset to 0
-                // without one.
-                _state.update {
-                    it.copy(
-                        session = session,
-                        plan = plan,
-                        exerciseIndex = safeIndex,
-                        language = language,
-                        elapsedSeconds = if (session != null) it.elapsedSeconds else 0
-                    )
-                }
-                // Both calls are guarded against running twice, so repeated emissions do not stack
-                // timers.
-                if (session != null) {
-                    startTimer()
-                    startRestTicker(session)
-                }
-            }
+                buildWorkoutHeader(session, plan, language)
+            }.collect(WorkoutStateCollector(this@WorkoutViewModel))
         }
     }
 
-    private fun restoreExerciseIndex(session: WorkoutSession): Int {
+    internal fun restoreExerciseIndex(session: WorkoutSession): Int {
         if (session.exercises.isEmpty()) return 0
         // The stored index may be out of range. It is clamped to a valid position, or 0 for an
         // empty list.
         return session.currentExerciseIndex.coerceIn(0, session.exercises.lastIndex)
     }
 
-    private fun startTimer() {
+    internal fun startTimer() {
         if (timerJob?.isActive == true) return
         timerJob = viewModelScope.launch {
             while (true) {
@@ -115,7 +97,7 @@ class WorkoutViewModel @Inject constructor(
                 _state.update { current ->
                     val started = current.session?.startedAtMillis
                     current.copy(
-                        elapsedSeconds = WorkoutTimer.elapsedSeconds(started, System.currentTimeMillis())
+                        elapsedSec = WorkoutTimer.elapsedSeconds(started, System.currentTimeMillis())
                     )
                 }
             }
@@ -201,15 +183,15 @@ class WorkoutViewModel @Inject constructor(
         val updatedSession = session.copy(
             restTargetEndAtMillis = targetEndAtMillis,
             restExerciseId = exercise?.exercise?.id,
-            restSetIndex = completedSetIndex,
+            restCompletedSetIndex = completedSetIndex,
             restStartedAtMillis = now,
             restDurationSec = restDurationSec
         )
         _state.update {
             it.copy(
                 session = updatedSession,
-                restSeconds = restDurationSec,
-                restActive = true,
+                restSecondsLeft = restDurationSec,
+                isResting = true,
                 restPhase = RestDisplayReducer.show()
             )
         }
@@ -217,7 +199,7 @@ class WorkoutViewModel @Inject constructor(
         startRestTicker(updatedSession)
     }
 
-    private fun startRestTicker(session: WorkoutSession) {
+    internal fun startRestTicker(session: WorkoutSession) {
         val targetEndAtMillis = session.restTargetEndAtMillis ?: return
         // Repository emissions call this again with the same session. A loop that is still running
         // for the same target is kept, so the countdown is not restarted on every emission.
@@ -234,7 +216,7 @@ class WorkoutViewModel @Inject constructor(
             while (true) {
                 val remaining = WorkoutTimer.remainingSeconds(
                     targetEndAtMillis = targetEndAtMillis,
-                    currentTimeMillis = System.currentTimeMillis()
+                    nowMillis = System.currentTimeMillis()
                 )
                 if (remaining == 0) {
                     beginRestExit().join()
@@ -243,10 +225,10 @@ class WorkoutViewModel @Inject constructor(
 
                 val currentState = _state.value
                 // A loop still finishing its last tick may belong to an older target after
-                // addRestTime or a clear. It writes restSeconds only while the session still holds
+                // addRestTime or a clear. It writes restSecondsLeft only while the session still holds
                 // its own target.
                 if (currentState.session?.restTargetEndAtMillis == targetEndAtMillis) {
-                    _state.value = currentState.copy(restSeconds = remaining)
+                    _state.value = currentState.copy(restSecondsLeft = remaining)
                 }
 
                 // This sleeps at most one second and never past the target. With 2300 ms left it
@@ -256,7 +238,7 @@ class WorkoutViewModel @Inject constructor(
         }
     }
 
-    private fun beginRestExit(): Job {
+    internal fun beginRestExit(): Job {
         // The ticker, skipRest, transitions and finish can all ask for an exit. A running exit is
         // returned so that every caller joins the same one and the session is cleared once.
         restExitJob?.takeIf { it.isActive }?.let { return it }
@@ -269,7 +251,7 @@ class WorkoutViewModel @Inject constructor(
 
         _state.update {
             it.copy(
-                restActive = false,
+                isResting = false,
                 restPhase = RestDisplayReducer.beginExit(it.restPhase)
             )
         }
@@ -281,7 +263,7 @@ class WorkoutViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     session = clearedSession,
-                    restSeconds = 0,
+                    restSecondsLeft = 0,
                     restPhase = RestDisplayReducer.finishExit(it.restPhase)
                 )
             }
@@ -309,9 +291,9 @@ class WorkoutViewModel @Inject constructor(
         _state.update {
             it.copy(
                 session = updatedSession,
-                restSeconds = WorkoutTimer.remainingSeconds(
+                restSecondsLeft = WorkoutTimer.remainingSeconds(
                     targetEndAtMillis = targetEndAtMillis,
-                    currentTimeMillis = System.currentTimeMillis()
+                    nowMillis = System.currentTimeMillis()
                 )
             )
         }
@@ -340,8 +322,8 @@ class WorkoutViewModel @Inject constructor(
         _state.update {
             it.copy(
                 session = updatedSession,
-                restSeconds = 0,
-                restActive = false,
+                restSecondsLeft = 0,
+                isResting = false,
                 restPhase = RestDisplayPhase.HIDDEN
             )
         }
@@ -435,6 +417,17 @@ class WorkoutViewModel @Inject constructor(
         requestExercise(_state.value.exerciseIndex + 1)
     }
 
+    /**
+     * A drag that ends far enough to the left opens the next exercise, to the right the previous
+     * one; a shorter drag changes nothing.
+     */
+    fun onExerciseSwipeEnd(offset: Float) {
+        when {
+            offset <= -EXERCISE_SWIPE_THRESHOLD_PX -> nextExercise()
+            offset >= EXERCISE_SWIPE_THRESHOLD_PX -> previousExercise()
+        }
+    }
+
     fun selectExercise(exerciseKey: String) {
         val session = _state.value.session ?: return
         val targetIndex = session.exercises.indexOfFirst { WorkoutExerciseOrder.key(it) == exerciseKey }
@@ -473,7 +466,7 @@ class WorkoutViewModel @Inject constructor(
                 phase = current.transitionPhase
             ),
             targetIndex = targetIndex,
-            exerciseCount = session.exercises.size
+            itemCount = session.exercises.size
         )
         // Only a request that the reducer moves into PREPARING starts a transition. Any other
         // request is dropped.
@@ -517,11 +510,11 @@ class WorkoutViewModel @Inject constructor(
             finishAndSave(onReport)
             return
         }
-        _state.update { it.copy(showFinishConfirm = true) }
+        _state.update { it.copy(showFinishWithoutSaveConfirm = true) }
     }
 
     fun dismissFinishWithoutSaveConfirm() {
-        _state.update { it.copy(showFinishConfirm = false) }
+        _state.update { it.copy(showFinishWithoutSaveConfirm = false) }
     }
 
     fun confirmEarlyFinish(
@@ -538,14 +531,14 @@ class WorkoutViewModel @Inject constructor(
         viewModelScope.launch {
             workoutRepository.discardActive()
             timerJob?.cancel()
-            _state.update { it.copy(session = null, showFinishConfirm = false) }
+            _state.update { it.copy(session = null, showFinishWithoutSaveConfirm = false) }
             onDiscarded()
         }
     }
 
     private fun finishAndSave(onReport: (WorkoutReport) -> Unit): Job =
         viewModelScope.launch {
-            _state.update { it.copy(showFinishConfirm = false, isFinishing = true) }
+            _state.update { it.copy(showFinishWithoutSaveConfirm = false, isFinishing = true) }
             // When rest is visible, its exit is awaited, so the session read below already has the
             // rest fields cleared.
             if (_state.value.restPhase != RestDisplayPhase.HIDDEN) {
@@ -568,7 +561,7 @@ class WorkoutViewModel @Inject constructor(
             val achievements = achievementRepository.recordWorkout(
                 reportWithoutAchievements.sessionSnapshot ?: session
             )
-            val report = reportWithoutAchievements.copy(achievements = achievements)
+            val report = reportWithoutAchievements.copy(newAchievementRecords = achievements)
             historyRepository.addEntry(report, session.title)
             // The backup after a workout is queued only when auto backup is on and the frequency
             // is AFTER_WORKOUT.
@@ -589,7 +582,7 @@ class WorkoutViewModel @Inject constructor(
                 it.copy(
                     session = null,
                     lastReport = report,
-                    showFinishConfirm = false,
+                    showFinishWithoutSaveConfirm = false,
                     isFinishing = false
                 )
             }
