@@ -1,16 +1,17 @@
 package com.lannera.aitrainer
 
 import android.app.Application
+import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.localization.AppLocale
 import com.lannera.aitrainer.core.restore.StartupRecoveryBarrier
 import com.lannera.aitrainer.data.export.DriveConnection
-import com.lannera.aitrainer.domain.model.AppLanguage
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
@@ -31,11 +32,11 @@ class FinTrainerApp : Hilt_FinTrainerApp() {
     override fun onCreate() {
         super.onCreate()
 
-        // Inside the barrier block, the locale is applied before Drive initializes. Provider
+        // Inside the barrier block, the stored locale is applied before Drive initializes. Provider
         // delays creating DriveConnection until then.
         driveStartupScope.launch {
             startupBarrier.whenReady {
-                AppLocale.apply(AppLanguage.RU)
+                AppLocale.apply(UserPreferences(this@FinTrainerApp).language.first())
                 driveConnection.get().initializeOnce()
             }
         }

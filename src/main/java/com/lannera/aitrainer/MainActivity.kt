@@ -10,6 +10,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.lannera.aitrainer.core.design.FinTrainerTheme
 import com.lannera.aitrainer.core.localization.ProvideAppLocale
 import com.lannera.aitrainer.core.restore.RestoreEngine
 import com.lannera.aitrainer.core.restore.StartupRecoveryBarrier
@@ -58,7 +59,9 @@ class MainActivity : Hilt_MainActivity() {
             val appState = appViewModel.uiState.collectAsState()
 
             ProvideAppLocale(language = appState.value.language) {
-                MainSurface(this, appViewModel, appState)
+                FinTrainerTheme(appState.value.themeMode) {
+                    MainSurface(this, appViewModel, appState)
+                }
             }
         }
     }

@@ -59,6 +59,9 @@ import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.ThemeMode
 import com.lannera.aitrainer.domain.subscription.MenuNavigationType
+import com.lannera.aitrainer.feature.auth.AuthScreen
+import com.lannera.aitrainer.feature.home.EnergyReserveRoute
+import com.lannera.aitrainer.feature.onboarding.OnboardingScreen
 import com.lannera.aitrainer.feature.startup.StartupLoadingScreen
 import com.lannera.aitrainer.presentation.AppUiState
 import com.lannera.aitrainer.presentation.ReportHolder

@@ -358,7 +358,7 @@ private fun goalTableCardContent(
             enabled = !locked,
         )
         if (onDelete != null) {
-            IconButton(onClick = onDelete, enabled = !locked, content = GoalDeleteIcon(locked))
+            IconButton(onClick = onDelete, enabled = !locked) { GoalDeleteIcon(locked)() }
         }
     }
 }

@@ -57,10 +57,11 @@ fun ExportBackupScreen(
     onUpgrade: () -> Unit,
     model: ExportBackupViewModel = hiltViewModel()
 ) {
-    val state by model.state.collectAsState()
-    val driveState by model.driveState.collectAsState()
+    val state = model.state.collectAsState()
+    val driveState = model.driveState.collectAsState()
     val backupBusy by model.backupBusy.collectAsState()
-    val restoreOperation by model.restoreOperation.collectAsState()
+    val restoreState = model.restoreOperation.collectAsState()
+    val restoreOperation by restoreState
     // Any running backup, running restore or staged restore counts as busy. This disables the
     // destination, folder and toggle controls in the card.
     val restoreBusy = backupBusy || restoreOperation.busy || restoreOperation.staged
@@ -78,8 +79,10 @@ fun ExportBackupScreen(
     val driveSetupFirstMessage = localizedStringResource(R.string.backup_drive_setup_first)
     var pendingLocalRestoreDate by remember { mutableStateOf<Long?>(null) }
     var pendingLocalRestoreUri by remember { mutableStateOf<Uri?>(null) }
-    var restoreDialogOpen by remember { mutableStateOf(false) }
-    var restoreSelection by remember { mutableStateOf<String?>(null) }
+    val showCopies = remember { mutableStateOf(false) }
+    var restoreDialogOpen by showCopies
+    val selectedCopy = remember { mutableStateOf<String?>(null) }
+    var restoreSelection by selectedCopy
     var confirmRestore by remember { mutableStateOf<GoogleDriveBackupFile?>(null) }
     val restoreLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.OpenDocument()
@@ -175,25 +178,22 @@ fun ExportBackupScreen(
         }
     )
     ScreenBackground {
-        Column(
-            Modifier then Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            // onDriveUnavailable and onUpgrade both lead to the same upgrade callback.
-            AutoBackupCard(
-                state = state,
-                connected = driveState.connected,
-                busy = restoreBusy,
-                onDriveUnavailable = onUpgrade,
-                onToggle = model::setBackupAutoEnabled,
-                onDestination = model::setBackupDestination,
-                onPickFolder = { folderLauncher.launch(null) },
-                onUpgrade = onUpgrade,
-                fmt = dateFormat
-            )
-            // The Sheets action also goes to the upgrade callback.
-            GoogleExportSection(onSheets = onUpgrade)
-        }
+        ExportBackupScreenLambda9(
+            state = state,
+            busy = restoreBusy,
+            viewModel = model,
+            onUpgrade = onUpgrade,
+            context = context,
+            connectFirst = driveSetupFirstMessage,
+            backupFolderPicker = folderLauncher,
+            fmt = dateFormat,
+            googlePendingMessage = drivePendingMessage,
+            driveState = driveState,
+            restoreState = restoreState,
+            restorePicker = restoreLauncher,
+            selectedCopy = selectedCopy,
+            showCopies = showCopies
+        )()
     }
 }
 
@@ -273,7 +273,7 @@ private val selectableFrequencies = listOf(
 )
 
 @Composable
-private fun BackupFrequencyAccordion(
+internal fun BackupFrequencyAccordion(
     frequency: BackupFrequency,
     autoEnabled: Boolean,
     isPro: Boolean,
@@ -360,7 +360,7 @@ private fun backupFrequencyShortLabel(frequency: BackupFrequency): String =
     }
 
 @Composable
-private fun AutoBackupCard(
+internal fun AutoBackupCard(
     state: ExportBackupUiState,
     connected: Boolean,
     busy: Boolean,
@@ -502,7 +502,7 @@ private fun backupStatusLabel(status: String?): String =
     )
 
 @Composable
-private fun GoogleExportSection(onSheets: () -> Unit) {
+internal fun GoogleExportSection(onSheets: () -> Unit) {
     GlassCard(Modifier then Modifier.fillMaxWidth()) {
         Text(localizedStringResource(R.string.export_google_account), style = MaterialTheme.typography.titleMedium)
         Text(

@@ -79,9 +79,9 @@ internal class ExportBackupScreenLambda9(
                 )
                 BackupFrequencyAccordion(
                     frequency = state.value.backupFrequency,
-                    backupAutoEnabled = state.value.backupAutoEnabled,
+                    autoEnabled = state.value.backupAutoEnabled,
                     isPro = state.value.isPro,
-                    onFrequencyChange = remember(state, busy, viewModel) {
+                    onFrequencyToggle = remember(state, busy, viewModel) {
                         { frequency: BackupFrequency ->
                             val next = if (state.value.backupFrequency == frequency) {
                                 // A tap on the frequency that is already selected clears it to
@@ -99,19 +99,19 @@ internal class ExportBackupScreenLambda9(
                     },
                     onUpgrade = onUpgrade,
                 )
-                // driveConnected is true only for CONNECTED, so every other connection state
-                // counts as disconnected. onConnect only shows the connectFirst toast and starts
+                // connected is true only for CONNECTED, so every other connection state
+                // counts as disconnected. onDriveUnavailable only shows the connectFirst toast and starts
                 // no connection. onPickFolder launches the folder picker with no starting
                 // location.
                 AutoBackupCard(
                     state = state.value,
-                    driveConnected = driveState.value == DriveConnectionState.CONNECTED,
+                    connected = driveState.value == DriveConnectionState.CONNECTED,
                     busy = busy,
-                    onConnect = remember(context, connectFirst) {
+                    onDriveUnavailable = remember(context, connectFirst) {
                         { Toast.makeText(context, connectFirst, Toast.LENGTH_LONG).show() }
                     },
-                    onAutoChange = remember(viewModel) { { enabled: Boolean -> viewModel.setBackupAutoEnabled(enabled) } },
-                    onDestinationChange = remember(viewModel) { { destination: BackupDestination -> viewModel.setBackupDestination(destination) } },
+                    onToggle = remember(viewModel) { { enabled: Boolean -> viewModel.setBackupAutoEnabled(enabled) } },
+                    onDestination = remember(viewModel) { { destination: BackupDestination -> viewModel.setBackupDestination(destination) } },
                     onPickFolder = remember(backupFolderPicker) { { backupFolderPicker.launch(null) } },
                     onUpgrade = onUpgrade,
                     fmt = fmt,
@@ -139,7 +139,7 @@ internal class ExportBackupScreenLambda9(
                 // it shows the error text.
                 if (state.value.authMethod == AuthMethod.GOOGLE) {
                     GoogleExportSection(
-                        onExport = remember(viewModel, context, googlePendingMessage) {
+                        onSheets = remember(viewModel, context, googlePendingMessage) {
                             { viewModel.exportGoogleSheets { error -> Toast.makeText(context, error ?: googlePendingMessage, Toast.LENGTH_LONG).show() } }
                         },
                     )

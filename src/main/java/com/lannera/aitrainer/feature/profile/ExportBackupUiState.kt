@@ -21,4 +21,6 @@ data class ExportBackupUiState(
     val backupTreeName: String? = null,
     val lastBackupStatus: String? = null,
     val lastBackupAttemptAtMillis: Long? = null,
+    val driveAccount: String? = null,
+    val message: String? = null,
 )

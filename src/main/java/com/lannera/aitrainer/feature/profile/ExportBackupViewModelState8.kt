@@ -2,5 +2,5 @@ package com.lannera.aitrainer.feature.profile
 
 internal fun exportBackupViewModelState8(state: ExportBackupUiState, value: Long): ExportBackupUiState {
     // Only the attempt time moves; lastBackupAtMillis keeps its value.
-    return state.copy(lastAttemptAtMillis = value)
+    return state.copy(lastBackupAttemptAtMillis = value)
 }

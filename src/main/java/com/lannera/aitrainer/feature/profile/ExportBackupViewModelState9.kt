@@ -11,6 +11,6 @@ internal fun exportBackupViewModelState9(state: ExportBackupUiState, s: UserPref
         lastBackupAtMillis = s.atMillis,
         driveAccount = null,
         lastBackupStatus = s.status,
-        lastAttemptAtMillis = s.attemptAtMillis,
+        lastBackupAttemptAtMillis = s.attemptAtMillis,
     )
 }

@@ -30,7 +30,7 @@ import java.util.Locale
 @Composable
 fun ExportScreen(
     onBack: () -> Unit,
-    model: SettingsViewModel = hiltViewModel()
+    model: ExportBackupViewModel = hiltViewModel()
 ) {
     BackHandler(onBack = onBack)
     val context = LocalContext.current

@@ -28,7 +28,7 @@ internal fun ColumnScope.ProfileScreenPhotoSheet(
 ) {
     Text(text = localizedStringResource(R.string.profile_photo_title), style = MaterialTheme.typography.titleMedium)
     Spacer(Modifier.height(16.dp))
-    ProfileAvatarImage(uri = profileState.value.photoUri, size = 88.dp, modifier = Modifier.align(Alignment.CenterHorizontally))
+    ProfileAvatarImage(photoUri = profileState.value.photoUri, size = 88.dp, modifier = Modifier.align(Alignment.CenterHorizontally))
     Spacer(Modifier.height(16.dp))
     PrimaryGradientButton(
         text = localizedStringResource(R.string.profile_photo_change),
