@@ -6,6 +6,7 @@
 // "fintrainer.api.base.url" = baseUrl.
 package com.lannera.aitrainer.stubs
 
+import com.lannera.aitrainer.BuildConfig
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.LocalDateTime
@@ -19,7 +20,7 @@ import javax.crypto.spec.PBEKeySpec
 
 class BackendStandIn(
     /** The Google OAuth client id the app asks ID tokens for. */
-    private val googleClientId: String = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com",
+    private val googleClientId: String = BuildConfig.GOOGLE_WEB_CLIENT_ID,
 ) : StubServer("backend-stand-in") {
 
     /** Mail the backend sent, for a run or test to read the codes from. */

@@ -9,7 +9,6 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
@@ -70,7 +69,7 @@ class StubResponse(val status: Int, val body: ByteArray = ByteArray(0), val cont
 
 /** A local server that hands every request to [route]. */
 abstract class StubServer(name: String) : Closeable {
-    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, name).apply { isDaemon = true } }

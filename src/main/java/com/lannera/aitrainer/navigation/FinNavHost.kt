@@ -60,7 +60,9 @@ import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.ThemeMode
 import com.lannera.aitrainer.domain.subscription.MenuNavigationType
 import com.lannera.aitrainer.feature.auth.AuthScreen
+import com.lannera.aitrainer.feature.goals.GoalsScreen
 import com.lannera.aitrainer.feature.home.EnergyReserveRoute
+import com.lannera.aitrainer.feature.measurements.MeasurementsScreen
 import com.lannera.aitrainer.feature.onboarding.OnboardingScreen
 import com.lannera.aitrainer.feature.startup.StartupLoadingScreen
 import com.lannera.aitrainer.presentation.AppUiState
@@ -262,7 +264,7 @@ private fun MainScaffold(
         localizedComposable("energy_reserve", appState.language) {
             EnergyReserveRoute()
         }
-        localizedComposable("goals", appState.language) { GoalsRoute() }
+        localizedComposable("goals", appState.language) { GoalsScreen() }
         localizedComposable("workout", appState.language) { WorkoutRoute(reportHolder, navController) }
         localizedComposable("history_tab", appState.language) {
             FinNavHostMainScaffoldContent5(navController)
@@ -328,7 +330,7 @@ private fun MainScaffold(
             appState.language,
             horizontalSlide = true,
         ) { SubscriptionRoute(navController, pendingDeepLink) }
-        localizedComposable("measurements", appState.language) { MeasurementsRoute() }
+        localizedComposable("measurements", appState.language) { MeasurementsScreen() }
         localizedComposable(
             "measurement_chart",
             appState.language,

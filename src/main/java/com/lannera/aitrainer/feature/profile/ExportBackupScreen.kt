@@ -19,7 +19,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -237,25 +236,14 @@ private fun RestoreSelectionDialog(
         confirmButton = {
             BoxWithConstraints(Modifier then Modifier.fillMaxWidth()) {
                 // Actions are laid out side by side or stacked, as the caller asks
-                if (horizontalActions) {
-                    // In the row, confirm comes last so it sits at the end edge.
-                    Row(
-                        Modifier then Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.End
-                    ) {
-                        TextButton(onClick = onCancel) { Text(cancelText) }
-                        TextButton(onClick = onConfirm, enabled = confirmEnabled) { Text(confirmText) }
-                    }
-                } else {
-                    // When stacked, confirm sits on top of cancel.
-                    Column(
-                        Modifier then Modifier.fillMaxWidth(),
-                        horizontalAlignment = Alignment.End
-                    ) {
-                        TextButton(onClick = onConfirm, enabled = confirmEnabled) { Text(confirmText) }
-                        TextButton(onClick = onCancel) { Text(cancelText) }
-                    }
-                }
+                RestoreSelectionDialogContent(
+                    horizontalActions = horizontalActions,
+                    confirmText = confirmText,
+                    cancelText = cancelText,
+                    onCancel = onCancel,
+                    onConfirm = onConfirm,
+                    confirmEnabled = confirmEnabled
+                )
             }
         },
         title = title,

@@ -1,0 +1,59 @@
+package com.lannera.aitrainer
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ApplicationProvider
+import com.lannera.aitrainer.stubs.GoogleSignInStandIn
+import com.lannera.aitrainer.stubs.ShadowGoogleAuthUtil
+import com.lannera.aitrainer.stubs.ShadowGoogleSignInClient
+import com.lannera.aitrainer.stubs.ShadowIdentity
+import com.lannera.aitrainer.stubs.StandIns
+import java.io.File
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): runs MainActivity with FinTrainerApp under Robolectric, with the
+ * stand-ins from stubs/ running and the app pointed at them, prints the text on the screen and saves
+ * a screenshot to target/app-start.png. Not a test: surefire runs it only when asked by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowIdentity::class, ShadowGoogleAuthUtil::class, ShadowGoogleSignInClient::class])
+class AppStart {
+    private val standIns = StandIns()
+
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = standIns.close()
+
+    @Test
+    fun start() {
+        GoogleSignInStandIn.install(ApplicationProvider.getApplicationContext())
+        app.mainClock.advanceTimeBy(2_000)
+        app.waitForIdle()
+        val texts = app.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
+            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }
+                .flatten()
+                .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+                .map { it.text }
+                .toList()
+        }
+        println("Screen text:")
+        texts.forEach { println("  $it") }
+        val shot = File("target/app-start.png")
+        shot.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${shot.absolutePath}")
+    }
+}

@@ -1,0 +1,289 @@
+package com.lannera.aitrainer.feature.history
+
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.database.FinDatabase
+import com.lannera.aitrainer.core.datastore.UserPreferences
+import com.lannera.aitrainer.core.design.formatDecimalDisplay
+import com.lannera.aitrainer.core.di.NetworkModule
+import com.lannera.aitrainer.core.localization.LocalAppLanguage
+import com.lannera.aitrainer.core.localization.measurementFieldLabelRes
+import com.lannera.aitrainer.core.time.SystemAppClock
+import com.lannera.aitrainer.data.ai.AiAgentRepositoryImpl
+import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
+import com.lannera.aitrainer.data.ai.BackendAiAgentGateway
+import com.lannera.aitrainer.data.ai.BackendAiGateway
+import com.lannera.aitrainer.data.ai.BackendMeasurementAnalysisGateway
+import com.lannera.aitrainer.data.ai.LocalRuleBasedAnalyzer
+import com.lannera.aitrainer.data.ai.WorkoutAnalysisServiceImpl
+import com.lannera.aitrainer.data.energy.EnergyReserveRepository
+import com.lannera.aitrainer.data.plan.ExerciseCatalog
+import com.lannera.aitrainer.data.repository.AchievementRepositoryImpl
+import com.lannera.aitrainer.data.repository.GoalsRepositoryImpl
+import com.lannera.aitrainer.data.repository.HealthRepositoryImpl
+import com.lannera.aitrainer.data.repository.HistoryRepositoryImpl
+import com.lannera.aitrainer.data.repository.MeasurementRepositoryImpl
+import com.lannera.aitrainer.data.repository.PlanRepositoryImpl
+import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
+import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
+import com.lannera.aitrainer.data.repository.TechniqueHistoryRepositoryImpl
+import com.lannera.aitrainer.data.repository.WorkoutRepositoryImpl
+import com.lannera.aitrainer.data.workout.GuardedWorkoutAnalysis
+import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
+import com.lannera.aitrainer.domain.model.AppLanguage
+import com.lannera.aitrainer.domain.model.GoalType
+import com.lannera.aitrainer.domain.model.GoalsMatrix
+import com.lannera.aitrainer.domain.model.ScheduledWorkout
+import com.lannera.aitrainer.domain.model.StructuredGoalEntry
+import com.lannera.aitrainer.domain.model.UserProfile
+import com.lannera.aitrainer.feature.measurements.MeasurementsViewModel
+import com.lannera.aitrainer.feature.workout.ReportViewModel
+import com.lannera.aitrainer.presentation.ReportHolder
+import java.util.UUID
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The history tabs over the real repositories (in-memory Room, a fresh DataStore), free by default.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class HistoryScreenTest {
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    // The app manifest does not declare the bare ComponentActivity the rule launches.
+    private val hostActivity = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            shadowOf(context.packageManager)
+                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var db: FinDatabase
+    private lateinit var prefs: UserPreferences
+    private lateinit var plans: PlanRepositoryImpl
+    private lateinit var workouts: WorkoutRepositoryImpl
+    private lateinit var history: HistoryRepositoryImpl
+    private lateinit var viewModel: HistoryViewModel
+    private lateinit var measurementsViewModel: MeasurementsViewModel
+    private lateinit var reportViewModel: ReportViewModel
+    private var upgrades = 0
+
+    @Before
+    fun setUp() = runBlocking {
+        db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
+        prefs = UserPreferences(
+            PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("history_${UUID.randomUUID()}") }
+        )
+        val profiles = ProfileRepositoryImpl(db.userProfileDao())
+        val analyzer = LocalRuleBasedAnalyzer()
+        val goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, analyzer, prefs)
+        val achievements = AchievementRepositoryImpl(db.achievementDao())
+        plans = PlanRepositoryImpl(context, prefs, goals, profiles, db.workoutSessionDao(), achievements)
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttp())
+        val api = NetworkModule.provideAiGatewayApi(retrofit)
+        val subscriptions = SubscriptionRepositoryImpl(prefs)
+        val gateway = BackendAiGateway(api, prefs, AiExerciseLocalizer(context))
+        val analysis = WorkoutAnalysisServiceImpl(analyzer, gateway)
+        val coordinator = WorkoutStartAdaptCoordinator(db.workoutSessionDao())
+        workouts = WorkoutRepositoryImpl(
+            db.workoutSessionDao(), prefs, profiles, goals, subscriptions, HealthRepositoryImpl(),
+            analysis, plans, EnergyReserveRepository(prefs, SystemAppClock()), coordinator,
+        )
+        val measurements = MeasurementRepositoryImpl(prefs, profiles)
+        history = HistoryRepositoryImpl(db.workoutHistoryDao(), measurements, context, db)
+
+        val profile = UserProfile(workoutsPerWeek = 3, sessionDurationMin = 45, onboardingCompleted = true)
+        profiles.saveProfile(profile)
+        goals.saveGoalsMatrix(
+            GoalsMatrix(primary = StructuredGoalEntry(goalType = GoalType.FAT_LOSS, muscleGroups = listOf("abs")))
+        )
+        plans.generatePlan(profile, goals.observeGoals().first())
+
+        viewModel = HistoryViewModel(
+            history, measurements, achievements, TechniqueHistoryRepositoryImpl(db.techniqueAnalysisDao()), subscriptions,
+        )
+        val aiAgent = AiAgentRepositoryImpl(
+            context, BackendAiAgentGateway(api, prefs), analyzer, subscriptions, profiles, goals, measurements, prefs,
+            BackendMeasurementAnalysisGateway(api, prefs),
+        )
+        measurementsViewModel = MeasurementsViewModel(measurements, goals, subscriptions, aiAgent)
+        reportViewModel = ReportViewModel(
+            context, ReportHolder(), subscriptions, analysis, gateway, profiles, goals, HealthRepositoryImpl(),
+            plans, history, AiExerciseLocalizer(context), prefs, SavedStateHandle(), coordinator,
+            GuardedWorkoutAnalysis(history, gateway),
+        )
+        Unit
+    }
+
+    @After
+    fun tearDown() {
+        viewModel.viewModelScope.cancel()
+        measurementsViewModel.viewModelScope.cancel()
+        reportViewModel.viewModelScope.cancel()
+        db.close()
+    }
+
+    @Test
+    fun achievementsAndMeasurementsStayBehindTheProGateForAFreeUser() {
+        showHistory()
+        click(context.getString(R.string.history_tab_achievements))
+        waitForText(context.getString(R.string.achievements_pro_title))
+        click(context.getString(R.string.report_go_to_pro))
+        assertEquals(1, upgrades)
+
+        click(context.getString(R.string.history_tab_measurements))
+        waitForText(context.getString(R.string.history_measurements_pro))
+        assertFalse(shows(context.getString(R.string.measurements_add_entry)))
+    }
+
+    @Test
+    fun aMeasurementAddedByTheRulesShowsInTheProMeasurementsTab() = runBlocking {
+        // Pro is set from test code only: a backend session whose tariff runs for another hour.
+        prefs.saveBackendSession(
+            "token", "Bearer", 3600, "user-1", "user@example.com", null, "EMAIL", false,
+            null, null, null, System.currentTimeMillis() + 3_600_000,
+        )
+        showHistory()
+        val rules = waitFor { measurementsViewModel.state.value.rulesFields.takeIf { it.isNotEmpty() } }
+        measurementsViewModel.saveMeasurements(rules.associateWith { 42.5f })
+        val saved = waitFor { viewModel.measurements.value.singleOrNull() }
+        assertEquals(rules.toSet(), saved.fields.keys)
+
+        click(context.getString(R.string.history_tab_measurements))
+        rules.forEach { field ->
+            waitForText("${context.getString(measurementFieldLabelRes(field))}: ${formatDecimalDisplay(42.5f, 1, '.')}")
+        }
+    }
+
+    @Test
+    fun aFinishedSessionOpensItsDetailFromTheHistoryList() = runBlocking {
+        val next = plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
+        val started = workouts.startWorkout(next.id)
+        val done = started.copy(
+            exercises = started.exercises.map { exercise ->
+                exercise.copy(sets = exercise.sets.map { it.copy(actualReps = it.plannedReps, rpe = 7, completed = true) })
+            },
+        )
+        workouts.saveSession(done)
+        val report = workouts.finishWorkout(done)
+        history.addEntry(report, done.title)
+
+        // The detail's saved-analysis card asks Hilt for the report view model; this owner already holds one.
+        val reportOwner = object : ViewModelStoreOwner {
+            override val viewModelStore = ViewModelStore()
+        }
+        ViewModelProvider(reportOwner, viewModelFactory { initializer { reportViewModel } })[ReportViewModel::class.java]
+        var opened: String? = null
+        compose.setContent {
+            CompositionLocalProvider(LocalAppLanguage provides AppLanguage.EN) {
+                var sessionId by remember { mutableStateOf<String?>(null) }
+                val current = sessionId
+                if (current == null) {
+                    HistoryScreen(
+                        onOpenDetail = { sessionId = it; opened = it },
+                        onSubscription = {},
+                        viewModel = viewModel,
+                        measurementsViewModel = measurementsViewModel,
+                    )
+                } else {
+                    CompositionLocalProvider(LocalViewModelStoreOwner provides reportOwner) {
+                        HistoryDetailScreen(sessionId = current, onBack = {}, onOpenReport = {}, viewModel = viewModel)
+                    }
+                }
+            }
+        }
+        val status = context.getString(R.string.history_card_status_label)
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(status, substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onAllNodes(hasText(status, substring = true) and hasClickAction()).onFirst().performClick()
+
+        assertEquals(done.id, opened)
+        waitForText(context.getString(R.string.history_open_report))
+        val exercise = done.exercises.first().exercise
+        waitForText(ExerciseCatalog.name(context, AppLanguage.EN, exercise.slug).ifBlank { exercise.name })
+        // The stored report belongs to this session, so the report button carries no "unavailable" note.
+        assertFalse(shows(context.getString(R.string.adapt_report_unavailable)))
+        assertTrue(shows(context.getString(R.string.report_local_analysis)))
+    }
+
+    private fun showHistory() = compose.setContent {
+        CompositionLocalProvider(LocalAppLanguage provides AppLanguage.EN) {
+            HistoryScreen(
+                onOpenDetail = {},
+                onSubscription = { upgrades++ },
+                viewModel = viewModel,
+                measurementsViewModel = measurementsViewModel,
+            )
+        }
+    }
+
+    private fun <T> waitFor(read: () -> T?): T {
+        var value: T? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value = read()
+            value != null
+        }
+        return value!!
+    }
+
+    private fun shows(text: String): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        return compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) { shows(text) }
+
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
