@@ -1,9 +1,9 @@
 package com.lannera.aitrainer
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ApplicationProvider
@@ -13,11 +13,13 @@ import com.lannera.aitrainer.stubs.ShadowGoogleSignInClient
 import com.lannera.aitrainer.stubs.ShadowIdentity
 import com.lannera.aitrainer.stubs.StandIns
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -41,8 +43,11 @@ class AppStart {
     @Test
     fun start() {
         GoogleSignInStandIn.install(ApplicationProvider.getApplicationContext())
-        app.mainClock.advanceTimeBy(2_000)
-        app.waitForIdle()
+        // The splash holds for 900 ms of the main looper's clock before the first screen shows.
+        repeat(4) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            app.waitForIdle()
+        }
         val texts = app.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }
                 .flatten()
@@ -53,7 +58,10 @@ class AppStart {
         println("Screen text:")
         texts.forEach { println("  $it") }
         val shot = File("target/app-start.png")
-        shot.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = app.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${shot.absolutePath}")
     }
 }
