@@ -1,7 +1,6 @@
 package com.lannera.aitrainer.feature.profile
 
 import android.net.Uri
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.Text
@@ -57,7 +56,6 @@ fun ProfileScreen(
         if (uri != null) model.savePhoto(context, uri)
     }
 
-    BackHandler(enabled = showMenuType.value) { showMenuType.value = false }
     ScreenBackground {
         // The summaries need the stored profile; until it is read only the background shows.
         profileState.value.profile?.let { profile ->
