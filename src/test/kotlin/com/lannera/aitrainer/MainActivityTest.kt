@@ -18,8 +18,7 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.di.NetworkModule
 import com.lannera.aitrainer.core.localization.stringForLanguage
@@ -126,7 +125,7 @@ class MainActivityTest {
 
     private fun launch(intent: Intent) {
         // On a device the manifest's androidx.startup provider does this; Robolectric starts no providers.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         scenario = ActivityScenario.launch(intent)
         // The splash holds for 900 ms of the main looper's clock before the first screen shows.
         repeat(4) {

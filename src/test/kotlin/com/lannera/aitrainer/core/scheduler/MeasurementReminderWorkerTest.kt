@@ -1,13 +1,13 @@
 package com.lannera.aitrainer.core.scheduler
 
 import android.app.NotificationManager
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
 import androidx.work.ProgressUpdater
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -34,9 +34,7 @@ class MeasurementReminderWorkerTest {
 
     @Before
     fun workManager() {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, Configuration.Builder().build())
-        }
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     private fun worker() = MeasurementReminderWorker(

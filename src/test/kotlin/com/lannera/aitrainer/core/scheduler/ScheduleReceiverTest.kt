@@ -1,9 +1,9 @@
 package com.lannera.aitrainer.core.scheduler
 
 import android.content.Intent
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.lannera.aitrainer.domain.model.BackupFrequency
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,9 +22,7 @@ class ScheduleReceiverTest {
 
     @Before
     fun workManager() {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, Configuration.Builder().build())
-        }
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     private fun uniqueWork(name: String): List<WorkInfo> {

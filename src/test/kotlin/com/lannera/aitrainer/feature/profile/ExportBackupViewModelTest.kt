@@ -6,8 +6,7 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.lannera.aitrainer.core.backup.CloudBackupRunner
 import com.lannera.aitrainer.core.database.FinDatabase
 import com.lannera.aitrainer.core.database.entities.WorkoutHistoryEntity
@@ -81,7 +80,7 @@ class ExportBackupViewModelTest {
 
     @Before
     fun workManager() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     @After

@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.lannera.aitrainer.core.database.FinDatabase
 import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.di.NetworkModule
@@ -95,7 +95,7 @@ class WorkoutAndReportViewModelTest {
     @Before
     fun setUp() = runBlocking {
         Dispatchers.setMain(main)
-        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
         prefs = UserPreferences(
             PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("test_${UUID.randomUUID()}") }
