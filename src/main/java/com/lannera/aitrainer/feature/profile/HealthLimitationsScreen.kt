@@ -1,15 +1,10 @@
 package com.lannera.aitrainer.feature.profile
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,12 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lannera.aitrainer.R
-import com.lannera.aitrainer.core.design.AppScreenTitle
-import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.HealthLimitChip
-import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
 import com.lannera.aitrainer.core.localization.healthConditionLabel
 import com.lannera.aitrainer.core.localization.injuryZoneLabel
 import com.lannera.aitrainer.core.localization.localizedStringResource
@@ -45,8 +35,6 @@ fun HealthLimitationsScreen(
     model: ProfileViewModel = hiltViewModel(),
 ) {
     val state by model.state.collectAsState()
-    val saveState by model.trainingSaveState.collectAsState()
-    val active by model.trainingActive.collectAsState()
     var draft by remember { mutableStateOf<List<String>?>(null) }
     LaunchedEffect(state.profile) {
         if (draft == null) draft = state.profile?.limitations
@@ -55,66 +43,45 @@ fun HealthLimitationsScreen(
         .map { it to injuryZoneLabel(it) }
         .sortedBy { it.second }
 
-    BackHandler(onBack = onBack)
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            AppScreenTitle(localizedStringResource(R.string.profile_health_limitations))
-            draft?.let { limitations ->
-                GlassCard {
-                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text(
-                            localizedStringResource(R.string.onboarding_health_disclaimer),
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
-                        HealthLimitChip(
-                            label = localizedStringResource(R.string.onboarding_no_health_limits),
-                            selected = LimitationKeys.HEALTH_NONE in limitations,
-                            onClick = { draft = limitations.selectNone(LimitationKeys.healthConditions, LimitationKeys.HEALTH_NONE) },
-                            modifier = Modifier.fillMaxWidth(),
-                            marker = true,
-                        )
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            LimitationKeys.healthConditions.forEach { key ->
-                                HealthLimitChip(
-                                    label = healthConditionLabel(key),
-                                    selected = key in limitations,
-                                    onClick = { draft = limitations.toggle(key, LimitationKeys.healthConditions, LimitationKeys.HEALTH_NONE) },
-                                )
-                            }
-                        }
-                        Text(localizedStringResource(R.string.onboarding_injuries_title), style = MaterialTheme.typography.labelLarge)
-                        HealthLimitChip(
-                            label = localizedStringResource(R.string.onboarding_no_injuries),
-                            selected = LimitationKeys.INJURY_NONE in limitations,
-                            onClick = { draft = limitations.selectNone(LimitationKeys.injuryZones, LimitationKeys.INJURY_NONE) },
-                            modifier = Modifier.fillMaxWidth(),
-                            marker = true,
-                        )
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            injuryZones.forEach { (key, label) ->
-                                HealthLimitChip(
-                                    label = label,
-                                    selected = key in limitations,
-                                    onClick = { draft = limitations.toggle(key, LimitationKeys.injuryZones, LimitationKeys.INJURY_NONE) },
-                                )
-                            }
-                        }
-                    }
+    ProfileEditorFrame(R.string.profile_health_limitations, draft, model, onBack, onSave = { model.saveHealthLimitations(it, onSaved = onBack) }) { limitations ->
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(
+                localizedStringResource(R.string.onboarding_health_disclaimer),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+            HealthLimitChip(
+                label = localizedStringResource(R.string.onboarding_no_health_limits),
+                selected = LimitationKeys.HEALTH_NONE in limitations,
+                onClick = { draft = limitations.selectNone(LimitationKeys.healthConditions, LimitationKeys.HEALTH_NONE) },
+                modifier = Modifier.fillMaxWidth(),
+                marker = true,
+            )
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                LimitationKeys.healthConditions.forEach { key ->
+                    HealthLimitChip(
+                        label = healthConditionLabel(key),
+                        selected = key in limitations,
+                        onClick = { draft = limitations.toggle(key, LimitationKeys.healthConditions, LimitationKeys.HEALTH_NONE) },
+                    )
                 }
-                TrainingSettingsErrorText(saveState.error, active)
-                PrimaryGradientButton(
-                    text = localizedStringResource(R.string.common_save),
-                    onClick = { model.saveHealthLimitations(limitations, onSaved = onBack) },
-                    enabled = !saveState.saving,
-                )
+            }
+            Text(localizedStringResource(R.string.onboarding_injuries_title), style = MaterialTheme.typography.labelLarge)
+            HealthLimitChip(
+                label = localizedStringResource(R.string.onboarding_no_injuries),
+                selected = LimitationKeys.INJURY_NONE in limitations,
+                onClick = { draft = limitations.selectNone(LimitationKeys.injuryZones, LimitationKeys.INJURY_NONE) },
+                modifier = Modifier.fillMaxWidth(),
+                marker = true,
+            )
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                injuryZones.forEach { (key, label) ->
+                    HealthLimitChip(
+                        label = label,
+                        selected = key in limitations,
+                        onClick = { draft = limitations.toggle(key, LimitationKeys.injuryZones, LimitationKeys.INJURY_NONE) },
+                    )
+                }
             }
         }
     }

@@ -47,13 +47,65 @@ fun TrainingSettingsScreen(
     model: ProfileViewModel = hiltViewModel(),
 ) {
     val state by model.state.collectAsState()
-    val saveState by model.trainingSaveState.collectAsState()
-    val active by model.trainingActive.collectAsState()
     var draft by remember { mutableStateOf<WeeklySchedule?>(null) }
     LaunchedEffect(state) {
         if (draft == null && state.profile != null) draft = state.schedule
     }
 
+    ProfileEditorFrame(R.string.profile_stats_schedule, draft, model, onBack, onSave = { model.updateSchedule(it, onSaved = onBack) }) { schedule ->
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            AccentIntStepper(
+                value = schedule.count,
+                onValueChange = { draft = schedule.withCount(it) },
+                min = 1,
+                max = 7,
+                label = localizedStringResource(R.string.onboarding_days),
+            )
+            MenuPresentation.trainingRows(schedule).forEach { row ->
+                val slotIndex = row.index - 1
+                val slot = schedule.slots[slotIndex]
+                Text(localizedStringResource(R.string.onboarding_workout_n, row.index), style = MaterialTheme.typography.titleSmall)
+                AccentIntStepper(
+                    value = row.durationMin,
+                    onValueChange = { minutes ->
+                        draft = schedule.copy(slots = schedule.slots.toMutableList().also { it[slotIndex] = slot.copy(durationMin = minutes) })
+                    },
+                    min = 15,
+                    max = 120,
+                    step = 5,
+                    label = localizedStringResource(R.string.onboarding_duration),
+                )
+                FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    listOf(TrainingPlace.GYM, TrainingPlace.HOME, TrainingPlace.OUTDOOR).forEach { place ->
+                        AccentChip(
+                            text = trainingPlaceLabel(place),
+                            selected = slot.place == place,
+                            onClick = {
+                                draft = schedule.copy(slots = schedule.slots.toMutableList().also { it[slotIndex] = slot.copy(place = place) })
+                            },
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The frame both profile editors share: title, the draft's card once the profile is loaded, the
+ * reason a save was refused, and Save.
+ */
+@Composable
+internal fun <T : Any> ProfileEditorFrame(
+    title: Int,
+    draft: T?,
+    model: ProfileViewModel,
+    onBack: () -> Unit,
+    onSave: (T) -> Unit,
+    card: @Composable (T) -> Unit,
+) {
+    val saveState by model.trainingSaveState.collectAsState()
+    val active by model.trainingActive.collectAsState()
     BackHandler(onBack = onBack)
     ScreenBackground {
         Column(
@@ -64,49 +116,13 @@ fun TrainingSettingsScreen(
                 .padding(horizontal = 20.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            AppScreenTitle(localizedStringResource(R.string.profile_stats_schedule))
-            draft?.let { schedule ->
-                GlassCard {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        AccentIntStepper(
-                            value = schedule.count,
-                            onValueChange = { draft = schedule.withCount(it) },
-                            min = 1,
-                            max = 7,
-                            label = localizedStringResource(R.string.onboarding_days),
-                        )
-                        MenuPresentation.trainingRows(schedule).forEach { row ->
-                            val slotIndex = row.index - 1
-                            val slot = schedule.slots[slotIndex]
-                            Text(localizedStringResource(R.string.onboarding_workout_n, row.index), style = MaterialTheme.typography.titleSmall)
-                            AccentIntStepper(
-                                value = row.durationMin,
-                                onValueChange = { minutes ->
-                                    draft = schedule.copy(slots = schedule.slots.toMutableList().also { it[slotIndex] = slot.copy(durationMin = minutes) })
-                                },
-                                min = 15,
-                                max = 120,
-                                step = 5,
-                                label = localizedStringResource(R.string.onboarding_duration),
-                            )
-                            FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                listOf(TrainingPlace.GYM, TrainingPlace.HOME, TrainingPlace.OUTDOOR).forEach { place ->
-                                    AccentChip(
-                                        text = trainingPlaceLabel(place),
-                                        selected = slot.place == place,
-                                        onClick = {
-                                            draft = schedule.copy(slots = schedule.slots.toMutableList().also { it[slotIndex] = slot.copy(place = place) })
-                                        },
-                                    )
-                                }
-                            }
-                        }
-                    }
-                }
+            AppScreenTitle(localizedStringResource(title))
+            draft?.let {
+                GlassCard { card(it) }
                 TrainingSettingsErrorText(saveState.error, active)
                 PrimaryGradientButton(
                     text = localizedStringResource(R.string.common_save),
-                    onClick = { model.updateSchedule(schedule, onSaved = onBack) },
+                    onClick = { onSave(it) },
                     enabled = !saveState.saving,
                 )
             }
