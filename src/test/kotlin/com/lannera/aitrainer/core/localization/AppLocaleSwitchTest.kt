@@ -1,7 +1,5 @@
 package com.lannera.aitrainer.core.localization
 
-import android.content.ComponentName
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
@@ -15,30 +13,19 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import com.lannera.aitrainer.R
 import com.lannera.aitrainer.domain.model.AppLanguage
-import androidx.test.core.app.ApplicationProvider
+import com.lannera.aitrainer.hostedByComponentActivity
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLocaleSwitchTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The app manifest does not declare the bare ComponentActivity the rule launches.
-    private val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+    val rules: RuleChain = hostedByComponentActivity(compose)
 
     @Test
     fun textFollowsTheLanguageWhenItChanges() {

@@ -1,6 +1,5 @@
 package com.lannera.aitrainer.feature.auth
 
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -22,6 +21,7 @@ import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.data.repository.BackendAuthRepository
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.ThemeMode
+import com.lannera.aitrainer.hostedByComponentActivity
 import com.lannera.aitrainer.stubs.BackendStandIn
 import com.lannera.aitrainer.stubs.GoogleSignInStandIn
 import java.time.Duration
@@ -35,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,17 +46,8 @@ import org.robolectric.annotation.Config
 class AuthScreenTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The app manifest does not declare the bare ComponentActivity the rule launches.
-    private val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+    val rules: RuleChain = hostedByComponentActivity(compose)
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val backend = BackendStandIn(googleClientId = BuildConfig.GOOGLE_WEB_CLIENT_ID)

@@ -1,6 +1,5 @@
 package com.lannera.aitrainer.feature.history
 
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -14,8 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -27,44 +24,25 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.lannera.aitrainer.R
-import com.lannera.aitrainer.core.database.FinDatabase
-import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.design.formatDecimalDisplay
-import com.lannera.aitrainer.core.di.NetworkModule
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.measurementFieldLabelRes
-import com.lannera.aitrainer.core.time.SystemAppClock
 import com.lannera.aitrainer.data.ai.AiAgentRepositoryImpl
 import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
 import com.lannera.aitrainer.data.ai.BackendAiAgentGateway
-import com.lannera.aitrainer.data.ai.BackendAiGateway
 import com.lannera.aitrainer.data.ai.BackendMeasurementAnalysisGateway
-import com.lannera.aitrainer.data.ai.LocalRuleBasedAnalyzer
-import com.lannera.aitrainer.data.ai.WorkoutAnalysisServiceImpl
-import com.lannera.aitrainer.data.energy.EnergyReserveRepository
 import com.lannera.aitrainer.data.plan.ExerciseCatalog
-import com.lannera.aitrainer.data.repository.AchievementRepositoryImpl
-import com.lannera.aitrainer.data.repository.GoalsRepositoryImpl
 import com.lannera.aitrainer.data.repository.HealthRepositoryImpl
-import com.lannera.aitrainer.data.repository.HistoryRepositoryImpl
-import com.lannera.aitrainer.data.repository.MeasurementRepositoryImpl
-import com.lannera.aitrainer.data.repository.PlanRepositoryImpl
-import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
-import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
 import com.lannera.aitrainer.data.repository.TechniqueHistoryRepositoryImpl
-import com.lannera.aitrainer.data.repository.WorkoutRepositoryImpl
 import com.lannera.aitrainer.data.workout.GuardedWorkoutAnalysis
-import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.GoalType
-import com.lannera.aitrainer.domain.model.GoalsMatrix
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
-import com.lannera.aitrainer.domain.model.StructuredGoalEntry
-import com.lannera.aitrainer.domain.model.UserProfile
 import com.lannera.aitrainer.feature.measurements.MeasurementsViewModel
 import com.lannera.aitrainer.feature.workout.ReportViewModel
+import com.lannera.aitrainer.RealDataLayer
+import com.lannera.aitrainer.hostedByComponentActivity
 import com.lannera.aitrainer.presentation.ReportHolder
-import java.util.UUID
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -75,7 +53,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,24 +67,11 @@ import org.robolectric.annotation.Config
 class HistoryScreenTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The app manifest does not declare the bare ComponentActivity the rule launches.
-    private val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+    val rules: RuleChain = hostedByComponentActivity(compose)
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var db: FinDatabase
-    private lateinit var prefs: UserPreferences
-    private lateinit var plans: PlanRepositoryImpl
-    private lateinit var workouts: WorkoutRepositoryImpl
-    private lateinit var history: HistoryRepositoryImpl
+    private lateinit var data: RealDataLayer
     private lateinit var viewModel: HistoryViewModel
     private lateinit var measurementsViewModel: MeasurementsViewModel
     private lateinit var reportViewModel: ReportViewModel
@@ -115,49 +79,22 @@ class HistoryScreenTest {
 
     @Before
     fun setUp() = runBlocking {
-        db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
-        prefs = UserPreferences(
-            PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("history_${UUID.randomUUID()}") }
-        )
-        val profiles = ProfileRepositoryImpl(db.userProfileDao())
-        val analyzer = LocalRuleBasedAnalyzer()
-        val goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, analyzer, prefs)
-        val achievements = AchievementRepositoryImpl(db.achievementDao())
-        plans = PlanRepositoryImpl(context, prefs, goals, profiles, db.workoutSessionDao(), achievements)
-        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttp())
-        val api = NetworkModule.provideAiGatewayApi(retrofit)
-        val subscriptions = SubscriptionRepositoryImpl(prefs)
-        val gateway = BackendAiGateway(api, prefs, AiExerciseLocalizer(context))
-        val analysis = WorkoutAnalysisServiceImpl(analyzer, gateway)
-        val coordinator = WorkoutStartAdaptCoordinator(db.workoutSessionDao())
-        workouts = WorkoutRepositoryImpl(
-            db.workoutSessionDao(), prefs, profiles, goals, subscriptions, HealthRepositoryImpl(),
-            analysis, plans, EnergyReserveRepository(prefs, SystemAppClock()), coordinator,
-        )
-        val measurements = MeasurementRepositoryImpl(prefs, profiles)
-        history = HistoryRepositoryImpl(db.workoutHistoryDao(), measurements, context, db)
-
-        val profile = UserProfile(workoutsPerWeek = 3, sessionDurationMin = 45, onboardingCompleted = true)
-        profiles.saveProfile(profile)
-        goals.saveGoalsMatrix(
-            GoalsMatrix(primary = StructuredGoalEntry(goalType = GoalType.FAT_LOSS, muscleGroups = listOf("abs")))
-        )
-        plans.generatePlan(profile, goals.observeGoals().first())
-
-        viewModel = HistoryViewModel(
-            history, measurements, achievements, TechniqueHistoryRepositoryImpl(db.techniqueAnalysisDao()), subscriptions,
-        )
-        val aiAgent = AiAgentRepositoryImpl(
-            context, BackendAiAgentGateway(api, prefs), analyzer, subscriptions, profiles, goals, measurements, prefs,
-            BackendMeasurementAnalysisGateway(api, prefs),
-        )
-        measurementsViewModel = MeasurementsViewModel(measurements, goals, subscriptions, aiAgent)
-        reportViewModel = ReportViewModel(
-            context, ReportHolder(), subscriptions, analysis, gateway, profiles, goals, HealthRepositoryImpl(),
-            plans, history, AiExerciseLocalizer(context), prefs, SavedStateHandle(), coordinator,
-            GuardedWorkoutAnalysis(history, gateway),
-        )
-        Unit
+        data = RealDataLayer(context).apply { seedPlan(GoalType.FAT_LOSS, "abs") }
+        data.run {
+            viewModel = HistoryViewModel(
+                history, measurements, achievements, TechniqueHistoryRepositoryImpl(db.techniqueAnalysisDao()), subscriptions,
+            )
+            val aiAgent = AiAgentRepositoryImpl(
+                context, BackendAiAgentGateway(api, prefs), analyzer, subscriptions, profiles, goals, measurements, prefs,
+                BackendMeasurementAnalysisGateway(api, prefs),
+            )
+            measurementsViewModel = MeasurementsViewModel(measurements, goals, subscriptions, aiAgent)
+            reportViewModel = ReportViewModel(
+                context, ReportHolder(), subscriptions, analysis, gateway, profiles, goals, HealthRepositoryImpl(),
+                plans, history, AiExerciseLocalizer(context), prefs, SavedStateHandle(), coordinator,
+                GuardedWorkoutAnalysis(history, gateway),
+            )
+        }
     }
 
     @After
@@ -165,7 +102,7 @@ class HistoryScreenTest {
         viewModel.viewModelScope.cancel()
         measurementsViewModel.viewModelScope.cancel()
         reportViewModel.viewModelScope.cancel()
-        db.close()
+        data.db.close()
     }
 
     @Test
@@ -184,7 +121,7 @@ class HistoryScreenTest {
     @Test
     fun aMeasurementAddedByTheRulesShowsInTheProMeasurementsTab() = runBlocking {
         // Pro is set from test code only: a backend session whose tariff runs for another hour.
-        prefs.saveBackendSession(
+        data.prefs.saveBackendSession(
             "token", "Bearer", 3600, "user-1", "user@example.com", null, "EMAIL", false,
             null, null, null, System.currentTimeMillis() + 3_600_000,
         )
@@ -202,16 +139,16 @@ class HistoryScreenTest {
 
     @Test
     fun aFinishedSessionOpensItsDetailFromTheHistoryList() = runBlocking {
-        val next = plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
-        val started = workouts.startWorkout(next.id)
+        val next = data.plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
+        val started = data.workouts.startWorkout(next.id)
         val done = started.copy(
             exercises = started.exercises.map { exercise ->
                 exercise.copy(sets = exercise.sets.map { it.copy(actualReps = it.plannedReps, rpe = 7, completed = true) })
             },
         )
-        workouts.saveSession(done)
-        val report = workouts.finishWorkout(done)
-        history.addEntry(report, done.title)
+        data.workouts.saveSession(done)
+        val report = data.workouts.finishWorkout(done)
+        data.history.addEntry(report, done.title)
 
         // The detail's saved-analysis card asks Hilt for the report view model; this owner already holds one.
         val reportOwner = object : ViewModelStoreOwner {

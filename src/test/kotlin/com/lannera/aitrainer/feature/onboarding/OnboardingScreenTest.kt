@@ -1,6 +1,5 @@
 package com.lannera.aitrainer.feature.onboarding
 
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -12,26 +11,16 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.preferencesDataStoreFile
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.lannera.aitrainer.R
-import com.lannera.aitrainer.core.database.FinDatabase
-import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
-import com.lannera.aitrainer.data.ai.LocalRuleBasedAnalyzer
-import com.lannera.aitrainer.data.repository.AchievementRepositoryImpl
-import com.lannera.aitrainer.data.repository.GoalsRepositoryImpl
-import com.lannera.aitrainer.data.repository.PlanRepositoryImpl
-import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
-import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.GoalType
 import com.lannera.aitrainer.domain.model.GoalsMatrix
 import com.lannera.aitrainer.domain.model.StructuredGoalEntry
+import com.lannera.aitrainer.RealDataLayer
+import com.lannera.aitrainer.hostedByComponentActivity
 import java.time.Duration
-import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,45 +40,27 @@ import org.robolectric.annotation.Config
 class OnboardingScreenTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The app manifest does not declare the bare ComponentActivity the rule launches.
-    private val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+    val rules: RuleChain = hostedByComponentActivity(compose)
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var db: FinDatabase
-    private lateinit var prefs: UserPreferences
-    private lateinit var profiles: ProfileRepositoryImpl
-    private lateinit var plans: PlanRepositoryImpl
+    private lateinit var data: RealDataLayer
     private lateinit var model: OnboardingViewModel
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
-        prefs = UserPreferences(
-            PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("onb_${UUID.randomUUID()}") }
-        )
-        profiles = ProfileRepositoryImpl(db.userProfileDao())
-        val goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, LocalRuleBasedAnalyzer(), prefs)
-        plans = PlanRepositoryImpl(context, prefs, goals, profiles, db.workoutSessionDao(), AchievementRepositoryImpl(db.achievementDao()))
+        data = RealDataLayer(context)
         // A goal chosen earlier is offered again by the wizard's prefill.
         runBlocking {
-            goals.saveGoalsMatrix(
+            data.goals.saveGoalsMatrix(
                 GoalsMatrix(primary = StructuredGoalEntry(goalType = GoalType.STRENGTH, muscleGroups = listOf("chest", "back")))
             )
         }
-        model = OnboardingViewModel(profiles, goals, plans, SubscriptionRepositoryImpl(prefs), prefs)
+        model = data.run { OnboardingViewModel(profiles, goals, plans, subscriptions, prefs) }
     }
 
     @After
-    fun tearDown() = db.close()
+    fun tearDown() = data.db.close()
 
     @Test
     fun wizardSavesEverythingAndGeneratesThePlan() {
@@ -116,12 +86,12 @@ class OnboardingScreenTest {
         click(R.string.onboarding_get_plan)
         waitFor { finished }
 
-        val saved = runBlocking { profiles.observeProfile().first() }!!
+        val saved = runBlocking { data.profiles.observeProfile().first() }!!
         assertEquals("Runner", saved.displayName)
         assertEquals(99, saved.age)
         assertTrue(saved.onboardingCompleted)
-        assertTrue(runBlocking { prefs.onboardingDone.first() })
-        assertEquals(saved.workoutsPerWeek, runBlocking { plans.observeCurrentPlan().first() }!!.workouts.size)
+        assertTrue(runBlocking { data.prefs.onboardingDone.first() })
+        assertEquals(saved.workoutsPerWeek, runBlocking { data.plans.observeCurrentPlan().first() }!!.workouts.size)
     }
 
     private fun click(label: Int) {

@@ -1,6 +1,5 @@
 package com.lannera.aitrainer.feature.subscription
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -23,6 +22,7 @@ import com.lannera.aitrainer.data.repository.BackendAuthRepository
 import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.payment.PaymentFlowState
+import com.lannera.aitrainer.hostedByComponentActivity
 import com.lannera.aitrainer.stubs.BackendStandIn
 import java.time.Duration
 import java.util.UUID
@@ -35,7 +35,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,17 +46,8 @@ import org.robolectric.annotation.Config
 class SubscriptionScreenTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The app manifest does not declare the bare ComponentActivity the rule launches.
-    private val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(hostActivity).around(compose)
+    val rules: RuleChain = hostedByComponentActivity(compose)
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val backend = BackendStandIn()

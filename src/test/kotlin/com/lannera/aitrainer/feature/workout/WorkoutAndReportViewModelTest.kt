@@ -1,8 +1,6 @@
 package com.lannera.aitrainer.feature.workout
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,40 +8,20 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.lannera.aitrainer.core.database.FinDatabase
-import com.lannera.aitrainer.core.datastore.UserPreferences
-import com.lannera.aitrainer.core.di.NetworkModule
-import com.lannera.aitrainer.core.time.SystemAppClock
+import com.lannera.aitrainer.RealDataLayer
 import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
-import com.lannera.aitrainer.data.ai.BackendAiGateway
-import com.lannera.aitrainer.data.ai.LocalRuleBasedAnalyzer
-import com.lannera.aitrainer.data.ai.WorkoutAnalysisServiceImpl
-import com.lannera.aitrainer.data.energy.EnergyReserveRepository
-import com.lannera.aitrainer.data.repository.AchievementRepositoryImpl
-import com.lannera.aitrainer.data.repository.GoalsRepositoryImpl
 import com.lannera.aitrainer.data.repository.HealthRepositoryImpl
-import com.lannera.aitrainer.data.repository.HistoryRepositoryImpl
-import com.lannera.aitrainer.data.repository.MeasurementRepositoryImpl
-import com.lannera.aitrainer.data.repository.PlanRepositoryImpl
-import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
-import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
-import com.lannera.aitrainer.data.repository.WorkoutRepositoryImpl
 import com.lannera.aitrainer.data.workout.GuardedWorkoutAnalysis
-import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
 import com.lannera.aitrainer.domain.ai.AiPlanAdaptationRecord
 import com.lannera.aitrainer.domain.ai.AiPlanDecision
 import com.lannera.aitrainer.domain.ai.AiPlanStructuredChange
 import com.lannera.aitrainer.domain.ai.AnalysisSource
 import com.lannera.aitrainer.domain.model.BackupFrequency
 import com.lannera.aitrainer.domain.model.GoalType
-import com.lannera.aitrainer.domain.model.GoalsMatrix
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
-import com.lannera.aitrainer.domain.model.StructuredGoalEntry
-import com.lannera.aitrainer.domain.model.UserProfile
 import com.lannera.aitrainer.domain.model.WorkoutReport
 import com.lannera.aitrainer.domain.model.WorkoutSession
 import com.lannera.aitrainer.presentation.ReportHolder
-import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -77,17 +55,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WorkoutAndReportViewModelTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var db: FinDatabase
-    private lateinit var prefs: UserPreferences
-    private lateinit var profiles: ProfileRepositoryImpl
-    private lateinit var goals: GoalsRepositoryImpl
-    private lateinit var plans: PlanRepositoryImpl
-    private lateinit var workouts: WorkoutRepositoryImpl
-    private lateinit var achievements: AchievementRepositoryImpl
-    private lateinit var history: HistoryRepositoryImpl
-    private lateinit var gateway: BackendAiGateway
-    private lateinit var analysis: WorkoutAnalysisServiceImpl
-    private lateinit var coordinator: WorkoutStartAdaptCoordinator
+    private lateinit var data: RealDataLayer
     private val holder = ReportHolder()
     private val viewModels = mutableListOf<ViewModel>()
     private val main = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -96,53 +64,31 @@ class WorkoutAndReportViewModelTest {
     fun setUp() = runBlocking {
         Dispatchers.setMain(main)
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
-        prefs = UserPreferences(
-            PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("test_${UUID.randomUUID()}") }
-        )
-        profiles = ProfileRepositoryImpl(db.userProfileDao())
-        val analyzer = LocalRuleBasedAnalyzer()
-        goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, analyzer, prefs)
-        achievements = AchievementRepositoryImpl(db.achievementDao())
-        plans = PlanRepositoryImpl(context, prefs, goals, profiles, db.workoutSessionDao(), achievements)
-        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttp())
-        gateway = BackendAiGateway(NetworkModule.provideAiGatewayApi(retrofit), prefs, AiExerciseLocalizer(context))
-        analysis = WorkoutAnalysisServiceImpl(analyzer, gateway)
-        coordinator = WorkoutStartAdaptCoordinator(db.workoutSessionDao())
-        workouts = WorkoutRepositoryImpl(
-            db.workoutSessionDao(), prefs, profiles, goals, SubscriptionRepositoryImpl(prefs), HealthRepositoryImpl(),
-            analysis, plans, EnergyReserveRepository(prefs, SystemAppClock()), coordinator,
-        )
-        history = HistoryRepositoryImpl(db.workoutHistoryDao(), MeasurementRepositoryImpl(prefs, profiles), context, db)
-
-        val profile = UserProfile(workoutsPerWeek = 3, sessionDurationMin = 45, onboardingCompleted = true)
-        profiles.saveProfile(profile)
-        goals.saveGoalsMatrix(
-            GoalsMatrix(primary = StructuredGoalEntry(goalType = GoalType.HYPERTROPHY, muscleGroups = listOf("glutes", "shoulders")))
-        )
-        plans.generatePlan(profile, goals.observeGoals().first())
-        Unit
+        data = RealDataLayer(context).apply { seedPlan(GoalType.HYPERTROPHY, "glutes", "shoulders") }
     }
 
     @After
     fun tearDown() {
         viewModels.forEach { it.viewModelScope.cancel() }
-        db.close()
+        data.db.close()
         Dispatchers.resetMain()
         main.close()
     }
 
     private suspend fun nextPlanned(): ScheduledWorkout =
-        plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
+        data.plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
 
-    private fun workoutViewModel() =
+    private fun workoutViewModel() = data.run {
         WorkoutViewModel(context, workouts, plans, prefs, history, achievements, holder).also { viewModels += it }
+    }
 
-    private fun reportViewModel() = ReportViewModel(
-        context, holder, SubscriptionRepositoryImpl(prefs), analysis, gateway, profiles, goals, HealthRepositoryImpl(),
-        plans, history, AiExerciseLocalizer(context), prefs, SavedStateHandle(), coordinator,
-        GuardedWorkoutAnalysis(history, gateway),
-    ).also { viewModels += it }
+    private fun reportViewModel() = data.run {
+        ReportViewModel(
+            context, holder, subscriptions, analysis, gateway, profiles, goals, HealthRepositoryImpl(),
+            plans, history, AiExerciseLocalizer(context), prefs, SavedStateHandle(), coordinator,
+            GuardedWorkoutAnalysis(history, gateway),
+        ).also { viewModels += it }
+    }
 
     private suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(10_000) {
         var value = read()
@@ -155,10 +101,10 @@ class WorkoutAndReportViewModelTest {
 
     @Test
     fun setsCompletedOnThePageAreFinishedIntoHistoryAchievementsBackupAndReport() = runBlocking(main) {
-        prefs.setBackupAutoEnabled(true)
-        prefs.setBackupFrequency(BackupFrequency.AFTER_WORKOUT)
+        data.prefs.setBackupAutoEnabled(true)
+        data.prefs.setBackupFrequency(BackupFrequency.AFTER_WORKOUT)
         val planned = nextPlanned()
-        workouts.startWorkout(planned.id)
+        data.workouts.startWorkout(planned.id)
         val viewModel = workoutViewModel()
         val session = eventually { viewModel.state.value.session }
         assertEquals(planned.id, session.planId)
@@ -169,7 +115,7 @@ class WorkoutAndReportViewModelTest {
             viewModel.completeSet(set.id, set.plannedReps, set.plannedWeightKg, 8, false)
             // Each completed set starts the rest and is stored with it.
             eventually<Any> {
-                workouts.observeActiveSession().first()?.exercises?.first()?.sets
+                data.workouts.observeActiveSession().first()?.exercises?.first()?.sets
                     ?.firstOrNull { it.id == set.id && it.completed }
             }
         }
@@ -189,18 +135,18 @@ class WorkoutAndReportViewModelTest {
         assertEquals(AnalysisSource.LOCAL, report.analysisSource)
         assertNotNull(report.localAnalysis)
         assertSame(report, holder.lastReport)
-        assertNull(workouts.observeActiveSession().first())
-        assertEquals(session.id, history.observeHistory().first().single().id)
-        assertEquals(report.localAnalysis?.summary, history.getDetail(session.id)?.report?.localAnalysis?.summary)
+        assertNull(data.workouts.observeActiveSession().first())
+        assertEquals(session.id, data.history.observeHistory().first().single().id)
+        assertEquals(report.localAnalysis?.summary, data.history.getDetail(session.id)?.report?.localAnalysis?.summary)
         assertTrue(report.newAchievementRecords.isNotEmpty())
-        assertEquals(report.newAchievementRecords.size, achievements.observeCards().first().size)
+        assertEquals(report.newAchievementRecords.size, data.achievements.observeCards().first().size)
         val backups = WorkManager.getInstance(context).getWorkInfosByTag("fitness_ai_backup").get()
         assertTrue(backups.isNotEmpty())
     }
 
     @Test
     fun earlyFinishWithoutAnyCompletedSetDiscardsTheWorkout() = runBlocking(main) {
-        workouts.startWorkout(nextPlanned().id)
+        data.workouts.startWorkout(nextPlanned().id)
         val viewModel = workoutViewModel()
         eventually { viewModel.state.value.session }
 
@@ -210,23 +156,23 @@ class WorkoutAndReportViewModelTest {
         viewModel.confirmEarlyFinish(onReport = { error("nothing to report") }, onDiscarded = { discarded.complete(Unit) })
         withTimeout(10_000) { discarded.await() }
 
-        assertNull(workouts.observeActiveSession().first())
-        assertTrue(history.observeHistory().first().isEmpty())
+        assertNull(data.workouts.observeActiveSession().first())
+        assertTrue(data.history.observeHistory().first().isEmpty())
         assertNull(viewModel.state.value.session)
     }
 
     /** Finishes the next planned workout and stores a pending adaptation adding 30 s of rest. */
     private suspend fun reportWithPendingAdaptation(): Pair<WorkoutSession, ScheduledWorkout> {
         val planned = nextPlanned()
-        val started = workouts.startWorkout(planned.id)
+        val started = data.workouts.startWorkout(planned.id)
         val done = started.copy(
             exercises = started.exercises.map { exercise ->
                 exercise.copy(sets = exercise.sets.map { it.copy(actualReps = it.plannedReps, rpe = 7, completed = true) })
             },
         )
-        workouts.saveSession(done)
-        val report = workouts.finishWorkout(done)
-        history.addEntry(report, done.title)
+        data.workouts.saveSession(done)
+        val report = data.workouts.finishWorkout(done)
+        data.history.addEntry(report, done.title)
         val exercise = planned.exercises.first()
         val change = AiPlanStructuredChange(
             action = "increase",
@@ -240,7 +186,7 @@ class WorkoutAndReportViewModelTest {
             automaticallyApplicable = true,
         )
         assertNotNull(
-            history.updatePlanAdaptation(
+            data.history.updatePlanAdaptation(
                 done.id,
                 AiPlanAdaptationRecord(planSummary = "More rest", proposedChanges = listOf(change), targetWorkoutId = planned.id),
             )
@@ -249,7 +195,7 @@ class WorkoutAndReportViewModelTest {
     }
 
     private suspend fun plannedRest(workoutId: String): Int =
-        plans.observeCurrentPlan().first()!!.workouts.single { it.id == workoutId }.exercises.first().restSec
+        data.plans.observeCurrentPlan().first()!!.workouts.single { it.id == workoutId }.exercises.first().restSec
 
     @Test
     fun applyingTheReportAdaptationChangesThePlannedWorkout() = runBlocking(main) {
@@ -267,7 +213,7 @@ class WorkoutAndReportViewModelTest {
         assertEquals("SUCCESS", applied.applicationResult)
         assertEquals(1, applied.mutations.size)
         assertEquals(planned.exercises.first().restSec + 30, plannedRest(planned.id))
-        assertEquals(AiPlanDecision.ACCEPTED, history.getDetail(session.id)?.report?.planAdaptation?.decision)
+        assertEquals(AiPlanDecision.ACCEPTED, data.history.getDetail(session.id)?.report?.planAdaptation?.decision)
         assertTrue(viewModel.state.value.adjustmentsApplied)
     }
 
@@ -283,7 +229,7 @@ class WorkoutAndReportViewModelTest {
             viewModel.state.value.report?.planAdaptation?.takeIf { it.decision == AiPlanDecision.DECLINED }
         }
         assertEquals(planned.exercises.first().restSec, plannedRest(planned.id))
-        assertEquals(AiPlanDecision.DECLINED, history.getDetail(session.id)?.report?.planAdaptation?.decision)
+        assertEquals(AiPlanDecision.DECLINED, data.history.getDetail(session.id)?.report?.planAdaptation?.decision)
         assertFalse(viewModel.state.value.adjustmentsApplied)
     }
 }
