@@ -14,7 +14,8 @@ import com.lannera.aitrainer.stubs.ShadowIdentity
 import com.lannera.aitrainer.stubs.StandIns
 import java.io.File
 import java.time.Duration
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +33,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowIdentity::class, ShadowGoogleAuthUtil::class, ShadowGoogleSignInClient::class])
 class AppStart {
-    private val standIns = StandIns()
-
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() = standIns.close()
 
     @Test
     fun start() {
@@ -63,5 +59,20 @@ class AppStart {
         view.draw(Canvas(bitmap))
         shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${shot.absolutePath}")
+    }
+
+    companion object {
+        // Up before the application starts, since its start-up builds the backend client from the address.
+        private lateinit var standIns: StandIns
+
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            standIns = StandIns()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = standIns.close()
     }
 }

@@ -24,6 +24,7 @@ import com.lannera.aitrainer.core.di.NetworkModule
 import com.lannera.aitrainer.core.localization.stringForLanguage
 import com.lannera.aitrainer.data.repository.BackendAuthRepository
 import com.lannera.aitrainer.domain.model.AppLanguage
+import com.lannera.aitrainer.domain.model.ThemeMode
 import com.lannera.aitrainer.stubs.ShadowGoogleAuthUtil
 import com.lannera.aitrainer.stubs.ShadowGoogleSignInClient
 import com.lannera.aitrainer.stubs.ShadowIdentity
@@ -32,7 +33,9 @@ import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -47,8 +50,6 @@ import org.robolectric.annotation.Config
     shadows = [ShadowIdentity::class, ShadowGoogleAuthUtil::class, ShadowGoogleSignInClient::class],
 )
 class MainActivityTest {
-    private val standIns = StandIns()
-
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -56,18 +57,18 @@ class MainActivityTest {
     private val prefs = UserPreferences(context)
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    // The app's DataStore is a process-wide singleton, so each test starts from a signed-out, Russian app.
+    // The app's DataStore is a process-wide singleton, so each test starts from a signed-out, Russian, light app.
     @Before
     fun signOut(): Unit = runBlocking {
         prefs.clearSession()
         prefs.setOnboardingDone(false)
         prefs.setLanguage(AppLanguage.RU)
+        prefs.setTheme(ThemeMode.LIGHT)
     }
 
     @After
     fun tearDown() {
         scenario?.close()
-        standIns.close()
     }
 
     @Test
@@ -112,9 +113,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun languageChosenOnTheAuthScreenAppliesToTheApp() {
+    fun themeAndLanguageChosenOnTheAuthScreenApplyToTheApp() {
         launch(Intent(context, MainActivity::class.java))
         waitForText(R.string.auth_email_sign_in)
+
+        // The button flips the mode the app hands back to the screen, so the second tap undoes the first.
+        val themeButton = hasContentDescription(ru(R.string.settings_theme_dark)) and hasClickAction()
+        compose.onNode(themeButton).performClick()
+        waitFor { runBlocking { prefs.themeMode.first() } == ThemeMode.DARK }
+        compose.onNode(themeButton).performClick()
+        waitFor { runBlocking { prefs.themeMode.first() } == ThemeMode.LIGHT }
 
         compose.onNode(hasText(ru(R.string.auth_lang_en_label)) and hasClickAction()).performClick()
 
@@ -175,5 +183,20 @@ class MainActivityTest {
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         condition()
+    }
+
+    companion object {
+        // Up before each test's application starts, since its start-up builds the backend client from the address.
+        private lateinit var standIns: StandIns
+
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            standIns = StandIns()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = standIns.close()
     }
 }
