@@ -66,9 +66,11 @@ class MainActivityTest {
         prefs.setTheme(ThemeMode.LIGHT)
     }
 
+    // Signed out again, so no later test's application start restores this session.
     @After
     fun tearDown() {
         scenario?.close()
+        runBlocking { prefs.clearSession() }
     }
 
     @Test
