@@ -61,9 +61,12 @@ class RealDataLayer(context: Context) {
     val measurements = MeasurementRepositoryImpl(prefs, profiles)
     val history = HistoryRepositoryImpl(db.workoutHistoryDao(), measurements, context, db)
 
-    /** An onboarded profile (three 45-minute workouts a week) with one main goal, and its plan. */
-    suspend fun seedPlan(goalType: GoalType, vararg muscles: String) {
-        val profile = UserProfile(workoutsPerWeek = 3, sessionDurationMin = 45, onboardingCompleted = true)
+    /** An onboarded profile (by default three 45-minute workouts a week) with one main goal, and its plan. */
+    suspend fun seedPlan(
+        goalType: GoalType,
+        vararg muscles: String,
+        profile: UserProfile = UserProfile(workoutsPerWeek = 3, sessionDurationMin = 45, onboardingCompleted = true),
+    ) {
         profiles.saveProfile(profile)
         goals.saveGoalsMatrix(GoalsMatrix(primary = StructuredGoalEntry(goalType = goalType, muscleGroups = muscles.toList())))
         plans.generatePlan(profile, goals.observeGoals().first())

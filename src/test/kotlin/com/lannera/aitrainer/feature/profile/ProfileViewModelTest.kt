@@ -3,33 +3,20 @@ package com.lannera.aitrainer.feature.profile
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.lannera.aitrainer.core.database.FinDatabase
+import com.lannera.aitrainer.RealDataLayer
 import com.lannera.aitrainer.core.database.entities.WorkoutSessionEntity
-import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.di.NetworkModule
-import com.lannera.aitrainer.data.ai.LocalRuleBasedAnalyzer
 import com.lannera.aitrainer.data.plan.WeeklySchedule
 import com.lannera.aitrainer.data.plan.WorkoutSlot
-import com.lannera.aitrainer.data.repository.AchievementRepositoryImpl
 import com.lannera.aitrainer.data.repository.BackendAuthRepository
-import com.lannera.aitrainer.data.repository.GoalsRepositoryImpl
-import com.lannera.aitrainer.data.repository.PlanRepositoryImpl
-import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
-import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
-import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
 import com.lannera.aitrainer.domain.model.GoalType
-import com.lannera.aitrainer.domain.model.GoalsMatrix
-import com.lannera.aitrainer.domain.model.StructuredGoalEntry
 import com.lannera.aitrainer.domain.model.TrainingPlace
 import com.lannera.aitrainer.domain.model.UserProfile
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.util.UUID
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -51,34 +38,21 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewModelTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var db: FinDatabase
-    private lateinit var profiles: ProfileRepositoryImpl
-    private lateinit var plans: PlanRepositoryImpl
+    private lateinit var data: RealDataLayer
     private lateinit var viewModel: ProfileViewModel
 
     @Before
     fun setUp() = runBlocking {
-        db = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).build()
-        val prefs = UserPreferences(
-            PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("profile_${UUID.randomUUID()}") }
-        )
-        profiles = ProfileRepositoryImpl(db.userProfileDao())
-        val goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, LocalRuleBasedAnalyzer(), prefs)
-        plans = PlanRepositoryImpl(context, prefs, goals, profiles, db.workoutSessionDao(), AchievementRepositoryImpl(db.achievementDao()))
-        val profile = UserProfile(displayName = "Ivan", workoutsPerWeek = 2, onboardingCompleted = true)
-        profiles.saveProfile(profile)
-        goals.saveGoalsMatrix(
-            GoalsMatrix(primary = StructuredGoalEntry(goalType = GoalType.HYPERTROPHY, muscleGroups = listOf("chest", "back")))
-        )
-        plans.generatePlan(profile, goals.observeGoals().first())
-        val auth = BackendAuthRepository(
-            NetworkModule.provideFitnessAiApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttp())),
-            prefs,
-        )
-        viewModel = ProfileViewModel(
-            profiles, SubscriptionRepositoryImpl(prefs), prefs, auth, plans,
-            ProfileTrainingEditor(profiles, plans, WorkoutStartAdaptCoordinator(db.workoutSessionDao())),
-        )
+        data = RealDataLayer(context).apply {
+            seedPlan(GoalType.HYPERTROPHY, "chest", "back", profile = UserProfile(displayName = "Ivan", workoutsPerWeek = 2, onboardingCompleted = true))
+        }
+        viewModel = data.run {
+            val auth = BackendAuthRepository(
+                NetworkModule.provideFitnessAiApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttp())),
+                prefs,
+            )
+            ProfileViewModel(profiles, subscriptions, prefs, auth, plans, ProfileTrainingEditor(profiles, plans, coordinator))
+        }
         // The state is shared only while someone collects it, as the screens do.
         viewModel.viewModelScope.launch { viewModel.state.collect {} }
         viewModel.viewModelScope.launch { viewModel.trainingActive.collect {} }
@@ -89,7 +63,7 @@ class ProfileViewModelTest {
     @After
     fun tearDown() {
         viewModel.viewModelScope.cancel()
-        db.close()
+        data.db.close()
     }
 
     @Test
@@ -100,7 +74,7 @@ class ProfileViewModelTest {
         val shown = eventually { viewModel.state.value.profile?.takeIf { it.displayName == "Anna" } }
         assertEquals(34, shown.age)
         assertEquals(68.5f, shown.weightKg)
-        assertEquals(shown, profiles.observeProfile().first())
+        assertEquals(shown, data.profiles.observeProfile().first())
     }
 
     @Test
@@ -111,12 +85,12 @@ class ProfileViewModelTest {
         var saved = false
         viewModel.updateSchedule(schedule) { saved = true }
         eventually { saved.takeIf { it } }
-        assertEquals(3, profiles.observeProfile().first()!!.workoutsPerWeek)
-        val workouts = plans.observeCurrentPlan().first()!!.workouts
+        assertEquals(3, data.profiles.observeProfile().first()!!.workoutsPerWeek)
+        val workouts = data.plans.observeCurrentPlan().first()!!.workouts
         assertEquals(listOf(60, 45, 30), workouts.map { it.durationMin })
         assertEquals(TrainingPlace.HOME, workouts.first().place)
 
-        db.workoutSessionDao().upsert(
+        data.db.workoutSessionDao().upsert(
             WorkoutSessionEntity("running", null, "Workout", "IN_PROGRESS", System.currentTimeMillis(), null, "[]", null)
         )
         eventually { viewModel.trainingActive.value.takeIf { it } }
@@ -124,7 +98,7 @@ class ProfileViewModelTest {
         eventually { viewModel.trainingSaveState.value.error }
         assertEquals(TrainingSettingsError.ACTIVE, viewModel.trainingSaveState.value.error)
         assertEquals(true, saved)
-        assertEquals(3, plans.observeCurrentPlan().first()!!.workouts.size)
+        assertEquals(3, data.plans.observeCurrentPlan().first()!!.workouts.size)
     }
 
     @Test
@@ -132,7 +106,7 @@ class ProfileViewModelTest {
         var saved = false
         viewModel.saveHealthLimitations(listOf("knees", "heart", "knees")) { saved = true }
         eventually { saved.takeIf { it } }
-        assertEquals(listOf("knees", "heart"), profiles.observeProfile().first()!!.limitations)
+        assertEquals(listOf("knees", "heart"), data.profiles.observeProfile().first()!!.limitations)
         assertEquals(HealthLimitationSummaryKind.MULTIPLE, HealthLimitationSummary.kind(viewModel.state.value.profile!!.limitations))
     }
 
