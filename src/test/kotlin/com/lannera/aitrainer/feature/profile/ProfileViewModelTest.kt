@@ -107,7 +107,9 @@ class ProfileViewModelTest {
         viewModel.saveHealthLimitations(listOf("knees", "heart", "knees")) { saved = true }
         eventually { saved.takeIf { it } }
         assertEquals(listOf("knees", "heart"), data.profiles.observeProfile().first()!!.limitations)
-        assertEquals(HealthLimitationSummaryKind.MULTIPLE, HealthLimitationSummary.kind(viewModel.state.value.profile!!.limitations))
+        // The screen's state follows the stored profile a moment later.
+        val shown = eventually { viewModel.state.value.profile?.limitations?.takeIf { it == listOf("knees", "heart") } }
+        assertEquals(HealthLimitationSummaryKind.MULTIPLE, HealthLimitationSummary.kind(shown))
     }
 
     @Test
