@@ -14,14 +14,12 @@ import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
-import com.lannera.aitrainer.data.plan.ExerciseMetric
 import com.lannera.aitrainer.data.workout.analysisActionError
 import com.lannera.aitrainer.domain.ai.AiGatewayErrorCode
 import com.lannera.aitrainer.domain.ai.AiWorkoutAnalysisResult
 import com.lannera.aitrainer.domain.ai.ManualAiRequestState
-import com.lannera.aitrainer.domain.model.AchievementMetricType
-import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.WorkoutReport
+import com.lannera.aitrainer.feature.history.achievementValueText
 
 /** Records this workout set, each with the value it replaced when there was one. */
 @Composable
@@ -38,30 +36,20 @@ internal fun NewAchievementRecordCard(report: WorkoutReport) {
                 Text(record.exerciseName, style = reportBodyStyle, color = MaterialTheme.colorScheme.onSurface)
                 Text(
                     "${localizedStringResource(R.string.achievement_new_record)}: " +
-                        achievementValue(record.metricType, record.newValue, language),
+                        achievementValueText(record.metricType, record.newValue, language),
                     style = reportSecondaryStyle,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
                 record.oldValue?.let { old ->
                     Text(
                         "${localizedStringResource(R.string.achievement_old_record)}: " +
-                            achievementValue(record.metricType, old, language),
+                            achievementValueText(record.metricType, old, language),
                         style = reportSecondaryStyle,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
             }
         }
-    }
-}
-
-private fun achievementValue(type: AchievementMetricType, value: Float, language: AppLanguage): String {
-    val ru = language == AppLanguage.RU
-    return when (type) {
-        AchievementMetricType.KG -> if (ru) ExerciseMetric.formatWeightRu(value) else ExerciseMetric.formatWeightEn(value)
-        AchievementMetricType.REPS -> value.toInt().toString()
-        AchievementMetricType.SEC -> if (ru) "${value.toInt()} сек" else "${value.toInt()} sec"
-        AchievementMetricType.MIN -> if (ru) "${value.toInt()} мин" else "${value.toInt()} min"
     }
 }
 
