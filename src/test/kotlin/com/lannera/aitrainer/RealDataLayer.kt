@@ -2,6 +2,7 @@ package com.lannera.aitrainer
 
 import android.content.ComponentName
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
@@ -31,7 +32,9 @@ import com.lannera.aitrainer.domain.model.GoalsMatrix
 import com.lannera.aitrainer.domain.model.StructuredGoalEntry
 import com.lannera.aitrainer.domain.model.UserProfile
 import java.util.UUID
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -80,3 +83,14 @@ fun hostedByComponentActivity(compose: TestRule): RuleChain = RuleChain.outerRul
         shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
     }
 }).around(compose)
+
+/** View-model coroutines resume on the paused main looper, so it is idled between reads. */
+suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(20_000) {
+    var value = read()
+    while (value == null) {
+        shadowOf(Looper.getMainLooper()).idle()
+        delay(20)
+        value = read()
+    }
+    value
+}

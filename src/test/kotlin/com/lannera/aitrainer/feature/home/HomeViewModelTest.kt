@@ -18,13 +18,12 @@ import com.lannera.aitrainer.domain.model.GoalType
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.domain.model.TrainingPlace
 import com.lannera.aitrainer.RealDataLayer
+import com.lannera.aitrainer.eventually
 import com.lannera.aitrainer.hostedByComponentActivity
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,17 +118,6 @@ class HomeViewModelTest {
 
     private suspend fun statusOf(workoutId: String): String =
         data.plans.observeCurrentPlan().first()!!.workouts.first { it.id == workoutId }.status
-
-    /** View-model coroutines resume on the paused main looper, so it is idled between reads. */
-    private suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(10_000) {
-        var value = read()
-        while (value == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            delay(20)
-            value = read()
-        }
-        value
-    }
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
@@ -23,13 +22,12 @@ import com.lannera.aitrainer.data.repository.HistoryRepositoryImpl
 import com.lannera.aitrainer.data.repository.MeasurementRepositoryImpl
 import com.lannera.aitrainer.data.repository.ProfileRepositoryImpl
 import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
+import com.lannera.aitrainer.eventually
 import com.lannera.aitrainer.stubs.BackendStandIn
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,16 +117,5 @@ class AccountSupportTest {
         val log = File(context.cacheDir, "support_logs").listFiles()!!.single()
         assertTrue(attachment.path!!.endsWith(log.name))
         assertTrue(log.readText().contains("accountEmail=unknown"))
-    }
-
-    /** View-model coroutines resume on the paused main looper, so it is idled between reads. */
-    private suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(10_000) {
-        var value = read()
-        while (value == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            delay(20)
-            value = read()
-        }
-        value
     }
 }

@@ -1,7 +1,6 @@
 package com.lannera.aitrainer.feature.profile
 
 import android.net.Uri
-import android.os.Looper
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.lifecycle.viewModelScope
@@ -33,6 +32,7 @@ import com.lannera.aitrainer.data.export.PrivateCloudBackupSource
 import com.lannera.aitrainer.data.repository.SubscriptionRepositoryImpl
 import com.lannera.aitrainer.domain.repository.AuthRepository
 import com.lannera.aitrainer.domain.repository.PlanRepository
+import com.lannera.aitrainer.eventually
 import com.lannera.aitrainer.stubs.GoogleAccounts
 import com.lannera.aitrainer.stubs.ShadowIdentity
 import com.lannera.aitrainer.stubs.StandIns
@@ -42,10 +42,8 @@ import java.io.FileOutputStream
 import java.lang.reflect.Proxy
 import java.util.UUID
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,17 +121,6 @@ class ExportBackupViewModelTest {
     }
 
     private suspend fun historyIds() = db.workoutHistoryDao().getAll().map { it.id }.sorted()
-
-    /** View-model coroutines resume on the paused main looper, so it is idled between reads. */
-    private suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(20_000) {
-        var value = read()
-        while (value == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            delay(20)
-            value = read()
-        }
-        value
-    }
 
     @Test
     fun csvExportIsWrittenToTheChosenFile() = runBlocking<Unit> {

@@ -2,7 +2,6 @@ package com.lannera.aitrainer.feature.profile
 
 import android.content.Context
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -15,14 +14,13 @@ import com.lannera.aitrainer.data.repository.BackendAuthRepository
 import com.lannera.aitrainer.domain.model.GoalType
 import com.lannera.aitrainer.domain.model.TrainingPlace
 import com.lannera.aitrainer.domain.model.UserProfile
+import com.lannera.aitrainer.eventually
 import java.io.ByteArrayInputStream
 import java.io.File
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -127,16 +125,5 @@ class ProfileViewModelTest {
         eventually { (viewModel.state.value.photoUri == null).takeIf { it } }
         assertNull(viewModel.state.value.photoUri)
         assertFalse(file.exists())
-    }
-
-    /** View-model coroutines resume on the paused main looper, so it is idled between reads. */
-    private suspend fun <T> eventually(read: suspend () -> T?): T = withTimeout(10_000) {
-        var value = read()
-        while (value == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            delay(20)
-            value = read()
-        }
-        value
     }
 }
