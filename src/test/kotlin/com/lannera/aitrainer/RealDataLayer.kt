@@ -29,8 +29,10 @@ import com.lannera.aitrainer.data.repository.WorkoutRepositoryImpl
 import com.lannera.aitrainer.data.workout.WorkoutStartAdaptCoordinator
 import com.lannera.aitrainer.domain.model.GoalType
 import com.lannera.aitrainer.domain.model.GoalsMatrix
+import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.domain.model.StructuredGoalEntry
 import com.lannera.aitrainer.domain.model.UserProfile
+import com.lannera.aitrainer.domain.model.WorkoutSession
 import java.util.UUID
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -73,6 +75,21 @@ class RealDataLayer(context: Context) {
         profiles.saveProfile(profile)
         goals.saveGoalsMatrix(GoalsMatrix(primary = StructuredGoalEntry(goalType = goalType, muscleGroups = muscles.toList())))
         plans.generatePlan(profile, goals.observeGoals().first())
+    }
+
+    /** Starts the next planned workout and completes every planned set as planned. */
+    suspend fun startAndCompleteNext(): Pair<ScheduledWorkout, WorkoutSession> {
+        val next = plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
+        val started = workouts.startWorkout(next.id)
+        val done = started.copy(
+            exercises = started.exercises.map { exercise ->
+                exercise.copy(sets = exercise.sets.map { set ->
+                    set.copy(actualReps = set.plannedReps, actualWeightKg = set.plannedWeightKg, rpe = 8, completed = true)
+                })
+            },
+        )
+        workouts.saveSession(done)
+        return next to done
     }
 }
 

@@ -7,7 +7,6 @@ import com.lannera.aitrainer.domain.ai.AnalysisSource
 import com.lannera.aitrainer.domain.model.GoalType
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.domain.model.SessionStatus
-import com.lannera.aitrainer.domain.model.WorkoutSession
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,24 +32,9 @@ class WorkoutRepositoryImplTest {
     @After
     fun tearDown() = data.db.close()
 
-    /** Starts the next planned workout and completes every planned set as planned. */
-    private suspend fun startAndCompleteNext(): Pair<ScheduledWorkout, WorkoutSession> {
-        val next = data.plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
-        val started = data.workouts.startWorkout(next.id)
-        val done = started.copy(
-            exercises = started.exercises.map { exercise ->
-                exercise.copy(sets = exercise.sets.map { set ->
-                    set.copy(actualReps = set.plannedReps, actualWeightKg = set.plannedWeightKg, rpe = 8, completed = true)
-                })
-            },
-        )
-        data.workouts.saveSession(done)
-        return next to done
-    }
-
     @Test
     fun finishingAPlannedWorkoutStoresHistoryAchievementsAndLocalReport() = runBlocking {
-        val (planned, session) = startAndCompleteNext()
+        val (planned, session) = data.startAndCompleteNext()
         assertEquals(planned.id, session.planId)
         assertEquals(session.id, data.workouts.observeActiveSession().first()?.id)
 
@@ -81,7 +65,7 @@ class WorkoutRepositoryImplTest {
     @Test
     fun energyReserveDropsAfterAWorkoutAndCanBeSetByHand() = runBlocking {
         assertEquals(100, data.energy.summary().value)
-        val (_, session) = startAndCompleteNext()
+        val (_, session) = data.startAndCompleteNext()
         data.workouts.finishWorkout(session)
 
         val afterWorkout = data.energy.summary()

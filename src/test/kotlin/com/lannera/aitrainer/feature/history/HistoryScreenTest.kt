@@ -37,7 +37,6 @@ import com.lannera.aitrainer.data.repository.TechniqueHistoryRepositoryImpl
 import com.lannera.aitrainer.data.workout.GuardedWorkoutAnalysis
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.GoalType
-import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.feature.measurements.MeasurementsViewModel
 import com.lannera.aitrainer.feature.workout.ReportViewModel
 import com.lannera.aitrainer.RealDataLayer
@@ -139,14 +138,7 @@ class HistoryScreenTest {
 
     @Test
     fun aFinishedSessionOpensItsDetailFromTheHistoryList() = runBlocking {
-        val next = data.plans.observeCurrentPlan().first()!!.workouts.first { it.status == ScheduledWorkout.WORKOUT_STATUS_SCHEDULED }
-        val started = data.workouts.startWorkout(next.id)
-        val done = started.copy(
-            exercises = started.exercises.map { exercise ->
-                exercise.copy(sets = exercise.sets.map { it.copy(actualReps = it.plannedReps, rpe = 7, completed = true) })
-            },
-        )
-        data.workouts.saveSession(done)
+        val (_, done) = data.startAndCompleteNext()
         val report = data.workouts.finishWorkout(done)
         data.history.addEntry(report, done.title)
 

@@ -163,14 +163,7 @@ class WorkoutAndReportViewModelTest {
 
     /** Finishes the next planned workout and stores a pending adaptation adding 30 s of rest. */
     private suspend fun reportWithPendingAdaptation(): Pair<WorkoutSession, ScheduledWorkout> {
-        val planned = nextPlanned()
-        val started = data.workouts.startWorkout(planned.id)
-        val done = started.copy(
-            exercises = started.exercises.map { exercise ->
-                exercise.copy(sets = exercise.sets.map { it.copy(actualReps = it.plannedReps, rpe = 7, completed = true) })
-            },
-        )
-        data.workouts.saveSession(done)
+        val (planned, done) = data.startAndCompleteNext()
         val report = data.workouts.finishWorkout(done)
         data.history.addEntry(report, done.title)
         val exercise = planned.exercises.first()
