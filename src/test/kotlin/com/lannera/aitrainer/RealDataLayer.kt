@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.lannera.aitrainer.core.database.FinDatabase
@@ -33,6 +32,8 @@ import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.domain.model.StructuredGoalEntry
 import com.lannera.aitrainer.domain.model.UserProfile
 import com.lannera.aitrainer.domain.model.WorkoutSession
+import java.io.File
+import java.nio.file.Files
 import java.util.UUID
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -48,7 +49,10 @@ import org.robolectric.Shadows.shadowOf
  */
 class RealDataLayer(context: Context) {
     val db: FinDatabase = Room.inMemoryDatabaseBuilder(context, FinDatabase::class.java).allowMainThreadQueries().build()
-    val prefs = UserPreferences(PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("test_${UUID.randomUUID()}") })
+    // Kept out of the test's data folder, which Robolectric deletes while the plan repository's start-up read may still run.
+    val prefs = UserPreferences(
+        PreferenceDataStoreFactory.create { File(dataStoreFolder, "test_${UUID.randomUUID()}.preferences_pb").apply { deleteOnExit() } }
+    )
     val profiles = ProfileRepositoryImpl(db.userProfileDao())
     val analyzer = LocalRuleBasedAnalyzer()
     val goals = GoalsRepositoryImpl(db.muscleGoalDao(), profiles, analyzer, prefs)
@@ -92,6 +96,8 @@ class RealDataLayer(context: Context) {
         return next to done
     }
 }
+
+private val dataStoreFolder: File by lazy { Files.createTempDirectory("fin-test-datastore").toFile().apply { deleteOnExit() } }
 
 /** Declares the bare ComponentActivity a compose rule launches, which the app manifest does not, before the rule runs. */
 fun hostedByComponentActivity(compose: TestRule): RuleChain = RuleChain.outerRule(object : ExternalResource() {
