@@ -1,17 +1,12 @@
 package com.lannera.aitrainer.feature.home
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,8 +26,7 @@ import com.lannera.aitrainer.core.design.AccentIntStepper
 import com.lannera.aitrainer.core.design.FinColors
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.core.localization.toLocale
@@ -57,97 +51,88 @@ fun EnergyReserveRoute(viewModel: HomeViewModel = hiltViewModel()) {
 
     LaunchedEffect(Unit) { viewModel.refreshEnergyReserve() }
 
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            GlassCard {
-                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                    Text(
-                        localizedStringResource(R.string.home_energy_reserve),
-                        style = MaterialTheme.typography.titleLarge,
-                        modifier = Modifier.weight(1f),
-                    )
-                    Text(
-                        text = summary.energyReserveLevel(),
-                        maxLines = 1,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodyMedium,
-                    )
-                    Spacer(Modifier.width(10.dp))
-                    Text(
-                        text = localizedStringResource(R.string.home_readiness_score, summary.value),
-                        maxLines = 1,
-                        color = FinColors.readinessHigh,
-                        style = MaterialTheme.typography.titleMedium,
-                    )
-                }
-                EnergyChart(summary, Modifier.fillMaxWidth().height(220.dp), detail = true)
+    ScrollingScreen {
+        GlassCard {
+            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                 Text(
-                    summary.energyReserveRecovery(),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
+                    localizedStringResource(R.string.home_energy_reserve),
+                    style = MaterialTheme.typography.titleLarge,
+                    modifier = Modifier.weight(1f),
                 )
-            }
-            GlassCard {
                 Text(
-                    localizedStringResource(R.string.energy_reserve_last_workouts),
+                    text = summary.energyReserveLevel(),
+                    maxLines = 1,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+                Spacer(Modifier.width(10.dp))
+                Text(
+                    text = localizedStringResource(R.string.home_readiness_score, summary.value),
+                    maxLines = 1,
+                    color = FinColors.readinessHigh,
                     style = MaterialTheme.typography.titleMedium,
                 )
-                val workouts = EnergyReservePresentation.latestWorkouts(summary.points)
-                if (workouts.isEmpty()) {
+            }
+            EnergyChart(summary, Modifier.fillMaxWidth().height(220.dp), detail = true)
+            Text(
+                summary.energyReserveRecovery(),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        GlassCard {
+            Text(
+                localizedStringResource(R.string.energy_reserve_last_workouts),
+                style = MaterialTheme.typography.titleMedium,
+            )
+            val workouts = EnergyReservePresentation.latestWorkouts(summary.points)
+            if (workouts.isEmpty()) {
+                Text(
+                    localizedStringResource(R.string.energy_reserve_no_workouts),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+            workouts.forEach { point ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .heightIn(min = EnergyReservePresentation.detailRowMinHeightDp.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
                     Text(
-                        localizedStringResource(R.string.energy_reserve_no_workouts),
+                        dateFormat.format(Instant.ofEpochMilli(point.completedAtMillis).atZone(ZoneId.systemDefault())),
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
+                    Text(
+                        "${point.reserveBefore.roundToInt()}% \u2192 ${point.reserveAfter.roundToInt()}%",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
-                workouts.forEach { point ->
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .heightIn(min = EnergyReservePresentation.detailRowMinHeightDp.dp),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(
-                            dateFormat.format(Instant.ofEpochMilli(point.completedAtMillis).atZone(ZoneId.systemDefault())),
-                            style = MaterialTheme.typography.bodyMedium,
-                        )
-                        Text(
-                            "${point.reserveBefore.roundToInt()}% \u2192 ${point.reserveAfter.roundToInt()}%",
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.bodyMedium,
-                        )
-                    }
-                }
             }
-            GlassCard {
-                AccentIntStepper(
-                    percent,
-                    { percent = it },
-                    min = 0,
-                    max = 100,
-                    step = 5,
-                    label = localizedStringResource(R.string.home_energy_reserve),
-                )
-                // "Recovery only" drops the workout points, so the chart starts again from the set
-                // value.
-                AccentChip(
-                    localizedStringResource(R.string.energy_reserve_recovery_only),
-                    recoveryOnly,
-                    { recoveryOnly = !recoveryOnly },
-                )
-                PrimaryGradientButton(
-                    text = localizedStringResource(R.string.common_save),
-                    onClick = { viewModel.updateEnergyReservePercent(percent, resetWorkoutRatings = recoveryOnly) },
-                )
-            }
+        }
+        GlassCard {
+            AccentIntStepper(
+                percent,
+                { percent = it },
+                min = 0,
+                max = 100,
+                step = 5,
+                label = localizedStringResource(R.string.home_energy_reserve),
+            )
+            // "Recovery only" drops the workout points, so the chart starts again from the set
+            // value.
+            AccentChip(
+                localizedStringResource(R.string.energy_reserve_recovery_only),
+                recoveryOnly,
+                { recoveryOnly = !recoveryOnly },
+            )
+            PrimaryGradientButton(
+                text = localizedStringResource(R.string.common_save),
+                onClick = { viewModel.updateEnergyReservePercent(percent, resetWorkoutRatings = recoveryOnly) },
+            )
         }
     }
 }

@@ -4,11 +4,7 @@ import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,8 +18,7 @@ import com.lannera.aitrainer.R
 import com.lannera.aitrainer.core.design.AppOutlinedButton
 import com.lannera.aitrainer.core.design.AppScreenTitle
 import com.lannera.aitrainer.core.design.GlassCard
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.localization.localizedStringResource
 
 private const val SUPPORT_EMAIL = "support@app-support.example"
@@ -36,40 +31,31 @@ fun AboutScreen(onBack: () -> Unit) {
     val copied = localizedStringResource(R.string.about_support_copied)
 
     BackHandler(onBack = onBack)
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            AppScreenTitle(localizedStringResource(R.string.about_app_title))
-            GlassCard {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(localizedStringResource(R.string.about_app_description), style = MaterialTheme.typography.bodyMedium)
-                    Text(
-                        "${localizedStringResource(R.string.about_app_version)} ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
+    ScrollingScreen {
+        AppScreenTitle(localizedStringResource(R.string.about_app_title))
+        GlassCard {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(localizedStringResource(R.string.about_app_description), style = MaterialTheme.typography.bodyMedium)
+                Text(
+                    "${localizedStringResource(R.string.about_app_version)} ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
             }
-            GlassCard {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(localizedStringResource(R.string.settings_sources_title), style = MaterialTheme.typography.titleSmall)
-                    Text(localizedStringResource(R.string.settings_sources_body), style = MaterialTheme.typography.bodyMedium)
-                }
+        }
+        GlassCard {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(localizedStringResource(R.string.settings_sources_title), style = MaterialTheme.typography.titleSmall)
+                Text(localizedStringResource(R.string.settings_sources_body), style = MaterialTheme.typography.bodyMedium)
             }
-            GlassCard {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(localizedStringResource(R.string.about_support), style = MaterialTheme.typography.titleSmall)
-                    AppOutlinedButton(SUPPORT_EMAIL, {
-                        clipboard.setText(AnnotatedString(SUPPORT_EMAIL))
-                        Toast.makeText(context, copied, Toast.LENGTH_SHORT).show()
-                    }, Modifier.fillMaxWidth())
-                }
+        }
+        GlassCard {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(localizedStringResource(R.string.about_support), style = MaterialTheme.typography.titleSmall)
+                AppOutlinedButton(SUPPORT_EMAIL, {
+                    clipboard.setText(AnnotatedString(SUPPORT_EMAIL))
+                    Toast.makeText(context, copied, Toast.LENGTH_SHORT).show()
+                }, Modifier.fillMaxWidth())
             }
         }
     }

@@ -8,11 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,8 +28,7 @@ import com.lannera.aitrainer.core.design.AppOutlinedButton
 import com.lannera.aitrainer.core.design.AppTextButton
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.localization.LocalizedAlertDialog
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.data.export.DriveConnectionState
@@ -100,110 +95,101 @@ fun GoogleDriveScreen(
         )
     }
 
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            Text(localizedStringResource(R.string.settings_google_drive), style = MaterialTheme.typography.headlineMedium)
-            GlassCard(Modifier.fillMaxWidth()) {
-                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    ScrollingScreen {
+        Text(localizedStringResource(R.string.settings_google_drive), style = MaterialTheme.typography.headlineMedium)
+        GlassCard(Modifier.fillMaxWidth()) {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                Text(
+                    localizedStringResource(R.string.settings_google_drive_desc),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+                Text(localizedStringResource(driveMenuStatusResource(driveState)), style = MaterialTheme.typography.titleMedium)
+                email?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                when (driveState) {
+                    DriveConnectionState.PRO_REQUIRED -> R.string.drive_pro_required
+                    DriveConnectionState.PERMISSION_REQUIRED -> R.string.drive_permission_required
+                    DriveConnectionState.ERROR -> R.string.drive_connection_error
+                    else -> null
+                }?.let {
+                    Text(localizedStringResource(it), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+                }
+                driveError?.let { Text(localizedStringResource(it), color = MaterialTheme.colorScheme.error) }
+                if (connected) {
                     Text(
-                        localizedStringResource(R.string.settings_google_drive_desc),
+                        localizedStringResource(R.string.drive_disconnect_warning),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
-                    Text(localizedStringResource(driveMenuStatusResource(driveState)), style = MaterialTheme.typography.titleMedium)
-                    email?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                    when (driveState) {
-                        DriveConnectionState.PRO_REQUIRED -> R.string.drive_pro_required
-                        DriveConnectionState.PERMISSION_REQUIRED -> R.string.drive_permission_required
-                        DriveConnectionState.ERROR -> R.string.drive_connection_error
-                        else -> null
-                    }?.let {
-                        Text(localizedStringResource(it), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+                    AppOutlinedButton(
+                        localizedStringResource(R.string.drive_disconnect),
+                        { settings.disconnectGoogleDrive() },
+                        Modifier.fillMaxWidth(),
+                        enabled = !driveBusy && !backupBusy,
+                    )
+                } else {
+                    PrimaryGradientButton(
+                        localizedStringResource(
+                            if (driveState == DriveConnectionState.CONNECTING) R.string.drive_connecting else R.string.drive_connect
+                        ),
+                        {
+                            settings.connectGoogleDrive { consent ->
+                                consentLauncher.launch(IntentSenderRequest.Builder(consent).build())
+                            }
+                        },
+                        Modifier.fillMaxWidth(),
+                        enabled = !driveBusy && driveState != DriveConnectionState.CONNECTING,
+                    )
+                }
+            }
+        }
+        if (connected) {
+            GlassCard(Modifier.fillMaxWidth()) {
+                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    Text(localizedStringResource(R.string.cloud_backups_title), style = MaterialTheme.typography.titleMedium)
+                    // Uploads run in the backup worker, which also checks Pro before writing.
+                    PrimaryGradientButton(
+                        localizedStringResource(R.string.cloud_backup_create),
+                        { model.createBackupNow(context, BackupDestination.GOOGLE_DRIVE) },
+                        Modifier.fillMaxWidth(),
+                        enabled = state.isPro && !backupBusy && !restoreOperation.busy,
+                    )
+                    if (backupBusy) Text(localizedStringResource(R.string.cloud_backup_uploading), style = MaterialTheme.typography.bodySmall)
+                    AppOutlinedButton(
+                        localizedStringResource(R.string.cloud_backups_refresh),
+                        { model.loadRestoreCopies() },
+                        Modifier.fillMaxWidth(),
+                        enabled = !restoreOperation.busy && !restoreOperation.staged,
+                    )
+                    if (restoreOperation.busy) Text(localizedStringResource(R.string.cloud_backups_loading))
+                    else if (restoreOperation.copies.isEmpty() && restoreOperation.error == null && !restoreOperation.staged) {
+                        Text(localizedStringResource(R.string.cloud_backups_empty))
                     }
-                    driveError?.let { Text(localizedStringResource(it), color = MaterialTheme.colorScheme.error) }
-                    if (connected) {
+                    restoreOperation.error?.let { Text(localizedStringResource(it), color = MaterialTheme.colorScheme.error) }
+                    if (restoreOperation.staged) {
                         Text(
-                            localizedStringResource(R.string.drive_disconnect_warning),
+                            localizedStringResource(R.string.restore_staged),
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
-                        AppOutlinedButton(
-                            localizedStringResource(R.string.drive_disconnect),
-                            { settings.disconnectGoogleDrive() },
-                            Modifier.fillMaxWidth(),
-                            enabled = !driveBusy && !backupBusy,
-                        )
-                    } else {
-                        PrimaryGradientButton(
-                            localizedStringResource(
-                                if (driveState == DriveConnectionState.CONNECTING) R.string.drive_connecting else R.string.drive_connect
-                            ),
-                            {
-                                settings.connectGoogleDrive { consent ->
-                                    consentLauncher.launch(IntentSenderRequest.Builder(consent).build())
-                                }
-                            },
-                            Modifier.fillMaxWidth(),
-                            enabled = !driveBusy && driveState != DriveConnectionState.CONNECTING,
-                        )
+                        AppTextButton(localizedStringResource(R.string.cloud_backup_cancel), { model.cancelRestore() })
                     }
-                }
-            }
-            if (connected) {
-                GlassCard(Modifier.fillMaxWidth()) {
-                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Text(localizedStringResource(R.string.cloud_backups_title), style = MaterialTheme.typography.titleMedium)
-                        // Uploads run in the backup worker, which also checks Pro before writing.
-                        PrimaryGradientButton(
-                            localizedStringResource(R.string.cloud_backup_create),
-                            { model.createBackupNow(context, BackupDestination.GOOGLE_DRIVE) },
-                            Modifier.fillMaxWidth(),
-                            enabled = state.isPro && !backupBusy && !restoreOperation.busy,
-                        )
-                        if (backupBusy) Text(localizedStringResource(R.string.cloud_backup_uploading), style = MaterialTheme.typography.bodySmall)
-                        AppOutlinedButton(
-                            localizedStringResource(R.string.cloud_backups_refresh),
-                            { model.loadRestoreCopies() },
-                            Modifier.fillMaxWidth(),
-                            enabled = !restoreOperation.busy && !restoreOperation.staged,
-                        )
-                        if (restoreOperation.busy) Text(localizedStringResource(R.string.cloud_backups_loading))
-                        else if (restoreOperation.copies.isEmpty() && restoreOperation.error == null && !restoreOperation.staged) {
-                            Text(localizedStringResource(R.string.cloud_backups_empty))
-                        }
-                        restoreOperation.error?.let { Text(localizedStringResource(it), color = MaterialTheme.colorScheme.error) }
-                        if (restoreOperation.staged) {
+                    restoreOperation.copies.forEach { copy ->
+                        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(
-                                localizedStringResource(R.string.restore_staged),
+                                localizedStringResource(
+                                    R.string.restore_copy_compact,
+                                    dateFormat.format(Date(copy.createdAtMillis)),
+                                    String.format(Locale.getDefault(), "%.2f", copy.sizeBytes / 1_048_576.0)
+                                ),
+                                Modifier.weight(1f),
                                 style = MaterialTheme.typography.bodySmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
-                            AppTextButton(localizedStringResource(R.string.cloud_backup_cancel), { model.cancelRestore() })
-                        }
-                        restoreOperation.copies.forEach { copy ->
-                            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                Text(
-                                    localizedStringResource(
-                                        R.string.restore_copy_compact,
-                                        dateFormat.format(Date(copy.createdAtMillis)),
-                                        String.format(Locale.getDefault(), "%.2f", copy.sizeBytes / 1_048_576.0)
-                                    ),
-                                    Modifier.weight(1f),
-                                    style = MaterialTheme.typography.bodySmall,
-                                )
-                                AppTextButton(
-                                    localizedStringResource(R.string.backup_restore_action),
-                                    { confirmCopy = copy },
-                                    enabled = !restoreOperation.busy && !restoreOperation.staged,
-                                )
-                            }
+                            AppTextButton(
+                                localizedStringResource(R.string.backup_restore_action),
+                                { confirmCopy = copy },
+                                enabled = !restoreOperation.busy && !restoreOperation.staged,
+                            )
                         }
                     }
                 }

@@ -4,12 +4,8 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -31,8 +27,7 @@ import com.lannera.aitrainer.core.design.DecimalInputField
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.IntegerInputField
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.core.localization.trainingLevelLabel
 import com.lannera.aitrainer.domain.model.TrainingLevel
@@ -54,81 +49,72 @@ fun ProfileDetailsScreen(
     }
 
     BackHandler(onBack = onBack)
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            AppScreenTitle(localizedStringResource(R.string.profile_details_title))
-            draft?.let { profile ->
-                GlassCard {
-                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        OutlinedTextField(
-                            value = profile.displayName,
-                            onValueChange = { draft = profile.copy(displayName = it) },
-                            modifier = Modifier.fillMaxWidth(),
-                            label = { Text(localizedStringResource(R.string.profile_field_name)) },
-                            singleLine = true,
-                        )
-                        Text(localizedStringResource(R.string.profile_field_sex), style = MaterialTheme.typography.titleSmall)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            listOf("male" to R.string.sex_male, "female" to R.string.sex_female).forEach { (sex, label) ->
-                                AccentChip(
-                                    text = localizedStringResource(label),
-                                    selected = profile.sex == sex,
-                                    onClick = { draft = profile.copy(sex = sex) },
-                                    modifier = Modifier.weight(1f).height(48.dp),
-                                )
-                            }
+    ScrollingScreen {
+        AppScreenTitle(localizedStringResource(R.string.profile_details_title))
+        draft?.let { profile ->
+            GlassCard {
+                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    OutlinedTextField(
+                        value = profile.displayName,
+                        onValueChange = { draft = profile.copy(displayName = it) },
+                        modifier = Modifier.fillMaxWidth(),
+                        label = { Text(localizedStringResource(R.string.profile_field_name)) },
+                        singleLine = true,
+                    )
+                    Text(localizedStringResource(R.string.profile_field_sex), style = MaterialTheme.typography.titleSmall)
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        listOf("male" to R.string.sex_male, "female" to R.string.sex_female).forEach { (sex, label) ->
+                            AccentChip(
+                                text = localizedStringResource(label),
+                                selected = profile.sex == sex,
+                                onClick = { draft = profile.copy(sex = sex) },
+                                modifier = Modifier.weight(1f).height(48.dp),
+                            )
                         }
-                        IntegerInputField(
-                            value = profile.age,
-                            onValueChange = { draft = profile.copy(age = it) },
-                            label = localizedStringResource(R.string.profile_field_age),
-                            modifier = Modifier.fillMaxWidth(),
-                            min = 10,
-                            max = 99,
-                        )
-                        IntegerInputField(
-                            value = profile.heightCm.toInt(),
-                            onValueChange = { draft = profile.copy(heightCm = it.toFloat()) },
-                            label = localizedStringResource(R.string.profile_field_height),
-                            modifier = Modifier.fillMaxWidth(),
-                            min = 100,
-                            max = 250,
-                        )
-                        DecimalInputField(
-                            value = profile.weightKg,
-                            onValueChange = { draft = profile.copy(weightKg = it) },
-                            label = localizedStringResource(R.string.profile_field_weight),
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        Text(localizedStringResource(R.string.onboarding_level), style = MaterialTheme.typography.titleSmall)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            TrainingLevel.entries.forEach { level ->
-                                AccentChip(
-                                    text = trainingLevelLabel(level),
-                                    selected = profile.trainingLevel == level,
-                                    onClick = { draft = profile.copy(trainingLevel = level) },
-                                    modifier = Modifier.weight(1f).height(48.dp),
-                                )
-                            }
+                    }
+                    IntegerInputField(
+                        value = profile.age,
+                        onValueChange = { draft = profile.copy(age = it) },
+                        label = localizedStringResource(R.string.profile_field_age),
+                        modifier = Modifier.fillMaxWidth(),
+                        min = 10,
+                        max = 99,
+                    )
+                    IntegerInputField(
+                        value = profile.heightCm.toInt(),
+                        onValueChange = { draft = profile.copy(heightCm = it.toFloat()) },
+                        label = localizedStringResource(R.string.profile_field_height),
+                        modifier = Modifier.fillMaxWidth(),
+                        min = 100,
+                        max = 250,
+                    )
+                    DecimalInputField(
+                        value = profile.weightKg,
+                        onValueChange = { draft = profile.copy(weightKg = it) },
+                        label = localizedStringResource(R.string.profile_field_weight),
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                    Text(localizedStringResource(R.string.onboarding_level), style = MaterialTheme.typography.titleSmall)
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        TrainingLevel.entries.forEach { level ->
+                            AccentChip(
+                                text = trainingLevelLabel(level),
+                                selected = profile.trainingLevel == level,
+                                onClick = { draft = profile.copy(trainingLevel = level) },
+                                modifier = Modifier.weight(1f).height(48.dp),
+                            )
                         }
                     }
                 }
-                // Back only after the write finished: leaving clears this screen's view model and
-                // would cancel the save.
-                PrimaryGradientButton(localizedStringResource(R.string.common_save), {
-                    scope.launch {
-                        model.saveProfile(profile).join()
-                        onBack()
-                    }
-                })
             }
+            // Back only after the write finished: leaving clears this screen's view model and
+            // would cancel the save.
+            PrimaryGradientButton(localizedStringResource(R.string.common_save), {
+                scope.launch {
+                    model.saveProfile(profile).join()
+                    onBack()
+                }
+            })
         }
     }
 }

@@ -5,11 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,8 +24,7 @@ import com.lannera.aitrainer.core.design.AccentIntStepper
 import com.lannera.aitrainer.core.design.AppScreenTitle
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.core.localization.trainingPlaceLabel
 import com.lannera.aitrainer.data.plan.WeeklySchedule
@@ -107,25 +102,16 @@ internal fun <T : Any> ProfileEditorFrame(
     val saveState by model.trainingSaveState.collectAsState()
     val active by model.trainingActive.collectAsState()
     BackHandler(onBack = onBack)
-    ScreenBackground {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            AppScreenTitle(localizedStringResource(title))
-            draft?.let {
-                GlassCard { card(it) }
-                TrainingSettingsErrorText(saveState.error, active)
-                PrimaryGradientButton(
-                    text = localizedStringResource(R.string.common_save),
-                    onClick = { onSave(it) },
-                    enabled = !saveState.saving,
-                )
-            }
+    ScrollingScreen {
+        AppScreenTitle(localizedStringResource(title))
+        draft?.let {
+            GlassCard { card(it) }
+            TrainingSettingsErrorText(saveState.error, active)
+            PrimaryGradientButton(
+                text = localizedStringResource(R.string.common_save),
+                onClick = { onSave(it) },
+                enabled = !saveState.saving,
+            )
         }
     }
 }

@@ -5,11 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,9 +25,8 @@ import com.lannera.aitrainer.core.design.AccentChip
 import com.lannera.aitrainer.core.design.AppOutlinedButton
 import com.lannera.aitrainer.core.design.GlassCard
 import com.lannera.aitrainer.core.design.PrimaryGradientButton
-import com.lannera.aitrainer.core.design.ScreenBackground
+import com.lannera.aitrainer.core.design.ScrollingScreen
 import com.lannera.aitrainer.core.design.TierBadge
-import com.lannera.aitrainer.core.design.compactStatusBarsPadding
 import com.lannera.aitrainer.core.localization.localizedStringResource
 import com.lannera.aitrainer.domain.payment.PaymentFlowState
 import com.lannera.aitrainer.domain.payment.PaymentProduct
@@ -72,79 +67,70 @@ internal fun SubscriptionPaymentContent(
     }
 
     val busy = state.paymentState == PaymentFlowState.CREATING || state.paymentState == PaymentFlowState.CHECKING
-    ScreenBackground {
-        Column(
-            Modifier
-                .fillMaxSize()
-                .compactStatusBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            Text(localizedStringResource(R.string.sub_title), style = MaterialTheme.typography.headlineMedium)
-            GlassCard(Modifier.fillMaxWidth()) {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TierBadge(state = state.subscription)
-                    if (state.subscription.isProActive) {
-                        Text(localizedStringResource(R.string.sub_active), style = MaterialTheme.typography.titleMedium)
-                        state.subscription.expiresAtMillis?.let { millis ->
-                            val date = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(millis))
-                            Text(localizedStringResource(R.string.sub_expires, date), style = MaterialTheme.typography.bodyMedium)
-                        }
+    ScrollingScreen {
+        Text(localizedStringResource(R.string.sub_title), style = MaterialTheme.typography.headlineMedium)
+        GlassCard(Modifier.fillMaxWidth()) {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                TierBadge(state = state.subscription)
+                if (state.subscription.isProActive) {
+                    Text(localizedStringResource(R.string.sub_active), style = MaterialTheme.typography.titleMedium)
+                    state.subscription.expiresAtMillis?.let { millis ->
+                        val date = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(millis))
+                        Text(localizedStringResource(R.string.sub_expires, date), style = MaterialTheme.typography.bodyMedium)
                     }
-                    Text(localizedStringResource(R.string.sub_free_features), style = MaterialTheme.typography.bodySmall)
-                    Text(localizedStringResource(R.string.sub_pro_features), style = MaterialTheme.typography.bodySmall)
                 }
+                Text(localizedStringResource(R.string.sub_free_features), style = MaterialTheme.typography.bodySmall)
+                Text(localizedStringResource(R.string.sub_pro_features), style = MaterialTheme.typography.bodySmall)
             }
+        }
 
-            if (state.catalogLoading) CircularProgressIndicator()
-            if (state.catalogUnavailable) {
-                Text(localizedStringResource(R.string.sub_catalog_error), color = MaterialTheme.colorScheme.error)
-                AppOutlinedButton(text = localizedStringResource(R.string.common_retry), onClick = viewModel::refreshCatalog)
-            }
-            if (state.catalogRefreshFailed) {
-                Text(
-                    localizedStringResource(R.string.sub_catalog_cached),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-            state.products.forEach { product ->
-                ProductOption(
-                    product = product,
-                    selected = product.productCode == state.selectedProductCode,
-                    onClick = { viewModel.selectProduct(product.productCode) },
-                )
-            }
-
-            if (state.products.isNotEmpty()) {
-                PrimaryGradientButton(
-                    text = localizedStringResource(if (state.subscription.isProActive) R.string.sub_renew else R.string.sub_pay),
-                    onClick = viewModel::startPayment,
-                    enabled = state.selectedProductCode != null && !busy,
-                )
-            }
-            paymentStateText(state.paymentState)?.let { textRes ->
-                Text(
-                    localizedStringResource(textRes),
-                    color = if (state.paymentState in ERROR_STATES) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
-            if (state.paymentState in CHECKABLE_STATES) {
-                AppOutlinedButton(text = localizedStringResource(R.string.sub_check_again), onClick = viewModel::checkAgain)
-            }
+        if (state.catalogLoading) CircularProgressIndicator()
+        if (state.catalogUnavailable) {
+            Text(localizedStringResource(R.string.sub_catalog_error), color = MaterialTheme.colorScheme.error)
+            AppOutlinedButton(text = localizedStringResource(R.string.common_retry), onClick = viewModel::refreshCatalog)
+        }
+        if (state.catalogRefreshFailed) {
             Text(
-                localizedStringResource(R.string.sub_payment_note),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
-            Text(
-                localizedStringResource(R.string.sub_activation_note),
+                localizedStringResource(R.string.sub_catalog_cached),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
+        state.products.forEach { product ->
+            ProductOption(
+                product = product,
+                selected = product.productCode == state.selectedProductCode,
+                onClick = { viewModel.selectProduct(product.productCode) },
+            )
+        }
+
+        if (state.products.isNotEmpty()) {
+            PrimaryGradientButton(
+                text = localizedStringResource(if (state.subscription.isProActive) R.string.sub_renew else R.string.sub_pay),
+                onClick = viewModel::startPayment,
+                enabled = state.selectedProductCode != null && !busy,
+            )
+        }
+        paymentStateText(state.paymentState)?.let { textRes ->
+            Text(
+                localizedStringResource(textRes),
+                color = if (state.paymentState in ERROR_STATES) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+        if (state.paymentState in CHECKABLE_STATES) {
+            AppOutlinedButton(text = localizedStringResource(R.string.sub_check_again), onClick = viewModel::checkAgain)
+        }
+        Text(
+            localizedStringResource(R.string.sub_payment_note),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        Text(
+            localizedStringResource(R.string.sub_activation_note),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
     }
 }
 
