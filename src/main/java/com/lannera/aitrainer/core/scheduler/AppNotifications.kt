@@ -7,10 +7,13 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.datastore.UserPreferences
+import com.lannera.aitrainer.core.localization.stringForLanguage
+import kotlinx.coroutines.flow.first
 
 /**
- * Reminder notifications. A tap opens the app's launcher activity with the extra that tells it
- * which screen to show.
+ * Reminder notifications, in the language chosen in the app. A tap opens the app's launcher
+ * activity with the extra that tells it which screen to show.
  */
 object AppNotifications {
     const val CHANNEL_ID = "fitness_reminders"
@@ -25,32 +28,34 @@ object AppNotifications {
         )
     }
 
-    fun showMeasurementReminder(context: Context) {
+    suspend fun showMeasurementReminder(context: Context) {
         show(
             context,
             MEASUREMENT_NOTIFICATION_ID,
-            context.getString(R.string.measurement_notification_title),
-            context.getString(R.string.measurement_notification_body),
+            R.string.measurement_notification_title,
+            R.string.measurement_notification_body,
             ScheduleIntents.EXTRA_OPEN_MEASUREMENTS,
         )
     }
 
-    fun showProExpiryReminder(context: Context, days: Int) {
+    suspend fun showProExpiryReminder(context: Context, days: Int) {
         show(
             context,
             PRO_EXPIRY_NOTIFICATION_ID,
-            context.getString(R.string.pro_reminder_title),
-            context.getString(R.string.pro_reminder_body, days),
+            R.string.pro_reminder_title,
+            R.string.pro_reminder_body,
             ScheduleIntents.EXTRA_OPEN_SUBSCRIPTION,
+            days,
         )
     }
 
-    private fun show(context: Context, id: Int, title: String, body: String, extra: String) {
+    private suspend fun show(context: Context, id: Int, title: Int, body: Int, extra: String, vararg args: Any) {
         ensureChannel(context)
+        val language = UserPreferences(context).language.first()
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
-            .setContentTitle(title)
-            .setContentText(body)
+            .setContentTitle(context.stringForLanguage(language, title))
+            .setContentText(context.stringForLanguage(language, body, *args))
             .setAutoCancel(true)
         context.packageManager.getLaunchIntentForPackage(context.packageName)?.let { launch ->
             // CLEAR_TOP with SINGLE_TOP hands the extra to a running activity through onNewIntent.

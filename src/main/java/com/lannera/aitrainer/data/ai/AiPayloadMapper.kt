@@ -54,8 +54,8 @@ object AiPayloadMapper {
         val equipment = profile?.equipment ?: emptyList()
 
         // Only completed sets are sent, with actual weight and reps falling back to planned ones.
-        // Planned reps keep the first two digits of the text, so "10-12" gives 10. Text with no
-        // digits falls back to the first set's planned reps, then to 10.
+        // Planned reps take the text's first number, so "6-8" gives 6 and "10-12" gives 10. Text
+        // with no digits falls back to the first set's planned reps, then to 10.
         val workout = AiSessionPayload(
             durationMin = durationMin,
             exercises = session.exercises.map { active ->
@@ -65,7 +65,7 @@ object AiPayloadMapper {
                     name = active.exercise.name,
                     targetMuscle = active.exercise.targetMuscle,
                     plannedWeightKg = active.exercise.plannedWeightKg,
-                    plannedReps = active.exercise.plannedReps.filter { it.isDigit() }.take(2).toIntOrNull() ?: active.sets.firstOrNull()?.plannedReps ?: 10,
+                    plannedReps = Regex("\\d+").find(active.exercise.plannedReps)?.value?.toIntOrNull() ?: active.sets.firstOrNull()?.plannedReps ?: 10,
                     actualSets = active.sets.filter { it.completed }.map { set ->
                         AiSetPayload(
                             weightKg = set.actualWeightKg ?: set.plannedWeightKg,

@@ -86,11 +86,10 @@ internal class MeasurementChartContent(
                 val onSave =
                     remember(viewModel, context, savedMessage, onBack) {
                         {
-                            // The save is started before the toast and onBack, so leaving the
-                            // screen never comes ahead of the save call.
-                            viewModel.saveAndSchedule(context)
+                            // Back only after the save and scheduling finished: leaving clears
+                            // the view model and would cancel them.
+                            viewModel.saveAndSchedule(context).invokeOnCompletion { onBack() }
                             Toast.makeText(context, savedMessage, Toast.LENGTH_SHORT).show()
-                            onBack()
                         }
                     }
                 PrimaryGradientButton(

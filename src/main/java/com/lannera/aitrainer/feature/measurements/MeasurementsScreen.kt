@@ -40,6 +40,7 @@ import com.lannera.aitrainer.domain.ai.MeasurementAnalysisChange
 import com.lannera.aitrainer.domain.ai.MeasurementAnalysisError
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.MeasurementField
+import kotlin.math.abs
 
 /**
  * Only these errors show a Retry button. NEED_MORE_DATA, AUTH_REQUIRED, PRO_REQUIRED and
@@ -243,7 +244,7 @@ private fun MeasurementChangeContent(
     if (values.isNotBlank()) Text("$values $unit".trim())
     change.delta?.let { delta ->
         Text(
-            "${if (delta > 0) "+" else ""}${formatDecimalDisplay(delta.toFloat(), 1, separator)} $unit".trim(),
+            "${if (delta > 0) "+" else if (delta < 0) "-" else ""}${formatDecimalDisplay(abs(delta.toFloat()), 1, separator)} $unit".trim(),
             color = MaterialTheme.colorScheme.primary,
         )
     }

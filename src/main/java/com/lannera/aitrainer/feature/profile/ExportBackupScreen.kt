@@ -1,6 +1,7 @@
 package com.lannera.aitrainer.feature.profile
 
 import android.net.Uri
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
@@ -90,6 +91,16 @@ fun ExportBackupScreen(
             pendingLocalRestoreDate = it
             pendingLocalRestoreUri = uri
         }
+    }
+    val backupSavedMessage = localizedStringResource(R.string.backup_status_success)
+    val backupFailedMessage = localizedStringResource(R.string.backup_status_error)
+    // Writes a backup to a file the user creates; a null URI means the picker was cancelled.
+    val backupFileLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.CreateDocument("application/json")
+    ) { uri ->
+        if (uri != null) model.writeBackupToUri(context, uri) { result ->
+            Toast.makeText(context, if (result.isSuccess) backupSavedMessage else backupFailedMessage, Toast.LENGTH_LONG).show()
+        } else Toast.makeText(context, backupCancelledMessage, Toast.LENGTH_SHORT).show()
     }
     // A null URI means the folder picker was cancelled, so the setting is left unchanged.
     // Launching with null gives no starting folder.
@@ -185,6 +196,7 @@ fun ExportBackupScreen(
             context = context,
             connectFirst = driveSetupFirstMessage,
             backupFolderPicker = folderLauncher,
+            backupFilePicker = backupFileLauncher,
             fmt = dateFormat,
             googlePendingMessage = drivePendingMessage,
             driveState = driveState,

@@ -1,6 +1,6 @@
 /*
  * Draws the backup screen from three observed states (screen settings, Drive connection and
- * restore progress) and sends each user action to the view model, one of the two activity
+ * restore progress) and sends each user action to the view model, one of the activity
  * launchers, or a toast. The constructor fields are captured once, and invoke reads their current
  * values on every recomposition. Each callback is wrapped in remember, keyed on the values it
  * captures, so it keeps the same identity between recompositions. The busy flag gates frequency
@@ -53,6 +53,7 @@ internal class ExportBackupScreenLambda9(
     private val context: Context,
     private val connectFirst: String,
     private val backupFolderPicker: ManagedActivityResultLauncher<Uri?, Uri?>,
+    private val backupFilePicker: ManagedActivityResultLauncher<String, Uri?>,
     private val fmt: SimpleDateFormat,
     private val googlePendingMessage: String,
     private val driveState: State<DriveConnectionState>,
@@ -115,6 +116,13 @@ internal class ExportBackupScreenLambda9(
                     onPickFolder = remember(backupFolderPicker) { { backupFolderPicker.launch(null) } },
                     onUpgrade = onUpgrade,
                     fmt = fmt,
+                )
+                // The suggested file name is only a default; the user may rename it in the picker.
+                PrimaryGradientButton(
+                    text = localizedStringResource(R.string.export_local_backup),
+                    onClick = remember(backupFilePicker) { { backupFilePicker.launch("aitrainer_backup.json") } },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !busy,
                 )
                 // These three restore messages are checked independently, so the loading text, the
                 // staged note and an error can all appear at once.

@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -47,8 +48,7 @@ class SettingsViewModel @Inject constructor(
     val subscription: StateFlow<SubscriptionStatus> = subscriptionRepository.observeStatus()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), SubscriptionStatus.FREE)
     /**
-     * This holds null until prefs emit; sendSupportLog reads .value directly and falls back to
-     * "unknown" while it is null.
+     * This holds null until prefs emit.
      */
     val accountEmail: StateFlow<String?> = prefs.accountEmail
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
@@ -128,7 +128,7 @@ class SettingsViewModel @Inject constructor(
 
     fun sendSupportLog(context: Context, onNoEmailApp: () -> Unit): Job =
         viewModelScope.launch {
-            val email = accountEmail.value ?: "unknown"
+            val email = prefs.accountEmail.first() ?: "unknown"
             // Locale.US keeps the digits ASCII whatever the device locale, so the stamp is safe in
             // a file name.
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())

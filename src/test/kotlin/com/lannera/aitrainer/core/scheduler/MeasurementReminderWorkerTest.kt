@@ -12,6 +12,8 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.lannera.aitrainer.R
+import com.lannera.aitrainer.core.localization.stringForLanguage
+import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.MeasurementReminderFrequency
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -37,19 +39,20 @@ class MeasurementReminderWorkerTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
-    private fun worker() = MeasurementReminderWorker(
-        app,
-        WorkerParameters(
-            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
-            ProgressUpdater { _, _, _ -> error("no progress") }, ForegroundUpdater { _, _, _ -> error("no foreground") },
-        ),
+    private fun parameters(input: Data = Data.EMPTY) = WorkerParameters(
+        UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+        direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+        ProgressUpdater { _, _, _ -> error("no progress") }, ForegroundUpdater { _, _, _ -> error("no foreground") },
     )
+
+    private fun worker() = MeasurementReminderWorker(app, parameters())
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
-    fun reminderIsPostedAndTheNextOneScheduled() = runBlocking<Unit> {
+    fun reminderIsPostedInTheAppLanguageAndTheNextOneScheduled() = runBlocking<Unit> {
+        // The device (Robolectric) speaks English; the app is set to Russian.
+        app.prefs.setLanguage(AppLanguage.RU)
         app.prefs.setMeasurementPushEnabled(true)
         app.prefs.setMeasurementPushTime(9, 30)
         app.prefs.setMeasurementReminderFrequency(MeasurementReminderFrequency.WEEKLY)
@@ -57,12 +60,22 @@ class MeasurementReminderWorkerTest {
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
 
         val posted = notifications().single()
-        assertEquals(app.getString(R.string.measurement_notification_title), shadowOf(posted).contentTitle)
+        assertEquals(app.stringForLanguage(AppLanguage.RU, R.string.measurement_notification_title), shadowOf(posted).contentTitle)
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertTrue(tap.getBooleanExtra(ScheduleIntents.EXTRA_OPEN_MEASUREMENTS, false))
         val next = WorkManager.getInstance(app)
             .getWorkInfosForUniqueWork(MeasurementReminderWorkScheduler.UNIQUE_WORK_NAME).get()
         assertEquals(WorkInfo.State.ENQUEUED, next.single().state)
+    }
+
+    @Test
+    fun proExpiryReminderSaysHowManyDaysAreLeft() = runBlocking<Unit> {
+        app.prefs.setLanguage(AppLanguage.EN)
+        val input = Data.Builder().putInt("days_before_expiry", 3).build()
+
+        assertEquals(ListenableWorker.Result.success(), ProExpiryReminderWorker(app, parameters(input)).doWork())
+
+        assertTrue(shadowOf(notifications().single()).contentText.contains("3"))
     }
 
     @Test

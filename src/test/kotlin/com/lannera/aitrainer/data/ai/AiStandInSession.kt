@@ -25,13 +25,13 @@ class AiStandInSession(dir: File, private val email: String = "runner@example.co
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
-    suspend fun signUp(pro: Boolean) = apply {
+    suspend fun signUp(pro: Boolean, into: UserPreferences = prefs) = apply {
         post("api/v1/auth/register/request-code", JSONObject().put("email", email))
         val code = standIns.backend.mailbox.lastCode(email)
         val auth = post("api/v1/auth/register/verify", JSONObject().put("email", email).put("code", code).put("password", "Secret-pass-1"))
         // Pro comes from the backend tariff; only test code sets it.
         if (pro) standIns.backend.setTariff(email, "pro")
-        prefs.saveBackendSession(
+        into.saveBackendSession(
             accessToken = auth.getString("access_token"), tokenType = "Bearer", expiresIn = null,
             userId = auth.getJSONObject("user").getString("id"), email = email, tariff = if (pro) "pro" else "free",
             authProvider = "email", isBlocked = false, emailVerifiedAt = null, lastLoginAt = null,

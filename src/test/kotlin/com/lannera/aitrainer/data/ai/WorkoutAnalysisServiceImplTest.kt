@@ -45,7 +45,7 @@ class WorkoutAnalysisServiceImplTest {
         exercises = listOf(
             ActiveExercise(
                 exercise = PlannedExercise(id = "ex-1", slug = "squat", name = "Приседания", targetMuscle = "quads",
-                    plannedSets = 2, plannedReps = "10", plannedWeightKg = 40f, restSec = 90, techniqueTip = ""),
+                    plannedSets = 2, plannedReps = "8-10", plannedWeightKg = 40f, restSec = 90, techniqueTip = ""),
                 sets = List(2) { index ->
                     WorkoutSetLog(setNumber = index + 1, plannedReps = 10, plannedWeightKg = 40f, actualReps = 10,
                         actualWeightKg = 40f, rpe = 7, completed = true)
@@ -83,6 +83,8 @@ class WorkoutAnalysisServiceImplTest {
         assertTrue(pro.summary.isNotBlank())
         assertNotNull(WorkoutAnalysisPolicy.uuid(pro.requestId))
         assertEquals("stand-in", pro.provider)
+        // Ten reps against a plan of 8-10 at RPE 7 meet the plan, so the weight goes up from 40 kg.
+        assertEquals(42.5f, pro.nextSessionAdjustments.single().newWeightKg)
         assertTrue(outcome.localResult.summary.isNotBlank())
     }
 

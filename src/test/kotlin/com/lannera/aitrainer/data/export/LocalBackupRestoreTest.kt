@@ -6,11 +6,8 @@ import com.lannera.aitrainer.core.database.entities.WorkoutHistoryEntity
 import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.core.restore.RestoreEngine
 import com.lannera.aitrainer.core.restore.StartupRecoveryBarrier
-import com.lannera.aitrainer.core.restore.FileRecoveryRecordReader
-import com.lannera.aitrainer.core.restore.RestoreDisk
+import com.lannera.aitrainer.core.restore.StartupRecoveryModule
 import com.lannera.aitrainer.core.restore.StartupRecoveryState
-import java.io.File
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,14 +31,8 @@ class LocalBackupRestoreTest {
     @After
     fun close() = db.close()
 
-    /**
-     * Built like StartupRecoveryModule.provideEngine, each call standing for one process start.
-     * Robolectric's Os cannot open a directory, so the directory sync is left out here.
-     */
-    private fun startEngine(): RestoreEngine {
-        val directory = File(app.noBackupFilesDir, "restore")
-        return RestoreEngine(RestoreDisk(directory) { }, storage, UUID.randomUUID().toString(), FileRecoveryRecordReader(directory))
-    }
+    /** The app's own engine with its directory sync, each call standing for one process start. */
+    private fun startEngine(): RestoreEngine = StartupRecoveryModule.provideEngine(app, storage)
 
     private fun history(id: String) = WorkoutHistoryEntity(
         id, "Workout $id", 1_700_000_000_000, 45, 12, "summary",

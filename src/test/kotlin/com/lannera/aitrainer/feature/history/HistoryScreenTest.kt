@@ -29,6 +29,7 @@ import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.core.localization.measurementFieldLabelRes
 import com.lannera.aitrainer.data.ai.AiAgentRepositoryImpl
 import com.lannera.aitrainer.data.ai.AiExerciseLocalizer
+import com.lannera.aitrainer.data.ai.AiStandInSession
 import com.lannera.aitrainer.data.ai.BackendAiAgentGateway
 import com.lannera.aitrainer.data.ai.BackendMeasurementAnalysisGateway
 import com.lannera.aitrainer.data.plan.ExerciseCatalog
@@ -37,6 +38,7 @@ import com.lannera.aitrainer.data.repository.TechniqueHistoryRepositoryImpl
 import com.lannera.aitrainer.data.workout.GuardedWorkoutAnalysis
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.GoalType
+import com.lannera.aitrainer.domain.model.MeasurementEntry
 import com.lannera.aitrainer.feature.measurements.MeasurementsViewModel
 import com.lannera.aitrainer.feature.workout.ReportViewModel
 import com.lannera.aitrainer.RealDataLayer
@@ -53,13 +55,15 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The history tabs over the real repositories (in-memory Room, a fresh DataStore), free by default.
+ * The history tabs over the real repositories (in-memory Room, a fresh DataStore) and the backend
+ * stand-in, free by default.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -69,7 +73,11 @@ class HistoryScreenTest {
     @get:Rule
     val rules: RuleChain = hostedByComponentActivity(compose)
 
+    @get:Rule
+    val tmp = TemporaryFolder()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: AiStandInSession
     private lateinit var data: RealDataLayer
     private lateinit var viewModel: HistoryViewModel
     private lateinit var measurementsViewModel: MeasurementsViewModel
@@ -78,6 +86,8 @@ class HistoryScreenTest {
 
     @Before
     fun setUp() = runBlocking {
+        // Up before the data layer, whose backend client takes the stand-in's address.
+        backend = AiStandInSession(tmp.root)
         data = RealDataLayer(context).apply { seedPlan(GoalType.FAT_LOSS, "abs") }
         data.run {
             viewModel = HistoryViewModel(
@@ -102,6 +112,7 @@ class HistoryScreenTest {
         measurementsViewModel.viewModelScope.cancel()
         reportViewModel.viewModelScope.cancel()
         data.db.close()
+        backend.close()
     }
 
     @Test
@@ -118,12 +129,9 @@ class HistoryScreenTest {
     }
 
     @Test
-    fun aMeasurementAddedByTheRulesShowsInTheProMeasurementsTab() = runBlocking {
-        // Pro is set from test code only: a backend session whose tariff runs for another hour.
-        data.prefs.saveBackendSession(
-            "token", "Bearer", 3600, "user-1", "user@example.com", null, "EMAIL", false,
-            null, null, null, System.currentTimeMillis() + 3_600_000,
-        )
+    fun aMeasurementAddedByTheRulesShowsInTheProMeasurementsTabAndItsChangeIsExplained() = runBlocking {
+        // Pro is set from test code only: the backend account's tariff.
+        backend.signUp(pro = true, into = data.prefs)
         showHistory()
         val rules = waitFor { measurementsViewModel.state.value.rulesFields.takeIf { it.isNotEmpty() } }
         measurementsViewModel.saveMeasurements(rules.associateWith { 42.5f })
@@ -133,6 +141,14 @@ class HistoryScreenTest {
         click(context.getString(R.string.history_tab_measurements))
         rules.forEach { field ->
             waitForText("${context.getString(measurementFieldLabelRes(field))}: ${formatDecimalDisplay(42.5f, 1, '.')}")
+        }
+
+        // A week earlier every field was 0.7 higher, so the AI explanation shows each change as a decrease.
+        data.measurements.saveEntry(MeasurementEntry(recordedAtMillis = saved.recordedAtMillis - 7 * 86_400_000L, fields = rules.associateWith { 43.2f }))
+        click(context.getString(R.string.ai_explain_progress))
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText("-0.7", substring = true)).fetchSemanticsNodes().size == rules.size
         }
     }
 

@@ -97,7 +97,10 @@ class AccountSupportTest {
     }
 
     @Test
-    fun theSupportLogIsWrittenAndSharedThroughTheFileProvider() = runBlocking {
+    fun theSupportLogOfASignedInUserIsWrittenAndSharedThroughTheFileProvider() = runBlocking {
+        val email = "runner@example.com"
+        auth.requestRegistrationCode(email).getOrThrow()
+        auth.verifyRegistration(email, backend.mailbox.lastCode(email)!!, "first-pass-1").getOrThrow()
         // The screen passes its activity; the app manifest does not declare the bare one used here.
         shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -111,11 +114,12 @@ class AccountSupportTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("support@app-support.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertEquals("crash app $email", send.getStringExtra(Intent.EXTRA_SUBJECT))
         @Suppress("DEPRECATION")
         val attachment = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.lannera.aitrainer.fileprovider", attachment.authority)
         val log = File(context.cacheDir, "support_logs").listFiles()!!.single()
         assertTrue(attachment.path!!.endsWith(log.name))
-        assertTrue(log.readText().contains("accountEmail=unknown"))
+        assertTrue(log.readText().contains("accountEmail=$email"))
     }
 }

@@ -10,10 +10,9 @@ import com.lannera.aitrainer.core.backup.CloudBackupRunner
 import com.lannera.aitrainer.core.database.FinDatabase
 import com.lannera.aitrainer.core.database.entities.WorkoutHistoryEntity
 import com.lannera.aitrainer.core.datastore.UserPreferences
-import com.lannera.aitrainer.core.restore.FileRecoveryRecordReader
-import com.lannera.aitrainer.core.restore.RestoreDisk
 import com.lannera.aitrainer.core.restore.RestoreEngine
 import com.lannera.aitrainer.core.restore.StartupRecoveryBarrier
+import com.lannera.aitrainer.core.restore.StartupRecoveryModule
 import com.lannera.aitrainer.core.restore.StartupRecoveryState
 import com.lannera.aitrainer.data.export.AndroidRestoreStorage
 import com.lannera.aitrainer.data.export.CloudBackupEngine
@@ -90,8 +89,7 @@ class ExportBackupViewModelTest {
 
     /** One process start; the Drive pieces read the stand-in address when they are built. */
     private fun start() {
-        val directory = File(app.noBackupFilesDir, "restore")
-        engine = RestoreEngine(RestoreDisk(directory) { }, storage, UUID.randomUUID().toString(), FileRecoveryRecordReader(directory))
+        engine = StartupRecoveryModule.provideEngine(app, storage)
         val proOnly = object : DriveAccessPolicy {
             override suspend fun allowed() = subscriptions.observeState().first().isProActive
         }
@@ -164,7 +162,7 @@ class ExportBackupViewModelTest {
     }
 
     @Test
-    fun driveBackupIsUploadedListedAndStagedForRestore() = runBlocking<Unit> {
+    fun driveBackupIsUploadedListedAndRestoredAtTheNextStart() = runBlocking<Unit> {
         val drive = StandIns().also { standIns = it }.drive
         // Pro comes from the tariff of the saved backend session.
         prefs.saveBackendSession(
@@ -177,6 +175,7 @@ class ExportBackupViewModelTest {
         db.workoutHistoryDao().insert(history("cloud"))
         assertTrue(CloudBackupRunner(PreferencesCloudBackupJournal(prefs), googleBackup).run("manual-1"))
         assertEquals(1, drive.fileNames(GoogleAccounts.account!!.email).size)
+        db.workoutHistoryDao().insert(history("later"))
 
         model.loadRestoreCopies()
         val copy = eventually { model.restoreOperation.value.copies.singleOrNull() }
@@ -186,5 +185,9 @@ class ExportBackupViewModelTest {
         val staged = eventually { model.restoreOperation.value.takeIf { it.staged || it.error != null } }
         assertTrue("restore error ${staged.error}", staged.staged)
         assertEquals(StartupRecoveryState.RECOVERY_REQUIRED, engine.inspect())
+        model.viewModelScope.cancel()
+        start()
+        assertEquals(StartupRecoveryState.READY, StartupRecoveryBarrier(engine).initialize())
+        assertEquals(listOf("cloud"), historyIds())
     }
 }
