@@ -27,8 +27,9 @@ class ShadowDirectoryDescriptor : ShadowLinux() {
 
     @Implementation
     override fun open(path: String, flags: Int, mode: Int): FileDescriptor {
-        if (!File(path).isDirectory) return super.open(path, flags, mode)
-        return FileDescriptor().also { directories[it] = FileChannel.open(File(path).toPath(), StandardOpenOption.READ) }
+        val directory = File(path)
+        if (!directory.isDirectory) return super.open(path, flags, mode)
+        return FileDescriptor().also { directories[it] = FileChannel.open(directory.toPath(), StandardOpenOption.READ) }
     }
 
     @Implementation

@@ -47,11 +47,6 @@ class SettingsViewModel @Inject constructor(
      */
     val subscription: StateFlow<SubscriptionStatus> = subscriptionRepository.observeStatus()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), SubscriptionStatus.FREE)
-    /**
-     * This holds null until prefs emit.
-     */
-    val accountEmail: StateFlow<String?> = prefs.accountEmail
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
     val driveState: StateFlow<DriveConnectionState> = driveConnection.state
     val driveBusy: StateFlow<Boolean> = driveConnection.busy
 
