@@ -90,14 +90,19 @@ class BackupWorker(appContext: Context, params: WorkerParameters) : CoroutineWor
 
             // Mode "wt" truncates any existing content. A null stream throws inside runCatching
             // and is recorded as DEVICE_ERROR.
-            applicationContext.contentResolver.openOutputStream(temporary.uri, "wt")!!.use { output ->
-                FileInputStream(source).use { input -> input.copyTo(output) }
-            }
+            try {
+                applicationContext.contentResolver.openOutputStream(temporary.uri, "wt")!!.use { output ->
+                    FileInputStream(source).use { input -> input.copyTo(output) }
+                }
 
-            // A length mismatch means a short write, and the file must not be kept under the final
-            // name.
-            if (temporary.length() != source.length()) {
-                throw IllegalStateException("Backup integrity check failed")
+                // A length mismatch means a short write, and the file must not be kept under the final
+                // name.
+                if (temporary.length() != source.length()) {
+                    throw IllegalStateException("Backup integrity check failed")
+                }
+            } catch (e: Exception) {
+                temporary.delete()
+                throw e
             }
 
             // Providers that cannot rename get a fresh copy under the final name.
@@ -105,12 +110,18 @@ class BackupWorker(appContext: Context, params: WorkerParameters) : CoroutineWor
                 val finalFile = tree.createFile("application/json", source.name)
                     ?: throw IllegalStateException("Cannot finalize backup")
 
-                applicationContext.contentResolver.openOutputStream(finalFile.uri, "wt")!!.use { output ->
-                    FileInputStream(source).use { input -> input.copyTo(output) }
-                }
+                try {
+                    applicationContext.contentResolver.openOutputStream(finalFile.uri, "wt")!!.use { output ->
+                        FileInputStream(source).use { input -> input.copyTo(output) }
+                    }
 
-                if (finalFile.length() != source.length()) {
-                    throw IllegalStateException("Check failed.")
+                    if (finalFile.length() != source.length()) {
+                        throw IllegalStateException("Check failed.")
+                    }
+                } catch (e: Exception) {
+                    finalFile.delete()
+                    temporary.delete()
+                    throw e
                 }
 
                 temporary.delete()
