@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.text.input.KeyboardType
-import com.lannera.aitrainer.core.localization.localAppLanguage
+import com.lannera.aitrainer.core.localization.LocalAppLanguage
 import com.lannera.aitrainer.domain.model.AppLanguage
 import java.util.Locale
 
@@ -47,7 +47,7 @@ fun DecimalInputField(
     modifier: Modifier = Modifier,
     maxDecimals: Int = 1,
 ) {
-    val decimalSeparator = if (localAppLanguage.current == AppLanguage.RU) ',' else '.'
+    val decimalSeparator = if (LocalAppLanguage.current == AppLanguage.RU) ',' else '.'
     var text by remember { mutableStateOf(formatDecimalDisplay(value, maxDecimals, decimalSeparator)) }
     var isFocused by remember { mutableStateOf(false) }
 
