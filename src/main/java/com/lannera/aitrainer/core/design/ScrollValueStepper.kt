@@ -115,8 +115,8 @@ fun WeightValueStepper(
     val decEnabled = currentIndex > 0
     val incEnabled = currentIndex < options.lastIndex
 
-    // The step handlers search again at click time. An off-grid value gives -1 there, so neither
-    // button moves it.
+    // The step handlers search again at click time. An off-grid value gives -1 there, so minus
+    // leaves it and plus moves it to the next option above it.
     ValueStepperRow(
         modifier = modifier,
         label = label,
@@ -128,6 +128,7 @@ fun WeightValueStepper(
         onIncrement = {
             val idx = options.indexOfFirst { kotlin.math.abs(it - value) < 0.01f }
             if (idx >= 0 && idx < options.lastIndex) onValueChange(options[idx + 1])
+            else if (idx < 0) options.firstOrNull { it > value }?.let(onValueChange)
         },
         decEnabled = decEnabled,
         incEnabled = incEnabled,
@@ -267,11 +268,11 @@ private fun CenterValuePickerDialog(
     // The first frame starts two items before the selection, clamped at 0 near the top of the
     // list.
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = (initialIndex - 2).coerceAtLeast(0))
-    // scrollToItem puts the chosen item first in view after the first frame, overriding the offset
-    // start. The guard skips empty lists, where lastIndex is -1 and coerceIn would throw.
+    // scrollToItem keeps the same offset start after the first frame, two items before the chosen
+    // one. The guard skips empty lists, where lastIndex is -1 and coerceIn would throw.
     LaunchedEffect(initialIndex) {
         if (values.isNotEmpty()) {
-            listState.scrollToItem(initialIndex.coerceIn(0, values.lastIndex))
+            listState.scrollToItem((initialIndex.coerceIn(0, values.lastIndex) - 2).coerceAtLeast(0))
         }
     }
 
