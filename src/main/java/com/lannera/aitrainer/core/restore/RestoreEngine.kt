@@ -44,7 +44,7 @@ class RestoreEngine(
     val outcome: StateFlow<String?> = mutableOutcome.asStateFlow()
 
     suspend fun stage(file: File, cloud: Boolean) = restoreStep(RestoreStage.JOURNAL, RestoreReason.JOURNAL_FAILED) { gate.withLock {
-        val archiveText = restoreStep(RestoreStage.READ, RestoreReason.READ_FAILED) { file.readText() }
+        val archiveText = restoreStep(RestoreStage.READ, RestoreReason.READ_FAILED) { check(file.length() <= RESTORE_LIMIT); file.readText() }
         val archive = restoreStep(RestoreStage.READ, RestoreReason.INVALID_ARCHIVE) { restoreJson(archiveText) }
         storage.validate(archive, cloud)
         restoreStep(RestoreStage.ACTIVE, RestoreReason.ACTIVE_PRESENT) { check(!storage.hasActive()) }
