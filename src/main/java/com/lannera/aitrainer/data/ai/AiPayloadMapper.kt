@@ -354,7 +354,7 @@ object AiPayloadMapper {
         val hasGlutesHigh = goals.any { it.muscleGroup == "glutes" && it.priority.name == "HIGH" }
         val hasQuadsLow = goals.any { it.muscleGroup == "quads" && it.priority.name == "LOW" }
         // Hypertrophy with glutes prioritised over quads: keep quad volume in check.
-        if (profile?.mainGoal == MainGoal.HYPERTROPHY && hasGlutesHigh && hasQuadsLow) {
+        if ((profile?.mainGoal ?: MainGoal.HYPERTROPHY) == MainGoal.HYPERTROPHY && hasGlutesHigh && hasQuadsLow) {
             avoid.add("quad_overload")
         }
         // Limitations are lowercased before deduplication, so entries differing only in case
