@@ -102,7 +102,7 @@ class BackendAiAgentGateway @Inject constructor(
                 AiPlanChange(
                     exerciseId = adjustment.exercise,
                     changeType = when (adjustment.action) {
-                        "increase_weight" -> PlanChangeType.INCREASE_REPS
+                        "increase_weight" -> PlanChangeType.INCREASE_WEIGHT
                         "reduce_weight" -> PlanChangeType.DECREASE_WEIGHT
                         else -> PlanChangeType.KEEP_TECHNIQUE_FOCUS
                     },
