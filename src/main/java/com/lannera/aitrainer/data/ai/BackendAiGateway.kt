@@ -55,7 +55,7 @@ class BackendAiGateway @Inject constructor(
         val exercises = payload.session.exercises
         val feedbackValues = exercises.mapNotNull { it.feedback }
         val rpeValues = exercises.flatMap { it.actualSets }.mapNotNull { it.rpe }
-        val painValues = exercises.flatMap { it.actualSets }
+        val painValues = exercises.flatMap { it.actualSets }.mapNotNull { it.pain }
         val fatigueValues = feedbackValues.mapNotNull { it.fatigue?.takeIf(String::isNotBlank) }
         val structuredIds = exercises.count { it.id.isNotBlank() || it.slug.isNotBlank() }
         Log.d(DIAGNOSTICS_TAG, "analyze repository invoking Retrofit exercises=${exercises.size} " +
@@ -528,7 +528,7 @@ private fun String.cleanUiText(): String? {
 private fun Map<String, Any?>.adjustments(vararg keys: String): List<AiSessionAdjustment> {
     return listOfMaps(*keys).mapNotNull { item ->
         val exercise = item.map("exercise")
-        val exerciseName = item.string("exercise_name", "name")
+        val exerciseName = item.string("exercise_name", "exerciseName", "name")
             .ifBlank { exercise.string("name", "exercise_name", "exerciseName") }
         val exerciseId = item.string("exercise_id", "exerciseId", "exercise_uuid", "exerciseUuid")
             .ifBlank { exercise.string("id", "exercise_id", "exerciseId") }
