@@ -14,6 +14,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import retrofit2.HttpException
 
@@ -23,10 +24,10 @@ class BackendMeasurementAnalysisGateway @Inject constructor(
     private val prefs: UserPreferences
 ) : MeasurementAnalysisGateway {
     /**
-     * Every failure reaches the caller as a MeasurementAnalysisException. Diagnostics are logged
-     * before recovery, so they record the raw exception class. SocketTimeoutException is a
-     * subclass of IOException, so it must be matched first or a timeout would be reported as
-     * NETWORK.
+     * Every failure except cancellation reaches the caller as a MeasurementAnalysisException.
+     * Diagnostics are logged before recovery, so they record the raw exception class.
+     * SocketTimeoutException is a subclass of IOException, so it must be matched first or a
+     * timeout would be reported as NETWORK.
      */
     override suspend fun analyze(
         language: String,
@@ -54,6 +55,7 @@ class BackendMeasurementAnalysisGateway @Inject constructor(
         result.onSuccess {
             AiDiagnostics.event("measurement-ai mapping success")
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             AiDiagnostics.event("measurement-ai gateway failure type=${error::class.java.simpleName}")
         }
     }.recoverCatching { error ->
