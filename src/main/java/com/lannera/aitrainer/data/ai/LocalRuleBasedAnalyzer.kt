@@ -395,7 +395,7 @@ class LocalRuleBasedAnalyzer @Inject constructor() {
                 AiPlanChange(
                     exerciseId = it.exercise,
                     changeType = when (it.action) {
-                        "increase_weight" -> PlanChangeType.INCREASE_REPS
+                        "increase_weight" -> PlanChangeType.INCREASE_WEIGHT
                         "reduce_weight" -> PlanChangeType.DECREASE_WEIGHT
                         else -> PlanChangeType.KEEP_TECHNIQUE_FOCUS
                     },
