@@ -23,8 +23,8 @@ object ExerciseSearchRepository {
         // A blank query returns no results rather than the whole catalog.
         if (normalizedQuery.isEmpty()) return emptyList()
         val local = CuratedTechniqueRepository.create(context.applicationContext)
-        // A query that prefixes a muscle alias, or starts with one, turns the search into a muscle
-        // filter. "back" selects both "back" and "lats", since each alias set contains "back".
+        // A query that prefixes a muscle alias turns the search into a muscle filter. "back"
+        // selects both "back" and "lats", since each alias set contains "back".
         val queryMuscleMatches = muscleMatchesForQuery(normalizedQuery)
         return allSlugs(context).asSequence()
             .filter { ExerciseCatalog.isAvailableAtPlace(it, place) }
@@ -134,7 +134,7 @@ object ExerciseSearchRepository {
             "cardio",
         ).filter { muscle ->
             muscleAliases(muscle).any { alias ->
-                alias.startsWith(normalizedQuery) || normalizedQuery.startsWith(alias)
+                alias.startsWith(normalizedQuery)
             }
         }.toSet()
     }

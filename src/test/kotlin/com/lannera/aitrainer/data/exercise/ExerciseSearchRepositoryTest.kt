@@ -23,6 +23,8 @@ class ExerciseSearchRepositoryTest {
         assertEquals("romanian_deadlift", search("romanian deadlift", AppLanguage.EN).first())
         assertEquals("romanian_deadlift", search("rdl", AppLanguage.EN).first())
         assertTrue("lat_pulldown" in search("тяга верхнего блока", AppLanguage.EN))
+        // A name that only begins with a muscle word ("тяга" is a back alias) is no muscle filter.
+        assertTrue("face_pull" in search("тяга к лицу", AppLanguage.RU))
     }
 
     @Test
