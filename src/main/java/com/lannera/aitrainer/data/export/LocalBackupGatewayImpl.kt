@@ -205,8 +205,9 @@ class LocalBackupGatewayImpl @Inject constructor(
         return runCatching {
             restoreEngine.get().stage(file, false)
             Unit
-        }.recoverCatching { error ->
+        }.onFailure { error ->
             if (error is CancellationException) throw error
+        }.recoverCatching { error ->
             // Only Exceptions are reported. RestoreFailure passes through unchanged, and anything
             // else becomes a BackupRestoreException.
             if (error is Exception) reportRestoreFailure(error)
