@@ -30,8 +30,8 @@ class LocalExportGatewayImpl @Inject constructor(
         val header = "id,title,date,duration_min,sets,summary\n"
         // first() takes one snapshot of the observed history instead of collecting updates.
         val rows = historyDao.observeAll().first().joinToString("\n") { h ->
-            // Quotes inside the quoted summary field are doubled per CSV rules
-            "${h.id},${h.title},${fmt.format(Date(h.dateMillis))},${h.durationMin},${h.setsCompleted},\"${h.summary.replace("\"", "\"\"")}\""
+            // Quotes inside the quoted title and summary fields are doubled per CSV rules
+            "${h.id},\"${h.title.replace("\"", "\"\"")}\",${fmt.format(Date(h.dateMillis))},${h.durationMin},${h.setsCompleted},\"${h.summary.replace("\"", "\"\"")}\""
         }
         // With no history rows, the file holds only the header line.
         file.writeText(header + rows)

@@ -35,7 +35,7 @@ class LocalExportGatewayImplTest {
         assertEquals(
             listOf(
                 "id,title,date,duration_min,sets,summary",
-                "w1,Upper,2023-11-14,45,12,\"Felt \"\"strong\"\", no pain\"",
+                "w1,\"Upper\",2023-11-14,45,12,\"Felt \"\"strong\"\", no pain\"",
             ),
             file.readLines(),
         )

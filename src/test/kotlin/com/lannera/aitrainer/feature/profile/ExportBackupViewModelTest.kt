@@ -133,7 +133,7 @@ class ExportBackupViewModelTest {
         assertEquals(picked.toString(), eventually { result }.getOrThrow())
         val lines = file.readLines()
         assertEquals("id,title,date,duration_min,sets,summary", lines.first())
-        assertTrue(lines[1].startsWith("w1,Workout w1,"))
+        assertTrue(lines[1].startsWith("w1,\"Workout w1\","))
     }
 
     @Test
