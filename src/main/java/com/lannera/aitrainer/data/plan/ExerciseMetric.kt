@@ -3,6 +3,7 @@ package com.lannera.aitrainer.data.plan
 import android.content.Context
 import com.lannera.aitrainer.domain.model.AppLanguage
 import com.lannera.aitrainer.domain.model.PlannedExercise
+import java.util.Locale
 import kotlin.math.roundToInt
 
 object ExerciseMetric {
@@ -111,7 +112,7 @@ object ExerciseMetric {
         val text = if (rounded % 1f == 0f) {
             rounded.toInt().toString()
         } else {
-            String.format("%.1f", rounded)
+            String.format(Locale.US, "%.1f", rounded)
         }
         return "$text kg"
     }
