@@ -449,8 +449,8 @@ object LocalPlanGenerator {
 
         val secondaryGoals = sortedGoals.drop(1).map { it.goalType }.distinct()
         // GoalType is an enum, so identity comparison equals equality here. The multi-goal note
-        // appears only when the second distinct goal differs from the dominant one.
-        val tip3Body = if (secondaryGoals.isNotEmpty() && dominantGoal !== secondaryGoals.first()) {
+        // appears only when some later goal differs from the dominant one.
+        val tip3Body = if (secondaryGoals.any { it !== dominantGoal }) {
             context.stringForLanguage(language, R.string.plan_tip_multi_goal, goalsSummary)
         } else {
             explanation
