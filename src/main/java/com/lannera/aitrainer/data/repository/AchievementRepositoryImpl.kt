@@ -56,7 +56,8 @@ class AchievementRepositoryImpl @Inject constructor(
         dao.insertEntries(entries.map { it.toEntity() })
 
         val changes = mutableListOf<AchievementRecordChange>()
-        val recordUpdates = entries.mapNotNull { entry ->
+        val bestEntries = entries.groupBy { it.exerciseSlug }.values.mapNotNull { group -> group.maxByOrNull { it.value } }
+        val recordUpdates = bestEntries.mapNotNull { entry ->
             val existing = dao.getRecord(entry.exerciseSlug)
             // The comparison is strict, so a tie leaves the existing record and reports no change.
             if (existing == null || entry.value > existing.recordValue) {

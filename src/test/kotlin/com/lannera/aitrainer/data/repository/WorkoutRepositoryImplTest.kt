@@ -4,9 +4,13 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.lannera.aitrainer.RealDataLayer
 import com.lannera.aitrainer.domain.ai.AnalysisSource
+import com.lannera.aitrainer.domain.model.ActiveExercise
 import com.lannera.aitrainer.domain.model.GoalType
+import com.lannera.aitrainer.domain.model.PlannedExercise
 import com.lannera.aitrainer.domain.model.ScheduledWorkout
 import com.lannera.aitrainer.domain.model.SessionStatus
+import com.lannera.aitrainer.domain.model.WorkoutSession
+import com.lannera.aitrainer.domain.model.WorkoutSetLog
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -60,6 +64,21 @@ class WorkoutRepositoryImplTest {
         val detail = data.history.getDetail(session.id)!!
         assertEquals(report.localAnalysis?.summary, detail.report?.localAnalysis?.summary)
         assertEquals(session.id, detail.session?.id)
+    }
+
+    @Test
+    fun anExerciseDoneTwiceKeepsItsBetterRecord() = runBlocking {
+        val squat = PlannedExercise(slug = "squat", name = "Squat", targetMuscle = "quads", plannedSets = 1,
+            plannedReps = "10", plannedWeightKg = 60f, restSec = 90, techniqueTip = "")
+        fun done(kg: Float) = ActiveExercise(squat, listOf(
+            WorkoutSetLog(setNumber = 1, plannedReps = 10, plannedWeightKg = kg, actualReps = 10, actualWeightKg = kg, completed = true)))
+
+        val changes = data.achievements.recordWorkout(
+            WorkoutSession(planId = null, title = "Legs", finishedAtMillis = 1L, exercises = listOf(done(60f), done(40f)))
+        )
+
+        assertEquals(listOf(600f), changes.map { it.newValue })
+        assertEquals(600f, data.achievements.recordsForExercises(listOf("squat")).getValue("squat").recordValue)
     }
 
     @Test
