@@ -40,11 +40,8 @@ class MockAuthRepository @Inject constructor(
     override suspend fun loginDemo(): Result<Unit> =
         Result.failure(IllegalStateException("Accountless sign-in is disabled"))
 
-    override suspend fun register(email: String, password: String): Result<Unit> {
-        // This write happens even when the login that follows fails its checks.
-        prefs.setAuthMethod(AuthMethod.EMAIL)
-        return loginWithEmail(email, password)
-    }
+    override suspend fun register(email: String, password: String): Result<Unit> =
+        loginWithEmail(email, password)
 
     override suspend fun requestRegistrationCode(email: String): Result<Unit> {
         if (email.isBlank()) {
