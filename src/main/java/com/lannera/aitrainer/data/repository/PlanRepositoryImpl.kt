@@ -48,6 +48,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @Singleton
 class PlanRepositoryImpl @Inject constructor(
@@ -65,6 +67,7 @@ class PlanRepositoryImpl @Inject constructor(
     private val planFlow = MutableStateFlow<WorkoutPlan?>(null)
     private val tipsFlow = MutableStateFlow<List<AiTip>>(emptyList())
     private var hydrated = false
+    private val hydrationMutex = Mutex()
 
     init {
         // Loads the stored plan off the main thread as soon as the singleton is created.
@@ -97,20 +100,22 @@ class PlanRepositoryImpl @Inject constructor(
         }
 
     /**
-     * The flag is set before the first suspension, so every later call returns at once, even when
-     * no plan is stored.
+     * The flag is set under the lock, so a later call waits for the first hydration to finish and
+     * then returns at once, even when no plan is stored.
      */
     private suspend fun hydrateIfNeeded() {
-        if (hydrated) return
-        hydrated = true
-        val language = prefs.language.first()
-        val planJson = prefs.planJson.first()
-        val tipsJson = prefs.tipsJson.first()
-        // With no stored plan, the stored tips are not loaded either, and both flows keep their
-        // initial values.
-        if (planJson == null) return
-        planFlow.value = planJson.toWorkoutPlan()?.let { localizeStoredPlan(it, language) }
-        tipsFlow.value = tipsJson?.toAiTips() ?: emptyList()
+        hydrationMutex.withLock {
+            if (hydrated) return
+            hydrated = true
+            val language = prefs.language.first()
+            val planJson = prefs.planJson.first()
+            val tipsJson = prefs.tipsJson.first()
+            // With no stored plan, the stored tips are not loaded either, and both flows keep their
+            // initial values.
+            if (planJson == null) return
+            planFlow.value = planJson.toWorkoutPlan()?.let { localizeStoredPlan(it, language) }
+            tipsFlow.value = tipsJson?.toAiTips() ?: emptyList()
+        }
     }
 
     private suspend fun localizeStoredPlan(plan: WorkoutPlan, language: AppLanguage): WorkoutPlan {
