@@ -71,7 +71,7 @@ class GoalsViewModel @Inject constructor(
         // Edits are dropped without notice while a workout session is active.
         if (hasActiveWorkout.value) return@launch
         goalsRepository.saveGoalsMatrix(matrix)
-        refreshConflicts()
+        conflicts = goalsRepository.detectConflicts(buildMuscleGoals(matrix))
     }
 
     fun removeSecondary(index: Int) = viewModelScope.launch {
@@ -79,9 +79,9 @@ class GoalsViewModel @Inject constructor(
         val current = matrix.value
         // An out-of-range index is ignored rather than throwing.
         if (index !in current.secondary.indices) return@launch
-        val updated = current.secondary.toMutableList().also { it.removeAt(index) }
-        goalsRepository.saveGoalsMatrix(current.copy(secondary = updated))
-        refreshConflicts()
+        val updated = current.copy(secondary = current.secondary.toMutableList().also { it.removeAt(index) })
+        goalsRepository.saveGoalsMatrix(updated)
+        conflicts = goalsRepository.detectConflicts(buildMuscleGoals(updated))
     }
 
     fun updateWorkoutPlan(onDone: () -> Unit) = viewModelScope.launch {
