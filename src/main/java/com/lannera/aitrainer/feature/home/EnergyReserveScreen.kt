@@ -46,7 +46,9 @@ fun EnergyReserveRoute(viewModel: HomeViewModel = hiltViewModel()) {
     val language = LocalAppLanguage.current
     val dateFormat = remember(language) { DateTimeFormatter.ofPattern("d MMM, HH:mm", language.toLocale()) }
     // The manual value starts from the current reserve and follows it until it is edited.
-    var percent by remember(summary.value) { mutableStateOf(summary.value) }
+    var percent by remember { mutableStateOf(summary.value) }
+    var edited by remember { mutableStateOf(false) }
+    LaunchedEffect(summary.value) { if (!edited) percent = summary.value }
     var recoveryOnly by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { viewModel.refreshEnergyReserve() }
@@ -116,7 +118,7 @@ fun EnergyReserveRoute(viewModel: HomeViewModel = hiltViewModel()) {
         GlassCard {
             AccentIntStepper(
                 percent,
-                { percent = it },
+                { percent = it; edited = true },
                 min = 0,
                 max = 100,
                 step = 5,
