@@ -106,7 +106,10 @@ fun OnboardingScreen(
     val duplicateSecondary = localizedStringResource(R.string.goals_duplicate_secondary)
 
     // Back is intercepted only from step 1 onward. On step 0 the system back behaviour applies.
-    BackHandler(enabled = state.step > 0) { model.back() }
+    BackHandler(enabled = state.step > 0) {
+        errorMessage = null
+        model.back()
+    }
 
     Column(
         modifier = Modifier
@@ -220,7 +223,7 @@ fun OnboardingScreen(
                                     }
                                     return@PrimaryGradientButton
                                 }
-                                // The error is cleared only here, once step 1 passes validation.
+                                // The error is cleared here once step 1 passes validation, and also on back.
                                 errorMessage = null
                                 model.commitGoalsMatrix(goalsDraft)
                             }
