@@ -19,6 +19,7 @@ import com.lannera.aitrainer.domain.repository.SubscriptionRepository
 import com.lannera.aitrainer.feature.goals.buildMuscleGoals
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -203,11 +204,13 @@ class OnboardingViewModel @Inject constructor(
                 planRepository.generatePlan(profile, muscleGoals.ifEmpty { MockData.defaultGoals })
                 prefs.setOnboardingDone(true)
             }
+            onComplete()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed save keeps the wizard open so the user can try finishing again.
         } finally {
             _state.update { it.copy(generating = false) }
-            // This runs even when a save throws, so the caller always leaves onboarding once
-            // saving was attempted; the exception still propagates after it.
-            onComplete()
         }
     }
 
