@@ -41,7 +41,10 @@ internal suspend fun ReportViewModel.adaptPlanWithAi(id: String) {
     val plan = planRepository.observeCurrentPlan().first()
     // The report is read again after the suspending reads above, and the checks repeat on that
     // copy.
-    val report = historyRepository.getDetail(id)?.report ?: return
+    val report = historyRepository.getDetail(id)?.report ?: run {
+        _state.update { it.copy(adaptationRequest = ManualAiRequestState.Idle, reportUnavailable = true) }
+        return
+    }
     if (report.planAdaptation != null || AdaptPlanLifecycle.window(report, System.currentTimeMillis()) != AdaptPlanWindow.OPEN) {
         showReport(report)
         return
