@@ -106,7 +106,7 @@ class ReportViewModel @Inject constructor(
         }
         viewModelScope.launch {
             subscriptionRepository.observeStatus().collect { subscription ->
-                _state.value = _state.value.copy(subscription = subscription)
+                _state.update { it.copy(subscription = subscription) }
             }
         }
     }
