@@ -173,6 +173,7 @@ class WorkoutViewModel @Inject constructor(
         completedSetIndex: Int
     ) {
         restJob?.cancel()
+        restExitJob?.cancel()
         val session = _state.value.session ?: return
         val now = System.currentTimeMillis()
         // The rest lasts at least 1 s, so a restSec of 0 still goes through the normal ticker and
