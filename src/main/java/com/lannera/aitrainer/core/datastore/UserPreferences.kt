@@ -52,7 +52,7 @@ class UserPreferences(
      * Each flow re-emits on every change to the store, including changes to unrelated keys. A key
      * that was never written or was removed reads as the default shown, or as null.
      */
-    val isLoggedIn: Flow<Boolean> = UserPreferencesSpecialInlinedMap1(dataStore.data)
+    val isLoggedIn: Flow<Boolean> = LoggedInFlow(dataStore.data)
     val onboardingDone: Flow<Boolean> = OnboardingFlow(dataStore.data)
     /**
      * A stored name that matches no ThemeMode constant is treated as missing, so valueOf cannot
@@ -66,7 +66,7 @@ class UserPreferences(
     val authMethod: Flow<AuthMethod> = AuthMethodFlow(dataStore.data, this)
     val goalsMatrixJson: Flow<String?> = GoalsMatrixFlow(dataStore.data)
     val planJson: Flow<String?> = PlanFlow(dataStore.data)
-    val tipsJson: Flow<String?> = flow { dataStore.data.collect(UserPreferencesSpecialInlinedMap10Collector(this)) }
+    val tipsJson: Flow<String?> = flow { dataStore.data.collect(TipsCollector(this)) }
     val scheduleJson: Flow<String?> = ScheduleFlow(dataStore.data)
     val menuNavigationType: Flow<MenuNavigationType> = MenuTypeFlow(dataStore.data, this)
     val proExpiresAt: Flow<Long?> = ProExpiresFlow(dataStore.data)
@@ -149,15 +149,15 @@ class UserPreferences(
     }
 
     suspend fun setLoggedIn(value: Boolean) = dataStore.edit { setLoggedInEdit(it, value) }
-    suspend fun setOnboardingDone(value: Boolean) = dataStore.edit(UserPreferencesSetOnboardingDone2(value))
-    suspend fun setTheme(mode: ThemeMode) = dataStore.edit(UserPreferencesSetTheme2(mode))
+    suspend fun setOnboardingDone(value: Boolean) = dataStore.edit(SetOnboardingDoneEdit(value))
+    suspend fun setTheme(mode: ThemeMode) = dataStore.edit(SetThemeEdit(mode))
     suspend fun setLanguage(lang: AppLanguage) = dataStore.edit { setLanguageEdit(it, lang) }
     suspend fun setHealthConnected(value: Boolean) = dataStore.edit { setHealthConnectedEdit(it, value) }
     suspend fun setAuthMethod(method: AuthMethod) = dataStore.edit { it.setAuthMethod(method) }
     suspend fun setGoalsMatrixJson(json: String) = dataStore.edit { it.setGoalsMatrixJson(json) }
-    suspend fun setPlanJson(json: String) = dataStore.edit(UserPreferencesSetPlanJson2(json))
-    suspend fun setTipsJson(json: String) = dataStore.edit(UserPreferencesSetTipsJson2(json))
-    suspend fun setScheduleJson(json: String) = dataStore.edit(UserPreferencesSetScheduleJson2(json))
+    suspend fun setPlanJson(json: String) = dataStore.edit(SetPlanJsonEdit(json))
+    suspend fun setTipsJson(json: String) = dataStore.edit(SetTipsJsonEdit(json))
+    suspend fun setScheduleJson(json: String) = dataStore.edit(SetScheduleJsonEdit(json))
     suspend fun setMenuNavigationType(type: MenuNavigationType) = dataStore.edit {
         setMenuNavigationTypeEdit(it, type)
     }
@@ -188,11 +188,11 @@ class UserPreferences(
             emailVerifiedAt, lastLoginAt, subscriptionStatus, subscriptionExpiresAt,
         )
     }
-    suspend fun setRecoveryCode(code: String) = dataStore.edit(UserPreferencesSetRecoveryCode2(code))
+    suspend fun setRecoveryCode(code: String) = dataStore.edit(SetRecoveryCodeEdit(code))
     suspend fun setNotificationSettingsJson(json: String) = dataStore.edit {
         setNotificationSettingsJsonEdit(it, json)
     }
-    suspend fun setProfilePhotoUri(uri: String?) = dataStore.edit(UserPreferencesSetProfilePhotoUri2(uri))
+    suspend fun setProfilePhotoUri(uri: String?) = dataStore.edit(SetProfilePhotoUriEdit(uri))
 
     suspend fun setBackupFrequency(frequency: BackupFrequency) =
         dataStore.edit { it.setBackupFrequency(frequency) }
@@ -263,10 +263,10 @@ class UserPreferences(
 
     suspend fun setEnergyReserveJson(json: String?) = dataStore.edit { it.setEnergyReserveJson(json) }
 
-    suspend fun setPaymentCatalogJson(json: String) = dataStore.edit(UserPreferencesSetPaymentCatalogJson2(json))
+    suspend fun setPaymentCatalogJson(json: String) = dataStore.edit(SetPaymentCatalogJsonEdit(json))
 
     suspend fun setPendingPayment(paymentId: String, status: String?) =
-        dataStore.edit(UserPreferencesSetPendingPayment2(paymentId, status))
+        dataStore.edit(SetPendingPaymentEdit(paymentId, status))
 
     suspend fun clearPendingPayment() = dataStore.edit { clearPendingPayment(it) }
 

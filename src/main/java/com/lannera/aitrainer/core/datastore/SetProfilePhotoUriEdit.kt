@@ -2,7 +2,7 @@ package com.lannera.aitrainer.core.datastore
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class UserPreferencesSetProfilePhotoUri2(
+internal class SetProfilePhotoUriEdit(
     private val uri: String?
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the schedule JSON verbatim, replacing any previously stored schedule.
  */
-internal class UserPreferencesSetScheduleJson2(
+internal class SetScheduleJsonEdit(
     private val json: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -2,7 +2,7 @@ package com.lannera.aitrainer.core.datastore
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class UserPreferencesSetPendingPayment2(
+internal class SetPendingPaymentEdit(
     private val paymentId: String,
     private val status: String?
 ) : suspend (MutablePreferences) -> Unit {

@@ -3,12 +3,12 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Stores the plan JSON verbatim, replacing any previously stored plan.
+ * Edit step that stores the onboarding flag, overwriting any earlier value.
  */
-internal class UserPreferencesSetPlanJson2(
-    private val json: String
+internal class SetOnboardingDoneEdit(
+    private val value: Boolean
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[UserPreferences.KEY_PLAN] = json
+        preferences[UserPreferences.KEY_ONBOARDING] = value
     }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the tips JSON verbatim, replacing any previously stored tips.
  */
-internal class UserPreferencesSetTipsJson2(
+internal class SetTipsJsonEdit(
     private val json: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

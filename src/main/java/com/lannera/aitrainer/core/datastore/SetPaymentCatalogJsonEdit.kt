@@ -3,12 +3,12 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Stores the recovery code verbatim, replacing any earlier one, without format checks.
+ * Stores the payment catalog JSON verbatim; nothing here parses or validates it.
  */
-internal class UserPreferencesSetRecoveryCode2(
-    private val code: String
+internal class SetPaymentCatalogJsonEdit(
+    private val json: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[UserPreferences.KEY_RECOVERY_CODE] = code
+        preferences[UserPreferences.KEY_PAYMENT_CATALOG] = json
     }
 }

@@ -3,12 +3,12 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Stores the payment catalog JSON verbatim; nothing here parses or validates it.
+ * Stores the plan JSON verbatim, replacing any previously stored plan.
  */
-internal class UserPreferencesSetPaymentCatalogJson2(
+internal class SetPlanJsonEdit(
     private val json: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[UserPreferences.KEY_PAYMENT_CATALOG] = json
+        preferences[UserPreferences.KEY_PLAN] = json
     }
 }

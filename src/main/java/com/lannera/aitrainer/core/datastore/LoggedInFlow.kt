@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps stored preferences to the logged-in flag, defaulting to false.
-class UserPreferencesSpecialInlinedMap1(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class LoggedInFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect(object : FlowCollector<Preferences> {
             override suspend fun emit(value: Preferences) {

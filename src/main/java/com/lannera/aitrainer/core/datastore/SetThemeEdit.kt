@@ -3,7 +3,7 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.MutablePreferences
 import com.lannera.aitrainer.domain.model.ThemeMode
 
-internal class UserPreferencesSetTheme2(
+internal class SetThemeEdit(
     private val mode: ThemeMode
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -3,12 +3,12 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Edit step that stores the onboarding flag, overwriting any earlier value.
+ * Stores the recovery code verbatim, replacing any earlier one, without format checks.
  */
-internal class UserPreferencesSetOnboardingDone2(
-    private val value: Boolean
+internal class SetRecoveryCodeEdit(
+    private val code: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[UserPreferences.KEY_ONBOARDING] = value
+        preferences[UserPreferences.KEY_RECOVERY_CODE] = code
     }
 }
