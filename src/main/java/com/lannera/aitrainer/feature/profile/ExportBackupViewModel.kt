@@ -86,19 +86,19 @@ class ExportBackupViewModel @Inject constructor(
         prefs.backupFrequency,
         prefs.backupAutoEnabled,
         prefs.lastBackupAtMillis,
-        ::exportBackupViewModelState1,
+        ::exportBackupBaseState,
     )
         .combine(prefs.lastBackupPath) { state, path -> state.copy(lastBackupPath = path) }
-        .combine(driveConnection.state, ::exportBackupViewModelState3)
-        .combine(prefs.backupDestination, ::exportBackupViewModelState4)
+        .combine(driveConnection.state, ::withDriveConnection)
+        .combine(prefs.backupDestination, ::withBackupDestination)
         .combine(combine(prefs.backupTreeUri, prefs.backupTreeName, ::Pair)) { state, (uri, name) ->
             state.copy(backupTreeUri = uri, backupTreeName = name)
         }
-        .combine(prefs.lastBackupStatus) { state, value -> value?.let { exportBackupViewModelState7(state, it) } ?: state }
-        .combine(prefs.lastBackupAttemptAtMillis) { state, value -> value?.let { exportBackupViewModelState8(state, it) } ?: state }
-        .combine(prefs.cloudBackupSummary, ::exportBackupViewModelState9)
-        .combine(driveConnection.accountEmail) { state, value -> value?.let { exportBackupViewModelState2(state, it) } ?: state }
-        .combine(messages) { state, msg -> msg?.let { exportBackupViewModelState5(state, it) } ?: state }
+        .combine(prefs.lastBackupStatus) { state, value -> value?.let { withLastBackupStatus(state, it) } ?: state }
+        .combine(prefs.lastBackupAttemptAtMillis) { state, value -> value?.let { withLastBackupAttempt(state, it) } ?: state }
+        .combine(prefs.cloudBackupSummary, ::withCloudBackupSummary)
+        .combine(driveConnection.accountEmail) { state, value -> value?.let { withDriveAccount(state, it) } ?: state }
+        .combine(messages) { state, msg -> msg?.let { withMessage(state, it) } ?: state }
         .stateIn(viewModelScope, SharingStarted.Eagerly, ExportBackupUiState())
 
     val driveState: StateFlow<DriveConnectionState> = driveConnection.state

@@ -1,6 +1,6 @@
 package com.lannera.aitrainer.feature.profile
 
-internal fun exportBackupViewModelState7(state: ExportBackupUiState, value: String): ExportBackupUiState {
+internal fun withLastBackupStatus(state: ExportBackupUiState, value: String): ExportBackupUiState {
     // Replaces the status text without touching lastBackupAtMillis or the attempt time.
     return state.copy(lastBackupStatus = value)
 }

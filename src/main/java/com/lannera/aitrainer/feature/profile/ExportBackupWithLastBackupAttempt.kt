@@ -1,6 +1,6 @@
 package com.lannera.aitrainer.feature.profile
 
-internal fun exportBackupViewModelState8(state: ExportBackupUiState, value: Long): ExportBackupUiState {
+internal fun withLastBackupAttempt(state: ExportBackupUiState, value: Long): ExportBackupUiState {
     // Only the attempt time moves; lastBackupAtMillis keeps its value.
     return state.copy(lastBackupAttemptAtMillis = value)
 }

@@ -2,8 +2,8 @@ package com.lannera.aitrainer.feature.profile
 
 import com.lannera.aitrainer.domain.model.BackupDestination
 
-internal fun exportBackupViewModelState4(state: ExportBackupUiState, it: BackupDestination): ExportBackupUiState {
+internal fun withBackupDestination(state: ExportBackupUiState, destination: BackupDestination): ExportBackupUiState {
     // Set this before applying a cloud summary, which is dropped unless the destination is Google
     // Drive.
-    return state.copy(backupDestination = it)
+    return state.copy(backupDestination = destination)
 }

@@ -8,7 +8,7 @@ import com.lannera.aitrainer.domain.subscription.SubscriptionState
  * Arguments are positional, so their order must match the ExportBackupUiState constructor. Only
  * isProActive is taken from the subscription state.
  */
-internal fun exportBackupViewModelState1(method: AuthMethod, state: SubscriptionState, frequency: BackupFrequency, backupEnabled: Boolean, lastBackupAtMillis: Long?): ExportBackupUiState {
+internal fun exportBackupBaseState(method: AuthMethod, state: SubscriptionState, frequency: BackupFrequency, backupEnabled: Boolean, lastBackupAtMillis: Long?): ExportBackupUiState {
     return ExportBackupUiState(
         method,
         state.isProActive,

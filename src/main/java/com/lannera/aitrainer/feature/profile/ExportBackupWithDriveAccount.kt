@@ -1,6 +1,6 @@
 package com.lannera.aitrainer.feature.profile
 
-internal fun exportBackupViewModelState2(state: ExportBackupUiState, value: String): ExportBackupUiState {
+internal fun withDriveAccount(state: ExportBackupUiState, value: String): ExportBackupUiState {
     // Only driveAccount changes; every other field is copied unchanged.
     return state.copy(driveAccount = value)
 }

@@ -3,14 +3,14 @@ package com.lannera.aitrainer.feature.profile
 import com.lannera.aitrainer.core.datastore.UserPreferences
 import com.lannera.aitrainer.domain.model.BackupDestination
 
-internal fun exportBackupViewModelState9(state: ExportBackupUiState, s: UserPreferences.CloudBackupSummary): ExportBackupUiState {
+internal fun withCloudBackupSummary(state: ExportBackupUiState, summary: UserPreferences.CloudBackupSummary): ExportBackupUiState {
     // The cloud summary only applies while backing up to Google Drive.
     if (state.backupDestination != BackupDestination.GOOGLE_DRIVE) return state
     // This clears any account set earlier, so apply account updates after the summary, not before.
     return state.copy(
-        lastBackupAtMillis = s.atMillis,
+        lastBackupAtMillis = summary.atMillis,
         driveAccount = null,
-        lastBackupStatus = s.status,
-        lastBackupAttemptAtMillis = s.attemptAtMillis,
+        lastBackupStatus = summary.status,
+        lastBackupAttemptAtMillis = summary.attemptAtMillis,
     )
 }
