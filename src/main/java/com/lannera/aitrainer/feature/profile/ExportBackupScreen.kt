@@ -188,7 +188,7 @@ fun ExportBackupScreen(
         }
     )
     ScreenBackground {
-        ExportBackupScreenLambda9(
+        ExportBackupScreenContent(
             state = state,
             busy = restoreBusy,
             viewModel = model,

@@ -45,7 +45,7 @@ import com.lannera.aitrainer.domain.model.BackupFrequency
 import java.text.SimpleDateFormat
 
 // Screen body: scrollable settings column followed by the create/restore action row.
-internal class ExportBackupScreenLambda9(
+internal class ExportBackupScreenContent(
     private val state: State<ExportBackupUiState>,
     private val busy: Boolean,
     private val viewModel: ExportBackupViewModel,
