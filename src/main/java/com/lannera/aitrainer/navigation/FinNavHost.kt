@@ -267,10 +267,10 @@ private fun MainScaffold(
         localizedComposable("goals", appState.language) { GoalsScreen() }
         localizedComposable("workout", appState.language) { WorkoutRoute(reportHolder, navController) }
         localizedComposable("history_tab", appState.language) {
-            FinNavHostMainScaffoldContent5(navController)
+            HistoryTabRoute(navController)
         }
         localizedComposable("profile", appState.language) {
-            FinNavHostMainScaffoldContent4(
+            ProfileRouteContent(
                 appState = appState,
                 onSetTheme = onSetTheme,
                 onSetLanguage = onSetLanguage,
@@ -286,18 +286,18 @@ private fun MainScaffold(
             "history_detail/{sessionId}",
             arguments = listOf(navArgument("sessionId") { type = NavType.StringType }),
         ) { entry ->
-            FinNavHostMainScaffoldContent7(navController, entry)
+            HistoryDetailRoute(navController, entry)
         }
         localizedComposable(
             "export_backup",
             appState.language,
             horizontalSlide = true,
-        ) { FinNavHostMainScaffoldContent8(navController) }
+        ) { ExportBackupRoute(navController) }
         localizedComposable(
             "export",
             appState.language,
             horizontalSlide = true,
-        ) { FinNavHostMainScaffoldContent9(navController) }
+        ) { ExportRoute(navController) }
         localizedComposable(
             "account_support",
             appState.language,

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.lannera.aitrainer.feature.profile.ExportScreen
 
 @Composable
-internal fun FinNavHostMainScaffoldContent9(
+internal fun ExportRoute(
     innerNav: NavHostController
 ) {
     // Back is the only exit, and it pops this screen from innerNav.

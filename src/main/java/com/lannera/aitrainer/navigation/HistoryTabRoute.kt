@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.lannera.aitrainer.feature.history.HistoryScreen
 
 @Composable
-internal fun FinNavHostMainScaffoldContent5(
+internal fun HistoryTabRoute(
     innerNav: NavHostController
 ) {
     // Routes.historyDetail embeds the session id in the route pushed onto innerNav.

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.lannera.aitrainer.feature.profile.ExportBackupScreen
 
 @Composable
-internal fun FinNavHostMainScaffoldContent8(
+internal fun ExportBackupRoute(
     innerNav: NavHostController
 ) {
     // Subscription is pushed on top, so backing out of it returns here.

@@ -14,7 +14,7 @@ import com.lannera.aitrainer.presentation.AppUiState
  * while menu type is owned by navShellViewModel.
  */
 @Composable
-internal fun FinNavHostMainScaffoldContent4(
+internal fun ProfileRouteContent(
     appState: AppUiState,
     onSetTheme: (ThemeMode) -> Unit,
     onSetLanguage: (AppLanguage) -> Unit,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.lannera.aitrainer.feature.history.HistoryDetailScreen
 
 @Composable
-internal fun FinNavHostMainScaffoldContent7(
+internal fun HistoryDetailRoute(
     innerNav: NavHostController,
     entry: NavBackStackEntry
 ) {
