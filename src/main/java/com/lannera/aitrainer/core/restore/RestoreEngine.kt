@@ -101,8 +101,8 @@ class RestoreEngine(
         try {
             if ((storage.owner()?.let { restoreHash(it.toByteArray(Charsets.UTF_8)) } ?: "") != record.getString("owner")) throw IllegalStateException("restore_owner")
             if (storage.hasActive()) throw IllegalStateException("restore_active")
-            // The source read is capped at 52428800 bytes (50 MiB).
-            val archiveText = disk.read("source.json", 52428800L)
+            // The source read is capped at RESTORE_LIMIT (50 MiB).
+            val archiveText = disk.read("source.json", RESTORE_LIMIT)
             require(restoreHash(archiveText.toByteArray(Charsets.UTF_8)) == record.getString("sourceSha"))
             val archive = restoreJson(archiveText)
             storage.validate(archive, record.getBoolean("cloud"))
