@@ -45,15 +45,15 @@ fun HomeScreenContent(
             contentPadding = PaddingValues(start = 20.dp, top = 12.dp, end = 20.dp, bottom = 8.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            item { HomeScreenItem1(state, name, onOpenSubscription) }
-            item { HomeScreenItem2(contentModifier, onOpenEnergyReserve, state) }
-            item { HomeScreenItem3(contentModifier, state, model, editWorkout) }
+            item { HomeGreetingHeader(state, name, onOpenSubscription) }
+            item { HomeEnergyReserveCard(contentModifier, onOpenEnergyReserve, state) }
+            item { HomeNextWorkoutCard(contentModifier, state, model, editWorkout) }
             // Tablets show one combined item; phones split it into item 5 plus the exercise panel
             // below.
             if (isTablet) {
-                item { HomeScreenItem4(contentModifier, state, model, techniqueExercise) }
+                item { HomeAdviceAndExercisesRow(contentModifier, state, model, techniqueExercise) }
             } else {
-                item { HomeScreenItem5(contentModifier, state) }
+                item { HomeAdviceItem(contentModifier, state) }
                 item {
                     Column(
                         modifier = contentModifier,
