@@ -9,6 +9,6 @@ internal class PlanFlow(
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Each collect starts a new collection of the upstream preferences flow.
-        flow.collect(PlanFlowCollector(collector))
+        flow.collect(PlanCollector(collector))
     }
 }

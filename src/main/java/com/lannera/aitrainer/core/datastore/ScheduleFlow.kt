@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ScheduleFlow(private val source: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        source.collect(ScheduleValueFlow(collector))
+        source.collect(ScheduleCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ScheduleValueFlow(
+internal class ScheduleCollector(
     private val downstream: FlowCollector<String?>
 ) : FlowCollector<Preferences> {
     /**

@@ -3,7 +3,7 @@ package com.lannera.aitrainer.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PlanFlowCollector(
+internal class PlanCollector(
     private val collector: FlowCollector<String?>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
