@@ -3,7 +3,7 @@ package com.lannera.aitrainer.feature.workout
 import com.lannera.aitrainer.domain.model.WorkoutReport
 import kotlinx.coroutines.delay
 
-internal suspend fun ReportViewModel.showReportAfterDelay(
+internal suspend fun ReportViewModel.refreshReportAfterDelay(
     remaining: Long,
     report: WorkoutReport
 ) {
