@@ -81,7 +81,7 @@ fun HistoryScreen(
         pagerState = pagerState,
         onUpgrade = onSubscription,
         subscription = subscription,
-        selectTab = { page -> scope.launch(block = HistoryScreenSelectTabPage(page, pagerState)) },
+        selectTab = { page -> scope.launch(block = scrollToHistoryPage(page, pagerState)) },
         historyTimeline = historyTimeline,
         isPro = isPro,
         onOpenDetail = onOpenDetail,

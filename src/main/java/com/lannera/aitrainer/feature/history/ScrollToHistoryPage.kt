@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Returns a block for scope.launch, because animateScrollToPage suspends until the scroll
  * animation ends.
  */
-internal fun HistoryScreenSelectTabPage(
+internal fun scrollToHistoryPage(
     page: Int,
     pagerState: PagerState,
 ): suspend CoroutineScope.() -> Unit = { pagerState.animateScrollToPage(page) }
