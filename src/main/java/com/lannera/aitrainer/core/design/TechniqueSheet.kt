@@ -294,7 +294,7 @@ fun ExerciseTechniqueSheet(
             // The button is disabled without Pro and while an upload runs, so a second analysis
             // cannot start on top of the first. The card also shows the progress and the result.
             GlassCard(Modifier.fillMaxWidth()) {
-                AiCardColumnContent(
+                TechniqueAiCard(
                     onOpenPicker = { showAiPicker = true },
                     subscription = subscription,
                     aiState = aiState,

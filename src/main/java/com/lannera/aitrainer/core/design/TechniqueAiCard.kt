@@ -20,7 +20,7 @@ import com.lannera.aitrainer.domain.ai.SubscriptionStatus
  * change to them recomposes this card; onOpenPicker opens the photo/video choice.
  */
 @Composable
-fun AiCardColumnContent(
+fun TechniqueAiCard(
     onOpenPicker: () -> Unit,
     subscription: SubscriptionStatus,
     aiState: TechniqueAiUiState,
