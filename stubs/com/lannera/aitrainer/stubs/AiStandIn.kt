@@ -13,7 +13,7 @@ import kotlin.math.floor
 object AiStandIn {
     const val MODEL = "rules-v1"
 
-    private fun t(ru: Boolean, russian: String, english: String) = if (ru) russian else english
+    private fun localized(ru: Boolean, russian: String, english: String) = if (ru) russian else english
 
     private fun num(value: Double) = String.format(Locale.US, "%.1f", value).removeSuffix(".0")
 
@@ -65,12 +65,12 @@ object AiStandIn {
             volume += sets.sumOf { (it.num("weight_kg") ?: 0.0) * (it.num("reps") ?: 0.0) }
             setCount += sets.size
             allRpe += rpes
-            if (pain) risks += t(ru, "$name: отмечена боль, снизьте нагрузку и проверьте технику", "$name: pain reported, lower the load and check the technique")
+            if (pain) risks += localized(ru, "$name: отмечена боль, снизьте нагрузку и проверьте технику", "$name: pain reported, lower the load and check the technique")
             when (feedback?.str("load_location")) {
-                "lower_back" -> technique += t(ru, "$name: нагрузка ушла в поясницу, держите спину нейтрально и корпус напряжённым", "$name: the load went to the lower back, keep a neutral spine and a braced core")
-                "joints" -> technique += t(ru, "$name: нагрузка ощущалась в суставах, уменьшите амплитуду и темп", "$name: the load was felt in the joints, shorten the range and slow down")
+                "lower_back" -> technique += localized(ru, "$name: нагрузка ушла в поясницу, держите спину нейтрально и корпус напряжённым", "$name: the load went to the lower back, keep a neutral spine and a braced core")
+                "joints" -> technique += localized(ru, "$name: нагрузка ощущалась в суставах, уменьшите амплитуду и темп", "$name: the load was felt in the joints, shorten the range and slow down")
             }
-            if (feedback?.str("fatigue") == "high") recovery += t(ru, "$name: высокая усталость, добавьте отдых между подходами", "$name: high fatigue, rest longer between sets")
+            if (feedback?.str("fatigue") == "high") recovery += localized(ru, "$name: высокая усталость, добавьте отдых между подходами", "$name: high fatigue, rest longer between sets")
             if (sets.isEmpty()) continue
             done++
             val verdict = verdict(sets.map { it.num("reps")!!.toInt() }, rpes, pain, bounds(exercise.str("planned_reps")))
@@ -82,41 +82,41 @@ object AiStandIn {
                 else -> "keep_weight" to weight.takeIf { it > 0 }
             }
             val reason = when {
-                pain -> t(ru, "Была боль", "Pain was reported")
-                verdict > 0 -> t(ru, "Все подходы выполнены с запасом", "All sets were completed with reps in reserve")
-                verdict < 0 -> t(ru, "План по повторениям не выполнен или усилие предельное", "Planned reps were missed or the effort was maximal")
-                else -> t(ru, "Нагрузка подходит", "The load fits")
+                pain -> localized(ru, "Была боль", "Pain was reported")
+                verdict > 0 -> localized(ru, "Все подходы выполнены с запасом", "All sets were completed with reps in reserve")
+                verdict < 0 -> localized(ru, "План по повторениям не выполнен или усилие предельное", "Planned reps were missed or the effort was maximal")
+                else -> localized(ru, "Нагрузка подходит", "The load fits")
             }
             adjustments += mapOf(
                 "exercise_id" to exercise.str("exercise_id"), "exercise_slug" to exercise.str("exercise_slug"),
                 "exercise_name" to name, "action" to action, "new_weight_kg" to newWeight, "reason" to reason,
             )
             when {
-                verdict > 0 -> focus += t(ru, "Прогрессия: $name", "Progress: $name")
-                verdict < 0 -> focus += t(ru, "Качество и восстановление: $name", "Quality and recovery: $name")
+                verdict > 0 -> focus += localized(ru, "Прогрессия: $name", "Progress: $name")
+                verdict < 0 -> focus += localized(ru, "Качество и восстановление: $name", "Quality and recovery: $name")
             }
-            if (rpes.any { it >= 9 }) technique += t(ru, "$name: подходы до отказа, оставляйте 1–2 повторения в запасе", "$name: sets went to failure, leave 1–2 reps in reserve")
+            if (rpes.any { it >= 9 }) technique += localized(ru, "$name: подходы до отказа, оставляйте 1–2 повторения в запасе", "$name: sets went to failure, leave 1–2 reps in reserve")
         }
         val effort = allRpe.takeIf { it.isNotEmpty() }?.average()
         workout.obj("health_summary")?.num("sleep_hours")?.takeIf { it > 0 && it < 7 }?.let {
-            recovery += t(ru, "Сон ${num(it)} ч: старайтесь спать 7–9 часов", "Sleep ${num(it)} h: aim for 7–9 hours")
+            recovery += localized(ru, "Сон ${num(it)} ч: старайтесь спать 7–9 часов", "Sleep ${num(it)} h: aim for 7–9 hours")
         }
-        if (effort != null && effort >= 8.5) recovery += t(ru, "Высокое усилие: следующий день сделайте лёгким", "High effort: keep the next day light")
-        if (technique.isEmpty()) technique += t(ru, "Сохраняйте подконтрольный темп и полную амплитуду", "Keep a controlled tempo and a full range of motion")
+        if (effort != null && effort >= 8.5) recovery += localized(ru, "Высокое усилие: следующий день сделайте лёгким", "High effort: keep the next day light")
+        if (technique.isEmpty()) technique += localized(ru, "Сохраняйте подконтрольный темп и полную амплитуду", "Keep a controlled tempo and a full range of motion")
         val goal = body.str("goal") ?: workout.str("goal")
         val measurements = if (goal == "fat_loss") {
-            t(ru, "Измеряйте талию и вес раз в неделю в одно время", "Measure waist and weight once a week at the same time")
+            localized(ru, "Измеряйте талию и вес раз в неделю в одно время", "Measure waist and weight once a week at the same time")
         } else {
-            t(ru, "Записывайте рабочие веса и обхваты целевых мышц раз в 2 недели", "Log working weights and target muscle girths every 2 weeks")
+            localized(ru, "Записывайте рабочие веса и обхваты целевых мышц раз в 2 недели", "Log working weights and target muscle girths every 2 weeks")
         }
         val load = when {
-            effort == null -> t(ru, "Усилие (RPE) не указано", "Effort (RPE) was not given")
-            effort < 6.5 -> t(ru, "Лёгкая нагрузка (средний RPE ${num(effort)})", "Light load (average RPE ${num(effort)})")
-            effort < 8.5 -> t(ru, "Умеренная нагрузка (средний RPE ${num(effort)})", "Moderate load (average RPE ${num(effort)})")
-            else -> t(ru, "Высокая нагрузка (средний RPE ${num(effort)})", "High load (average RPE ${num(effort)})")
+            effort == null -> localized(ru, "Усилие (RPE) не указано", "Effort (RPE) was not given")
+            effort < 6.5 -> localized(ru, "Лёгкая нагрузка (средний RPE ${num(effort)})", "Light load (average RPE ${num(effort)})")
+            effort < 8.5 -> localized(ru, "Умеренная нагрузка (средний RPE ${num(effort)})", "Moderate load (average RPE ${num(effort)})")
+            else -> localized(ru, "Высокая нагрузка (средний RPE ${num(effort)})", "High load (average RPE ${num(effort)})")
         }
         return mapOf(
-            "summary" to t(
+            "summary" to localized(
                 ru,
                 "Выполнено упражнений: $done из ${exercises.size}, подходов: $setCount, объём ${num(volume)} кг.",
                 "Exercises done: $done of ${exercises.size}, sets: $setCount, volume ${num(volume)} kg.",
@@ -128,7 +128,7 @@ object AiStandIn {
             "risk_flags" to risks,
             "recovery_recommendations" to recovery,
             "plan_adjustments" to adjustments,
-            "explanation" to t(
+            "explanation" to localized(
                 ru,
                 "Вес растёт, когда все подходы сделаны до верхней границы повторений при RPE не выше 8, и снижается при боли, недоборе повторений или RPE от 9.5.",
                 "Weight goes up when every set reaches the top of the rep range at RPE 8 or less, and down on pain, missed reps or RPE from 9.5.",
@@ -184,14 +184,14 @@ object AiStandIn {
                 "automatically_applicable" to true,
                 "validation_error" to null,
                 "recommendation" to when {
-                    pain -> t(ru, "Снизьте нагрузку до исчезновения боли", "Lower the load until the pain is gone")
-                    verdict > 0 -> t(ru, "Повышайте нагрузку постепенно", "Raise the load step by step")
-                    else -> t(ru, "Сначала выполните план по повторениям", "Hit the planned reps first")
+                    pain -> localized(ru, "Снизьте нагрузку до исчезновения боли", "Lower the load until the pain is gone")
+                    verdict > 0 -> localized(ru, "Повышайте нагрузку постепенно", "Raise the load step by step")
+                    else -> localized(ru, "Сначала выполните план по повторениям", "Hit the planned reps first")
                 },
                 "reason" to when {
-                    pain -> t(ru, "Во время упражнения была боль", "Pain during the exercise")
-                    verdict > 0 -> t(ru, "Все подходы сделаны с запасом", "All sets done with reps in reserve")
-                    else -> t(ru, "Повторения не добраны или усилие предельное", "Reps missed or maximal effort")
+                    pain -> localized(ru, "Во время упражнения была боль", "Pain during the exercise")
+                    verdict > 0 -> localized(ru, "Все подходы сделаны с запасом", "All sets done with reps in reserve")
+                    else -> localized(ru, "Повторения не добраны или усилие предельное", "Reps missed or maximal effort")
                 },
                 "priority" to if (pain) "high" else "medium",
             )
@@ -199,15 +199,15 @@ object AiStandIn {
         val effort = rpes.takeIf { it.isNotEmpty() }?.average()
         return mapOf(
             "plan_title" to plan.str("title"),
-            "plan_summary" to t(
+            "plan_summary" to localized(
                 ru,
                 "Предложено изменений: ${changes.size} по итогам тренировки «${completed.str("title").orEmpty()}».",
                 "${changes.size} change(s) proposed after the workout \"${completed.str("title").orEmpty()}\".",
             ),
             "readiness_assessment" to when {
-                fatigue || (effort != null && effort >= 9) -> t(ru, "Готовность снижена: высокая усталость", "Readiness is low: high fatigue")
-                effort == null -> t(ru, "Усилие не указано, готовность оценена по повторениям", "No effort given, readiness judged by reps")
-                else -> t(ru, "Готовность хорошая (средний RPE ${num(effort)})", "Readiness is good (average RPE ${num(effort)})")
+                fatigue || (effort != null && effort >= 9) -> localized(ru, "Готовность снижена: высокая усталость", "Readiness is low: high fatigue")
+                effort == null -> localized(ru, "Усилие не указано, готовность оценена по повторениям", "No effort given, readiness judged by reps")
+                else -> localized(ru, "Готовность хорошая (средний RPE ${num(effort)})", "Readiness is good (average RPE ${num(effort)})")
             },
             "changes" to changes,
         )
@@ -244,19 +244,19 @@ object AiStandIn {
             }
             val delta = Math.round((values.last() - values.first()) * 10) / 10.0
             val unit = when {
-                metric.endsWith("_kg") -> t(ru, "кг", "kg")
-                metric.endsWith("_cm") -> t(ru, "см", "cm")
+                metric.endsWith("_kg") -> localized(ru, "кг", "kg")
+                metric.endsWith("_cm") -> localized(ru, "см", "cm")
                 else -> null
             }
             val direction = when { delta > 0 -> 1; delta < 0 -> -1; else -> 0 }
             val goalWants = wanted(goal, metric)
             val interpretation = when {
-                direction == 0 -> t(ru, "без изменений", "no change")
-                goalWants == 0 -> t(ru, "изменение не связано с целью напрямую", "not directly tied to the goal")
-                goalWants == direction -> t(ru, "в сторону цели", "towards the goal").also { aligned++ }
-                else -> t(ru, "против цели", "against the goal").also {
+                direction == 0 -> localized(ru, "без изменений", "no change")
+                goalWants == 0 -> localized(ru, "изменение не связано с целью напрямую", "not directly tied to the goal")
+                goalWants == direction -> localized(ru, "в сторону цели", "towards the goal").also { aligned++ }
+                else -> localized(ru, "против цели", "against the goal").also {
                     against++
-                    conclusions += t(ru, "Показатель $metric идёт против цели: проверьте питание и нагрузку", "$metric moves against the goal: check nutrition and training load")
+                    conclusions += localized(ru, "Показатель $metric идёт против цели: проверьте питание и нагрузку", "$metric moves against the goal: check nutrition and training load")
                 }
             }
             changes += mapOf(
@@ -265,13 +265,13 @@ object AiStandIn {
             )
         }
         if (insufficient.isNotEmpty()) {
-            conclusions += t(ru, "Добавьте ещё один замер, чтобы увидеть динамику: ${insufficient.joinToString()}", "Add one more measurement to see a trend: ${insufficient.joinToString()}")
+            conclusions += localized(ru, "Добавьте ещё один замер, чтобы увидеть динамику: ${insufficient.joinToString()}", "Add one more measurement to see a trend: ${insufficient.joinToString()}")
         }
-        if (conclusions.isEmpty()) conclusions += t(ru, "Продолжайте текущий план и замеряйтесь в одно и то же время", "Keep the current plan and measure at the same time of day")
+        if (conclusions.isEmpty()) conclusions += localized(ru, "Продолжайте текущий план и замеряйтесь в одно и то же время", "Keep the current plan and measure at the same time of day")
         val from = entries.first().str("date")
         val to = entries.last().str("date")
         return mapOf(
-            "summary" to t(
+            "summary" to localized(
                 ru,
                 "Сравнено показателей: ${changes.size} за период $from — $to.",
                 "${changes.size} metric(s) compared from $from to $to.",
@@ -279,9 +279,9 @@ object AiStandIn {
             "period" to mapOf("from" to from, "to" to to),
             "changes" to changes,
             "goal_alignment" to if (goal.isBlank()) {
-                t(ru, "Цель не указана", "No goal given")
+                localized(ru, "Цель не указана", "No goal given")
             } else {
-                t(ru, "В сторону цели: $aligned, против цели: $against", "Towards the goal: $aligned, against it: $against")
+                localized(ru, "В сторону цели: $aligned, против цели: $against", "Towards the goal: $aligned, against it: $against")
             },
             "insufficient_data" to insufficient,
             "practical_conclusions" to conclusions,
@@ -298,7 +298,7 @@ object AiStandIn {
         if (mediaType == "photo") {
             val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
             if (image == null) {
-                limitations += t(ru, "Изображение не удалось прочитать", "The image could not be read")
+                limitations += localized(ru, "Изображение не удалось прочитать", "The image could not be read")
                 score -= 3
             } else {
                 val step = maxOf(1, minOf(image.width, image.height) / 64)
@@ -311,50 +311,50 @@ object AiStandIn {
                 }
                 val brightness = sum / count
                 if (minOf(image.width, image.height) < 480) {
-                    limitations += t(ru, "Низкое разрешение ${image.width}×${image.height}, детали позы плохо видны", "Low resolution ${image.width}×${image.height}, posture details are hard to see")
+                    limitations += localized(ru, "Низкое разрешение ${image.width}×${image.height}, детали позы плохо видны", "Low resolution ${image.width}×${image.height}, posture details are hard to see")
                     score -= 1
                 } else {
-                    good += t(ru, "Разрешение ${image.width}×${image.height} достаточно для оценки позы", "Resolution ${image.width}×${image.height} is enough to judge the posture")
+                    good += localized(ru, "Разрешение ${image.width}×${image.height} достаточно для оценки позы", "Resolution ${image.width}×${image.height} is enough to judge the posture")
                 }
                 when {
-                    brightness < 50 -> limitations += t(ru, "Снимок слишком тёмный", "The photo is too dark").also { score -= 2 }
-                    brightness > 220 -> limitations += t(ru, "Снимок пересвечен", "The photo is overexposed").also { score -= 1 }
-                    else -> good += t(ru, "Освещение подходит", "The lighting is fine")
+                    brightness < 50 -> limitations += localized(ru, "Снимок слишком тёмный", "The photo is too dark").also { score -= 2 }
+                    brightness > 220 -> limitations += localized(ru, "Снимок пересвечен", "The photo is overexposed").also { score -= 1 }
+                    else -> good += localized(ru, "Освещение подходит", "The lighting is fine")
                 }
             }
         } else {
-            limitations += t(ru, "По видео оценена только запись (${bytes.size / 1024} КБ), кадры не разбирались", "Only the recording (${bytes.size / 1024} KB) was checked, frames were not analysed")
+            limitations += localized(ru, "По видео оценена только запись (${bytes.size / 1024} КБ), кадры не разбирались", "Only the recording (${bytes.size / 1024} KB) was checked, frames were not analysed")
             score -= 1
         }
         val text = notes.lowercase()
         if (listOf("бол", "pain", "hurt").any { it in text }) {
-            safety += t(ru, "Есть жалоба на боль: прекратите упражнение при острой боли", "Pain mentioned: stop the exercise on sharp pain")
+            safety += localized(ru, "Есть жалоба на боль: прекратите упражнение при острой боли", "Pain mentioned: stop the exercise on sharp pain")
             score -= 2
         }
         if (listOf("колен", "knee").any { it in text }) mistakes += mapOf(
-            "issue" to t(ru, "Нагрузка на колени", "Knee stress"),
+            "issue" to localized(ru, "Нагрузка на колени", "Knee stress"),
             "risk" to "medium",
-            "recommendation" to t(ru, "Колени по линии носков, без заваливания внутрь", "Keep the knees in line with the toes, no caving in"),
+            "recommendation" to localized(ru, "Колени по линии носков, без заваливания внутрь", "Keep the knees in line with the toes, no caving in"),
         )
         if (listOf("спин", "поясн", "back").any { it in text }) mistakes += mapOf(
-            "issue" to t(ru, "Округление спины", "Rounded back"),
+            "issue" to localized(ru, "Округление спины", "Rounded back"),
             "risk" to "high",
-            "recommendation" to t(ru, "Нейтральная спина и напряжённый корпус", "Neutral spine and a braced core"),
+            "recommendation" to localized(ru, "Нейтральная спина и напряжённый корпус", "Neutral spine and a braced core"),
         )
         score -= mistakes.size
         val name = exerciseName.lowercase()
         val cues = when {
             listOf("присед", "squat", "выпад", "lunge").any { it in name } ->
-                listOf(t(ru, "Вес на середине стопы", "Weight over mid-foot"), t(ru, "Колени по линии носков", "Knees track over the toes"))
+                listOf(localized(ru, "Вес на середине стопы", "Weight over mid-foot"), localized(ru, "Колени по линии носков", "Knees track over the toes"))
             listOf("тяга", "deadlift", "row").any { it in name } ->
-                listOf(t(ru, "Спина нейтральна", "Neutral spine"), t(ru, "Снаряд близко к телу", "Keep the weight close to the body"))
+                listOf(localized(ru, "Спина нейтральна", "Neutral spine"), localized(ru, "Снаряд близко к телу", "Keep the weight close to the body"))
             listOf("жим", "press", "отжим", "push").any { it in name } ->
-                listOf(t(ru, "Лопатки сведены", "Shoulder blades set back"), t(ru, "Локти под углом 45°", "Elbows at about 45°"))
-            else -> listOf(t(ru, "Подконтрольный темп", "Controlled tempo"), t(ru, "Полная амплитуда без боли", "Full pain-free range"))
+                listOf(localized(ru, "Лопатки сведены", "Shoulder blades set back"), localized(ru, "Локти под углом 45°", "Elbows at about 45°"))
+            else -> listOf(localized(ru, "Подконтрольный темп", "Controlled tempo"), localized(ru, "Полная амплитуда без боли", "Full pain-free range"))
         }
         return mapOf(
             "technique_score" to score.coerceIn(1.0, 10.0),
-            "summary" to t(
+            "summary" to localized(
                 ru,
                 "${exerciseName.ifBlank { "Упражнение" }}: оценка ${num(score.coerceIn(1.0, 10.0))} из 10 по ${if (mediaType == "photo") "фото" else "видео"}.",
                 "${exerciseName.ifBlank { "Exercise" }}: ${num(score.coerceIn(1.0, 10.0))} of 10 from the $mediaType.",
@@ -365,11 +365,11 @@ object AiStandIn {
             "safety_flags" to safety,
             "next_attempt_cues" to cues,
             "plan_adjustment_suggestions" to if (safety.isNotEmpty() || mistakes.isNotEmpty()) {
-                listOf(t(ru, "Снизьте рабочий вес на 10–20 % до исправления техники", "Lower the working weight by 10–20 % until the technique is fixed"))
+                listOf(localized(ru, "Снизьте рабочий вес на 10–20 % до исправления техники", "Lower the working weight by 10–20 % until the technique is fixed"))
             } else {
                 emptyList()
             },
-            "disclaimer" to t(ru, "Оценка по простым правилам, не заменяет тренера и врача.", "Rule-based estimate; it does not replace a coach or a doctor."),
+            "disclaimer" to localized(ru, "Оценка по простым правилам, не заменяет тренера и врача.", "Rule-based estimate; it does not replace a coach or a doctor."),
         )
     }
 }
