@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.data.export
 
+import com.lannera.aitrainer.core.restore.RESTORE_LIMIT
 import com.lannera.aitrainer.core.restore.RestoreReason
 import com.lannera.aitrainer.core.restore.RestoreStage
 import com.lannera.aitrainer.core.restore.restoreStep
@@ -46,7 +47,7 @@ class CloudBackupEngine @Inject constructor(
 
             // The listed entry must still match the live metadata and stay within 50 MiB.
             restoreStep(RestoreStage.INTEGRITY, RestoreReason.INVALID_ARCHIVE) {
-                require(selected.size in 1L..52_428_800L)
+                require(selected.size in 1L..RESTORE_LIMIT)
                 require(before == selected && before.complete(owner))
             }
 

@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.data.export
 
+import com.lannera.aitrainer.core.restore.RESTORE_LIMIT
 import java.io.File
 import java.security.MessageDigest
 
@@ -27,7 +28,7 @@ object CloudBackupSafety {
 
     fun validate(file: File) {
         // Accepts non-empty files up to 50 MiB.
-        if (file.length() !in 1..52_428_800L) throw CloudBackupException("INVALID")
+        if (file.length() !in 1..RESTORE_LIMIT) throw CloudBackupException("INVALID")
         val root = JSONObject(file.readText())
         // Only schemaVersion counts here, not the version fallback. A null user skips the owner
         // check. Malformed JSON makes the constructor throw.

@@ -1,5 +1,6 @@
 package com.lannera.aitrainer.data.export
 
+import com.lannera.aitrainer.core.restore.RESTORE_LIMIT
 import java.io.File
 import java.io.IOException
 import java.time.Instant
@@ -154,7 +155,7 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
         ) {
             val body = it.body ?: throw CloudBackupException("INVALID")
             // Archives are capped at 50 MiB, both by the declared length and by the bytes actually read.
-            if (body.contentLength() > 52428800L) {
+            if (body.contentLength() > RESTORE_LIMIT) {
                 throw CloudBackupException("INVALID")
             }
             body.byteStream().use { input ->
@@ -165,9 +166,9 @@ internal class DriveCloudBackupApi @Inject constructor() : CloudBackupApi {
                         val read = input.read(buffer)
                         if (read < 0) break
                         copied += read
-                        // The cap is checked before writing, so at most 52428800 bytes reach the
-                        // destination.
-                        if (copied > 52428800L) {
+                        // The cap is checked before writing, so at most RESTORE_LIMIT bytes reach
+                        // the destination.
+                        if (copied > RESTORE_LIMIT) {
                             throw CloudBackupException("INVALID")
                         }
                         output.write(buffer, 0, read)
