@@ -27,7 +27,7 @@ object BackupPayloadValidator {
      */
     fun isValid(root: JSONObject, currentUserId: String?): Boolean {
         val version = root.optInt("schemaVersion", root.optInt("version", 0))
-        if (version !in 2..3 || containsSensitiveKeys(root)) return false
+        if (version !in LocalBackupGatewayImpl.MIN_SUPPORTED_SCHEMA_VERSION..LocalBackupGatewayImpl.CURRENT_SCHEMA_VERSION || containsSensitiveKeys(root)) return false
         if (version < 3) return true
         val expected = root.optJSONObject("integrity")?.optString("sha256").orEmpty()
         // The hash is taken over a copy without integrity, so root stays unchanged.

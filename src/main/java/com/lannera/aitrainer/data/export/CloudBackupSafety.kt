@@ -32,7 +32,7 @@ object CloudBackupSafety {
         val root = JSONObject(file.readText())
         // Only schemaVersion counts here, not the version fallback. A null user skips the owner
         // check. Malformed JSON makes the constructor throw.
-        if (root.optInt("schemaVersion") != 3 || !BackupPayloadValidator.isValid(root, null) || forbidden(root, 0)) throw CloudBackupException("INVALID")
+        if (root.optInt("schemaVersion") != LocalBackupGatewayImpl.CURRENT_SCHEMA_VERSION || !BackupPayloadValidator.isValid(root, null) || forbidden(root, 0)) throw CloudBackupException("INVALID")
     }
 
     private fun forbidden(value: Any?, depth: Int): Boolean {

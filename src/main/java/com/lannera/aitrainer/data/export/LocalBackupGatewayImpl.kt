@@ -106,8 +106,8 @@ class LocalBackupGatewayImpl @Inject constructor(
         val techniqueAnalyses = database.techniqueAnalysisDao().getAll()
 
         val root = JSONObject().apply {
-            put("schemaVersion", 3)
-            put("version", 3)
+            put("schemaVersion", CURRENT_SCHEMA_VERSION)
+            put("version", CURRENT_SCHEMA_VERSION)
             put("createdAtMillis", System.currentTimeMillis())
             put("createdAt", Instant.now().toString())
             put("appVersion", "0.1.53")
