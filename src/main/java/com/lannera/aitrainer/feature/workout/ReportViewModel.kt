@@ -205,7 +205,7 @@ class ReportViewModel @Inject constructor(
             val now = System.currentTimeMillis()
             val finishedAt = report.sessionSnapshot!!.finishedAtMillis!!
             // The adapt window stays open for six hours after the workout finished.
-            val remaining = 21_600_000L - (now - finishedAt)
+            val remaining = AdaptPlanLifecycle.ADAPT_PLAN_WINDOW - (now - finishedAt)
             windowJob = viewModelScope.launch {
                 delay(remaining)
                 // The window is recomputed from the lifecycle at expiry instead of being forced
