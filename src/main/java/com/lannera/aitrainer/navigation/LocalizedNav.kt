@@ -23,10 +23,9 @@ fun NavGraphBuilder.localizedComposable(
         enterTransition = {
             if (horizontalSlide) {
                 // Forward navigation: the new screen enters from the right edge (offset equal to
-                // its full width) while the old one leaves to the left. The 260 ms tween equals
-                // MenuRouteTransition.durationMillis.
+                // its full width) while the old one leaves to the left.
                 slideInHorizontally(
-                    animationSpec = tween(260, easing = FastOutSlowInEasing),
+                    animationSpec = tween(MenuRouteTransition.durationMillis, easing = FastOutSlowInEasing),
                     initialOffsetX = { it },
                 )
             } else {
@@ -38,7 +37,7 @@ fun NavGraphBuilder.localizedComposable(
         exitTransition = {
             if (horizontalSlide) {
                 slideOutHorizontally(
-                    animationSpec = tween(260, easing = FastOutSlowInEasing),
+                    animationSpec = tween(MenuRouteTransition.durationMillis, easing = FastOutSlowInEasing),
                     targetOffsetX = { -it },
                 )
             } else {
@@ -50,7 +49,7 @@ fun NavGraphBuilder.localizedComposable(
                 // Back navigation mirrors forward: the returning screen comes in from the left and
                 // the current one exits to the right.
                 slideInHorizontally(
-                    animationSpec = tween(260, easing = FastOutSlowInEasing),
+                    animationSpec = tween(MenuRouteTransition.durationMillis, easing = FastOutSlowInEasing),
                     initialOffsetX = { -it },
                 )
             } else {
@@ -60,7 +59,7 @@ fun NavGraphBuilder.localizedComposable(
         popExitTransition = {
             if (horizontalSlide) {
                 slideOutHorizontally(
-                    animationSpec = tween(260, easing = FastOutSlowInEasing),
+                    animationSpec = tween(MenuRouteTransition.durationMillis, easing = FastOutSlowInEasing),
                     targetOffsetX = { it },
                 )
             } else {

@@ -37,11 +37,11 @@ internal class SetSequenceItem(
             targetState = transitionFrame,
             transitionSpec = {
                 (
-                    fadeIn(tween(240, easing = FastOutSlowInEasing)) +
-                        slideInVertically(tween(240, easing = FastOutSlowInEasing)) { it / 10 }
+                    fadeIn(tween(SetCompletionTransition.enterDurationMillis, easing = FastOutSlowInEasing)) +
+                        slideInVertically(tween(SetCompletionTransition.enterDurationMillis, easing = FastOutSlowInEasing)) { it / 10 }
                 ) togetherWith (
-                    fadeOut(tween(200, easing = FastOutSlowInEasing)) +
-                        slideOutVertically(tween(200, easing = FastOutSlowInEasing)) { -it / 10 }
+                    fadeOut(tween(SetCompletionTransition.exitDurationMillis, easing = FastOutSlowInEasing)) +
+                        slideOutVertically(tween(SetCompletionTransition.exitDurationMillis, easing = FastOutSlowInEasing)) { -it / 10 }
                 )
             },
             label = "setSequenceTransition",
