@@ -89,11 +89,11 @@ internal fun HistoryPagerPage(
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
         when (page) {
-            0 -> {
+            JournalPresentation.workouts -> {
                 // Pro users jump to the achievements tab, others get the record upsell.
                 val onArchiveEntitlementClick = {
                     if (isPro) {
-                        selectTab(1)
+                        selectTab(JournalPresentation.achievements)
                     } else {
                         onShowRecordProUpsell(true)
                     }
@@ -170,7 +170,7 @@ internal fun HistoryPagerPage(
                 }
             }
 
-            1 -> {
+            JournalPresentation.achievements -> {
                 // For non-Pro users the locked card sits in a weight(1f) column. That column fills
                 // the free height, so the upgrade button below it stays at the bottom of the page.
                 if (!isPro) {
@@ -236,7 +236,7 @@ internal fun HistoryPagerPage(
                 }
             }
 
-            2 -> {
+            JournalPresentation.measurements -> {
                 // This is the same locked layout as page 1, with measurement texts. The order of
                 // checks matters: a non-Pro user never reaches the form, even if
                 // showMeasurementForm is true.
@@ -351,7 +351,7 @@ internal fun HistoryPagerPage(
                 }
             }
 
-            3 -> {
+            JournalPresentation.technique -> {
                 // The technique page gets the full size and the history locale. It is shown to all
                 // users with no Pro check.
                 TechniqueHistoryPage(
