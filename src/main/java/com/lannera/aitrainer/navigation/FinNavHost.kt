@@ -390,9 +390,8 @@ private fun MainScaffold(
             }
         }
     } else {
-        val bg = MaterialTheme.colorScheme.background
         Scaffold(
-            containerColor = bg,
+            containerColor = MaterialTheme.colorScheme.background,
             bottomBar = {
                 if (showBottomNav) {
                     // Tracks the tab the user tapped until the back stack catches up. For example,

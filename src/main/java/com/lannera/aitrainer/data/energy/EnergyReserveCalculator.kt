@@ -21,7 +21,7 @@ object EnergyReserveCalculator {
         // The weights sum to 1.0, so the base load is between 0 and 1. The multipliers can raise
         // it to about 1.87, and it is then capped at 1.5.
         val load = (
-            normalized(input.actualDurationMinutes.toDouble(), 90.0) * 0.20 +
+            normalized(input.actualDurationMinutes, 90.0) * 0.20 +
                 normalized(input.completedExercises.toDouble(), 8.0) * 0.15 +
                 normalized(input.completedSets.toDouble(), 24.0) * 0.25 +
                 normalized(input.totalReps.toDouble(), 240.0) * 0.15 +

@@ -800,14 +800,13 @@ object LocalPlanGenerator {
 
         // For example, a beginner's 4 × 8-10 hip thrust becomes 2 sets. Reps and rest stay as they
         // are.
-        val reduced = if (profile?.let { conservativeStart(it) } == true) {
+        return if (profile?.let { conservativeStart(it) } == true) {
             deduped.take(targetCount).map { exercise ->
                 exercise.copy(plannedSets = exercise.plannedSets.coerceAtMost(2))
             }
         } else {
             deduped.take(targetCount)
         }
-        return reduced
     }
 
     /**
