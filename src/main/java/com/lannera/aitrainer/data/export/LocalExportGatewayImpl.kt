@@ -39,7 +39,7 @@ class LocalExportGatewayImpl @Inject constructor(
     }
 
     /**
-     * The body is SpreadsheetML XML text, stored under the .xlsx name.
+     * The file is an xlsx package with one History sheet.
      */
     override suspend fun exportXlsx(): Result<File> = runCatching {
         val stamp = SimpleDateFormat("yyMMdd", Locale.US).format(Date())
@@ -47,11 +47,7 @@ class LocalExportGatewayImpl @Inject constructor(
         val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val history = historyDao.observeAll().first()
 
-        val xml = buildString {
-            appendLine("<?xml version=\"1.0\"?>")
-            appendLine("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\">")
-            appendLine("<Worksheet ss:Name=\"History\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">")
-            appendLine("<Table>")
+        val rows = buildString {
             // The header row passes through the same escaping as data rows.
             append(row("id", "title", "date", "duration_min", "sets", "summary"))
             history.forEach { h ->
@@ -66,17 +62,14 @@ class LocalExportGatewayImpl @Inject constructor(
                     )
                 )
             }
-            appendLine("</Table>")
-            appendLine("</Worksheet>")
-            append("</Workbook>")
         }
-        file.writeText(xml)
+        writeXlsx(file, listOf("History" to rows))
         file
     }
 
     // One spreadsheet row; each row ends with its own newline
     private fun row(vararg cells: String): String =
-        "<Row>" + cells.joinToString("") { "<Cell><Data ss:Type=\"String\">${escape(it)}</Data></Cell>" } + "</Row>\n"
+        "<row>" + cells.joinToString("") { xlsxTextCell(escape(it)) } + "</row>\n"
 
     /**
      * The ampersand must be replaced first, or later entities would be escaped again: "<" would

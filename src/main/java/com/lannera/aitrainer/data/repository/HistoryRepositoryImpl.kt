@@ -5,6 +5,9 @@ import androidx.room.withTransaction
 import com.lannera.aitrainer.core.database.FinDatabase
 import com.lannera.aitrainer.core.database.dao.WorkoutHistoryDao
 import com.lannera.aitrainer.core.database.entities.WorkoutHistoryEntity
+import com.lannera.aitrainer.data.export.writeXlsx
+import com.lannera.aitrainer.data.export.xlsxNumberCell
+import com.lannera.aitrainer.data.export.xlsxTextCell
 import com.lannera.aitrainer.data.mapper.toDomain
 import com.lannera.aitrainer.data.session.toReportJson
 import com.lannera.aitrainer.data.session.toWorkoutReport
@@ -167,38 +170,32 @@ class HistoryRepositoryImpl @Inject constructor(
         val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val workouts = dao.observeAll().first().sortedBy { it.dateMillis }
         val measurements = measurementRepository.observeEntries().first().sortedBy { it.recordedAtMillis }
-        val sheet = buildString {
-            appendLine("""<?xml version="1.0"?>""")
-            // Writes an XML workbook with two worksheets.
-            appendLine("""<Workbook xmlns="urn:schemas-microsoft-com:office:spreadsheet" xmlns:ss="urn:schemas-microsoft-com:office:spreadsheet">""")
-            appendLine("""<Worksheet ss:Name="Workouts">""")
-            appendLine("<Table>")
-            appendLine("<Row><Cell><Data>id</Data></Cell><Cell><Data>date</Data></Cell><Cell><Data>title</Data></Cell><Cell><Data>duration</Data></Cell><Cell><Data>sets</Data></Cell><Cell><Data>summary</Data></Cell></Row>")
+        // Writes an xlsx workbook with two worksheets; the duration and sets are number cells.
+        val workoutRows = buildString {
+            appendLine("<row>${xlsxTextCell("id")}${xlsxTextCell("date")}${xlsxTextCell("title")}${xlsxTextCell("duration")}${xlsxTextCell("sets")}${xlsxTextCell("summary")}</row>")
             workouts.forEach { entity ->
-                append("<Row>")
-                append("<Cell><Data>${entity.id}</Data></Cell>")
-                append("<Cell><Data>${fmt.format(Date(entity.dateMillis))}</Data></Cell>")
-                append("<Cell><Data>${entity.title.escapeXml()}</Data></Cell>")
-                append("<Cell><Data>${entity.durationMin}</Data></Cell>")
-                append("<Cell><Data>${entity.setsCompleted}</Data></Cell>")
-                append("<Cell><Data>${entity.summary.escapeXml()}</Data></Cell>")
-                appendLine("</Row>")
+                append("<row>")
+                append(xlsxTextCell(entity.id))
+                append(xlsxTextCell(fmt.format(Date(entity.dateMillis))))
+                append(xlsxTextCell(entity.title.escapeXml()))
+                append(xlsxNumberCell(entity.durationMin))
+                append(xlsxNumberCell(entity.setsCompleted))
+                append(xlsxTextCell(entity.summary.escapeXml()))
+                appendLine("</row>")
             }
-            appendLine("</Table></Worksheet>")
-            appendLine("""<Worksheet ss:Name="Measurements">""")
-            appendLine("<Table>")
-            appendLine("<Row><Cell><Data>id</Data></Cell><Cell><Data>date</Data></Cell><Cell><Data>fields</Data></Cell></Row>")
+        }
+        val measurementRows = buildString {
+            appendLine("<row>${xlsxTextCell("id")}${xlsxTextCell("date")}${xlsxTextCell("fields")}</row>")
             measurements.forEach { entry ->
                 val fields = entry.fields.entries.joinToString("; ") { (key, value) -> "${key.name}:$value" }
-                append("<Row>")
-                append("<Cell><Data>${entry.id}</Data></Cell>")
-                append("<Cell><Data>${fmt.format(Date(entry.recordedAtMillis))}</Data></Cell>")
-                append("<Cell><Data>$fields</Data></Cell>")
-                appendLine("</Row>")
+                append("<row>")
+                append(xlsxTextCell(entry.id))
+                append(xlsxTextCell(fmt.format(Date(entry.recordedAtMillis))))
+                append(xlsxTextCell(fields))
+                appendLine("</row>")
             }
-            append("</Table></Worksheet></Workbook>")
         }
-        file.writeText(sheet)
+        writeXlsx(file, listOf("Workouts" to workoutRows, "Measurements" to measurementRows))
         return file
     }
 

@@ -40,6 +40,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.lang.reflect.Proxy
 import java.util.UUID
+import java.util.zip.ZipFile
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -134,6 +135,25 @@ class ExportBackupViewModelTest {
         val lines = file.readLines()
         assertEquals("id,title,date,duration_min,sets,summary", lines.first())
         assertTrue(lines[1].startsWith("w1,\"Workout w1\","))
+    }
+
+    @Test
+    fun xlsxExportIsAWorkbookPackageInTheChosenFile() = runBlocking<Unit> {
+        start()
+        db.workoutHistoryDao().insert(history("w1"))
+        val file = File(app.filesDir, "picked.xlsx")
+        val picked = picked(file)
+
+        var result: Result<String>? = null
+        model.exportXlsxToUri(app, picked) { result = it }
+
+        assertEquals(picked.toString(), eventually { result }.getOrThrow())
+        ZipFile(file).use { zip ->
+            val part = { name: String -> zip.getInputStream(zip.getEntry(name)).reader().readText() }
+            assertTrue(part("[Content_Types].xml").contains("/xl/worksheets/sheet1.xml"))
+            assertTrue(part("xl/workbook.xml").contains("name=\"History\""))
+            assertTrue(part("xl/worksheets/sheet1.xml").contains("<t>Workout w1</t>"))
+        }
     }
 
     @Test
